@@ -1,0 +1,21 @@
+package com.evtenix.preschooleducation.bean;
+
+import f.b.b.a;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class NewsCategoryBean implements Serializable, a {
+    public String id;
+    public String title;
+
+    public List<CategoryBean> list;
+
+    /**
+     * Returns title as is, so it may be null.
+     */
+    @Override
+    public String getPickerViewText() {
+        return title;
+    }
+}
