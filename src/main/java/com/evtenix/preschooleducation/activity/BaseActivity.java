@@ -17,11 +17,14 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
+import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.gyf.immersionbar.ImmersionBar;
+import com.lzy.okgo.OkGo;
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.app.AppManager;
 import com.evtenix.preschooleducation.app.BaseApplication;
@@ -33,13 +36,13 @@ import com.evtenix.preschooleducation.view.headbar.HeadBar;
 /**
  * 基类activity
  */
-public abstract class BaseActivity extends androidx.appcompat.app.a implements cn.bingoogolapple.swipebacklayout.b.b_2 {
+public abstract class BaseActivity extends AppCompatActivity implements BGASwipeBackHelper.Delegate {
     /**
      * Set to this in onCreate and never reassigned, so subclasses can use it as an explicit
      * activity reference inside inner classes.
      */
     protected BaseActivity currentActivity;
-    protected cn.bingoogolapple.swipebacklayout.b swipeBackHelper;
+    protected BGASwipeBackHelper swipeBackHelper;
     private boolean showHeadBar;
     private HeadBar headBar;
     /**
@@ -61,8 +64,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.a implements c
     private Handler handler = new Handler();
     private LinearLayout contentContainer;
     /**
-     * Set by g() and read by onBackPressed to choose between the two swipe-back calls. It is reset
-     * on every creation by initSwipeBack.
+     * Set by onSwipeBackLayoutExecuted() and read by onBackPressed to choose between the two
+     * swipe-back calls. It is reset on every creation by initSwipeBack.
      */
     boolean finishOnBackPressed = false;
     /**
@@ -83,9 +86,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.a implements c
         // Ignores null, detached or already hidden fragments, so repeated calls commit no extra
         // transactions.
         if (fragment != null && fragment.isAdded() && !fragment.isHidden()) {
-            o fragmentTransaction = x().a();
-            fragmentTransaction.m(fragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.hide(fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -95,9 +98,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.a implements c
     public void showFragment(Fragment fragment) {
         // Mirror of hideFragment: only an attached fragment that is currently hidden is shown.
         if (fragment != null && fragment.isAdded() && fragment.isHidden()) {
-            o fragmentTransaction = x().a();
-            fragmentTransaction.p(fragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.show(fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -107,9 +110,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.a implements c
     public void addFragment(int containerId, Fragment fragment) {
         // Skips a fragment that is already added, so calling this twice does not add it twice.
         if (fragment != null && !fragment.isAdded()) {
-            o fragmentTransaction = x().a();
-            fragmentTransaction.b(containerId, fragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(containerId, fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -232,7 +235,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.a implements c
     public void finishActivity(boolean animation) {
         // Passes the top of AppManager's stack, not necessarily this. The argument is null when
         // the stack is empty.
-        f.c.a.a.m().d(AppManager.currentActivity());
+        OkGo.getInstance().cancelTag(AppManager.currentActivity());
         finish();
 
         // The transition is cleared when either the subclass disables finish animation or the
@@ -323,7 +326,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.a implements c
 
     private void clearPreviousState() {
         try {
-            J().l();
+            getSupportActionBar().hide();
         } catch (Exception ignore) {
         }
     }
@@ -519,36 +522,36 @@ public abstract class BaseActivity extends androidx.appcompat.app.a implements c
     private void initSwipeBack() {
         // Cleared so a recreated activity starts in the normal back-press branch.
         finishOnBackPressed = false;
-        swipeBackHelper = new cn.bingoogolapple.swipebacklayout.b(this, this);
-        swipeBackHelper.q(true);
-        swipeBackHelper.m(true);
-        swipeBackHelper.o(true);
-        swipeBackHelper.p(R.drawable.swipe_back_shadow);
-        swipeBackHelper.l(true);
-        swipeBackHelper.n(true);
-        swipeBackHelper.r(0.3f);
-        swipeBackHelper.k(false);
+        swipeBackHelper = new BGASwipeBackHelper(this, this);
+        swipeBackHelper.setSwipeBackEnable(true);
+        swipeBackHelper.setIsOnlyTrackingLeftEdge(true);
+        swipeBackHelper.setIsWeChatStyle(true);
+        swipeBackHelper.setShadowResId(R.drawable.swipe_back_shadow);
+        swipeBackHelper.setIsNeedShowShadow(true);
+        swipeBackHelper.setIsShadowAlphaGradient(true);
+        swipeBackHelper.setSwipeBackThreshold(0.3f);
+        swipeBackHelper.setIsNavigationBarOverlap(false);
     }
 
     @Override
-    public boolean q() {
+    public boolean isSupportSwipeBack() {
         return true;
     }
 
     @Override
-    public void o(float scale) {
+    public void onSwipeBackLayoutSlide(float scale) {
     }
 
     @Override
-    public void i() {
+    public void onSwipeBackLayoutCancel() {
     }
 
     /**
-     * Setting the flag first makes the following onBackPressed take the swipeBackHelper.s()
-     * branch.
+     * Setting the flag first makes the following onBackPressed take the
+     * swipeBackHelper.swipeBackward() branch.
      */
     @Override
-    public void g() {
+    public void onSwipeBackLayoutExecuted() {
         finishOnBackPressed = true;
         onBackPressed();
     }
@@ -556,13 +559,13 @@ public abstract class BaseActivity extends androidx.appcompat.app.a implements c
     @Override
     public void onBackPressed() {
         if (finishOnBackPressed) {
-            swipeBackHelper.s();
+            swipeBackHelper.swipeBackward();
         } else {
             // 正在滑动返回的时候取消返回按钮事件
-            if (swipeBackHelper.j()) {
+            if (swipeBackHelper.isSliding()) {
                 return;
             }
-            swipeBackHelper.c();
+            swipeBackHelper.backward();
         }
     }
 

@@ -101,7 +101,7 @@ public class ChooseSecondCertificationActivity extends BaseActivity {
         }
 
         @Override
-        public void bindView(ViewHolder holder, ServiceCategoryBean.CategoryBean.ChildCategory bean, int position) {
+        public void convert(ViewHolder holder, ServiceCategoryBean.CategoryBean.ChildCategory bean, int position) {
             TextView name = (TextView) holder.findView(R.id.tv_category);
             name.setText(bean.name);
         }

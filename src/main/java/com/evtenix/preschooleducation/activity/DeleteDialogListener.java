@@ -28,9 +28,9 @@ class DeleteDialogListener implements View.OnClickListener {
         // The dialog is built once per activity. Later taps only show it again.
         if (adapter.activity.dialog == null) {
             adapter.activity.dialog = AlertDialogUtil.createBuilder(adapter.activity)
-                                                     .q(adapter.activity.dialogView)
-                                                     .d(true)
-                                                     .a();
+                                                     .setView(adapter.activity.dialogView)
+                                                     .setCancelable(true)
+                                                     .create();
 
         }
         // The window width and background are set after show(), and on every tap, not only when

@@ -15,6 +15,7 @@ import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.app.BaseApplication;
 import com.evtenix.preschooleducation.util.DensityUtil;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
@@ -65,19 +66,19 @@ public class ViewHolder {
             if (url == null || TextUtils.isEmpty(url) || url.contains("http")) {
                 Glide.with(context)
                         .load(url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .Z(false)
-                        .R(R.mipmap.user_default_head)
-                        .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b()))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(false)
+                        .placeholder(R.mipmap.user_default_head)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
                         .into(imageView);
             } else {
                 // Keep the options in both branches the same; only the loaded string differs.
                 Glide.with(context)
                         .load(BaseApplication.getInstance().getCdnUrl() + url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .Z(false)
-                        .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b()))
-                        .R(R.mipmap.user_default_head)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(false)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .placeholder(R.mipmap.user_default_head)
                         .into(imageView);
 
             }
@@ -96,18 +97,18 @@ public class ViewHolder {
             if (url == null || TextUtils.isEmpty(url) || url.contains("http")) {
                 Glide.with(context)
                         .load(url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b()))
-                        .R(R.mipmap.class_card)
-                        .h(R.mipmap.class_card)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .placeholder(R.mipmap.class_card)
+                        .error(R.mipmap.class_card)
                         .into(imageView);
             } else {
                 Glide.with(context)
                         .load(BaseApplication.getInstance().getCdnUrl() + url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b()))
-                        .R(R.mipmap.class_card)
-                        .h(R.mipmap.class_card)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                        .placeholder(R.mipmap.class_card)
+                        .error(R.mipmap.class_card)
                         .into(imageView);
 
             }
@@ -127,18 +128,18 @@ public class ViewHolder {
             if (url == null || TextUtils.isEmpty(url) || url.contains("http")) {
                 Glide.with(context)
                         .load(url)
-                        .c()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .R(R.mipmap.class_card)
-                        .h(R.mipmap.class_card)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.mipmap.class_card)
+                        .error(R.mipmap.class_card)
                         .into(imageView);
             } else {
                 Glide.with(context)
                         .load(BaseApplication.getInstance().getCdnUrl() + url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .c()
-                        .h(R.mipmap.class_card)
-                        .R(R.mipmap.class_card)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .error(R.mipmap.class_card)
+                        .placeholder(R.mipmap.class_card)
                         .into(imageView);
             }
         }
@@ -158,18 +159,18 @@ public class ViewHolder {
             if (url == null || TextUtils.isEmpty(url) || url.contains("http")) {
                 Glide.with(context)
                         .load(url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtil.dpToPx(context, radiusDp), DensityUtil.dpToPx(context, marginDp), RoundedCornersTransformation.CornerType.ALL)))
-                        .R(R.mipmap.class_card)
-                        .h(R.mipmap.class_card)
+                        .placeholder(R.mipmap.class_card)
+                        .error(R.mipmap.class_card)
                         .into(imageView);
             } else {
                 Glide.with(context)
                         .load(BaseApplication.getInstance().getCdnUrl() + url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtil.dpToPx(context, radiusDp), DensityUtil.dpToPx(context, marginDp), RoundedCornersTransformation.CornerType.ALL)))
-                        .R(R.mipmap.class_card)
-                        .h(R.mipmap.class_card)
+                        .placeholder(R.mipmap.class_card)
+                        .error(R.mipmap.class_card)
                         .into(imageView);
 
             }
@@ -184,18 +185,18 @@ public class ViewHolder {
             if (url == null || TextUtils.isEmpty(url) || url.contains("http")) {
                 Glide.with(context)
                         .load(url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(radius, margin, RoundedCornersTransformation.CornerType.ALL)))
-                        .R(R.mipmap.class_card)
-                        .h(R.mipmap.class_card)
+                        .placeholder(R.mipmap.class_card)
+                        .error(R.mipmap.class_card)
                         .into(imageView);
             } else {
                 Glide.with(context)
                         .load(BaseApplication.getInstance().getCdnUrl() + url)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(radius, margin, RoundedCornersTransformation.CornerType.ALL)))
-                        .R(R.mipmap.class_card)
-                        .h(R.mipmap.class_card)
+                        .placeholder(R.mipmap.class_card)
+                        .error(R.mipmap.class_card)
                         .into(imageView);
 
             }

@@ -9,6 +9,9 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import androidx.multidex.MultiDexApplication;
+
+import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.evtenix.preschooleducation.activity.BaseActivity;
@@ -18,9 +21,13 @@ import com.evtenix.preschooleducation.util.DesUtil;
 import com.evtenix.preschooleducation.util.JsonUtils;
 import com.evtenix.preschooleducation.util.SharedPrefs;
 import com.evtenix.preschooleducation.image.GlideImageLoader;
-import com.lzy.imagepicker.c_2;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.view.CropImageView;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.MemoryCookieStore;
+import com.lzy.okgo.https.HttpsUtils;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.HttpParams;
@@ -28,7 +35,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.c.a.g.d_2;
+import com.lzy.okgo.utils.OkLogger;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -41,7 +48,7 @@ import okhttp3.OkHttpClient;
 /**
  * BaseApplication
  */
-public abstract class BaseApplication extends androidx.multidex.b {
+public abstract class BaseApplication extends MultiDexApplication {
 
     /**
      * Assigned in onCreate; getInstance returns null before that.
@@ -61,6 +68,11 @@ public abstract class BaseApplication extends androidx.multidex.b {
         return _instance;
     }
 
+    /** The host every HttpUtil request goes to: BETA_HOST, or the default host. */
+    public static String getApiHost() {
+        return apiHost;
+    }
+
     private void initCdnUrl() {
         setCdnUrl("https://static-files.example/");
     }
@@ -68,8 +80,8 @@ public abstract class BaseApplication extends androidx.multidex.b {
     private void initApiHosts() {
         // A stored BETA_HOST overrides the default. A missing or empty value falls back to the
         // default host.
-        apiHost = SharedPrefs.getString(this, "BETA_HOST");
-        betaHosts = SharedPrefs.getStringSet(this, false, "BETA_HOSTS", null);
+        apiHost = SharedPrefs.getString2(this, "BETA_HOST");
+        betaHosts = SharedPrefs.getStringSet2(this, false, "BETA_HOSTS", null);
         if (TextUtils.isEmpty(apiHost)) {
             apiHost = "https://backend.example";
         }
@@ -81,17 +93,17 @@ public abstract class BaseApplication extends androidx.multidex.b {
 
     private void initImagePicker() {
         // 配置图片选择器
-        c_2 imagePicker = c_2.l();
-        imagePicker.I(new GlideImageLoader());
-        imagePicker.P(true);
-        imagePicker.C(false);
-        imagePicker.M(true);
-        imagePicker.N(5);
-        imagePicker.Q(CropImageView.Style.RECTANGLE);
-        imagePicker.F(800);
-        imagePicker.E(800);
-        imagePicker.K(1000);
-        imagePicker.L(1000);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(false);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
     private void initPush() {
@@ -102,11 +114,11 @@ public abstract class BaseApplication extends androidx.multidex.b {
     private void restoreUserInfo() {
         // Keyed by signatureHash, so initSignatureHash must run before this in onCreate. An empty
         // result leaves userInfo null.
-        String userInfoString = DesUtil.decrypt(getInstance().getSignatureHash(), SharedPrefs.getString(this, "userInfo"));
+        String userInfoString = DesUtil.decrypt(getInstance().getSignatureHash(), SharedPrefs.getString2(this, "userInfo"));
         if (!TextUtils.isEmpty(userInfoString)) {
             userInfo = JsonUtils.parseObject(userInfoString, UserInfoBean.class);
         }
-        String token = DesUtil.decrypt(getInstance().getSignatureHash(), SharedPrefs.getString(this, "LoginToken"));
+        String token = DesUtil.decrypt(getInstance().getSignatureHash(), SharedPrefs.getString2(this, "LoginToken"));
         loginToken = token;
         AppLogger.debug("userInfoString===" + userInfoString);
         // The token is masked; only whether one exists is logged.
@@ -122,33 +134,33 @@ public abstract class BaseApplication extends androidx.multidex.b {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
-        loggingInterceptor.g(Level.INFO);
+        loggingInterceptor.setColorLevel(Level.INFO);
         // Request and response bodies are logged only in debug builds.
         if (isDebug()) {
-            loggingInterceptor.h(HttpLoggingInterceptor.Level.BODY);
-            d_2.b(true);
+            loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+            OkLogger.debug(true);
         } else {
-            loggingInterceptor.h(HttpLoggingInterceptor.Level.NONE);
-            d_2.b(false);
+            loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);
+            OkLogger.debug(false);
         }
         builder.addInterceptor(loggingInterceptor);
         // 60000 ms, so a stalled connect, read or write fails after 60 s.
         builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
-        builder.cookieJar(new com.lzy.okgo.cookie.a(new com.lzy.okgo.cookie.store.b()));
-        f.c.a.f.a.c_2 sslParams = f.c.a.f.a.b();
-        builder.sslSocketFactory(sslParams.a, sslParams.b);
+        builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
+        builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
 
         //-----------------------以下为okgo的参数---------------------------
-        f.c.a.a okGo = f.c.a.a.m();
-        okGo.p(this);
-        okGo.u(builder.build());
-        okGo.s(CacheMode.NO_CACHE);
-        okGo.t(-1L);
-        okGo.v(0);
-        okGo.a(defaultHeaders);
-        okGo.b(defaultParams);
+        OkGo okGo = OkGo.getInstance();
+        okGo.init(this);
+        okGo.setOkHttpClient(builder.build());
+        okGo.setCacheMode(CacheMode.NO_CACHE);
+        okGo.setCacheTime(-1L);
+        okGo.setRetryCount(0);
+        okGo.addCommonHeaders(defaultHeaders);
+        okGo.addCommonParams(defaultParams);
     }
 
     private void initSignatureHash() {
@@ -243,7 +255,7 @@ public abstract class BaseApplication extends androidx.multidex.b {
         initCdnUrl();
         initWxApi();
         initPush();
-        cn.bingoogolapple.swipebacklayout.b.h(this, null);
+        BGASwipeBackHelper.init(this, null);
     }
 
     public abstract boolean isDebug();

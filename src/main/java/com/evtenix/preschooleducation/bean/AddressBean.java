@@ -1,11 +1,11 @@
 package com.evtenix.preschooleducation.bean;
 
-import f.b.b.a;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class AddressBean implements Serializable, a {
+public class AddressBean implements Serializable, IPickerViewData {
     public String id;
     public String name;
     public List<CityBean> children;
@@ -21,7 +21,7 @@ public class AddressBean implements Serializable, a {
     /**
      * Inner, not static: each instance keeps a reference to its enclosing AddressBean.
      */
-    public class CityBean implements Serializable, a {
+    public class CityBean implements Serializable, IPickerViewData {
         public String id;
         public String name;
         public List<Area> children;
@@ -31,7 +31,7 @@ public class AddressBean implements Serializable, a {
             return name != null ? name : "";
         }
 
-        public class Area implements Serializable, a {
+        public class Area implements Serializable, IPickerViewData {
             public String id;
             public String name;
 

@@ -1,10 +1,10 @@
 package com.evtenix.preschooleducation.bean;
 
-import f.b.b.a;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.io.Serializable;
 
-public class BankNameBean implements Serializable, a {
+public class BankNameBean implements Serializable, IPickerViewData {
     public String bank_name;
 
     /**

@@ -1,11 +1,11 @@
 package com.evtenix.preschooleducation.bean;
 
-import f.b.b.a;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class NewsCategoryBean implements Serializable, a {
+public class NewsCategoryBean implements Serializable, IPickerViewData {
     public String id;
     public String title;
 

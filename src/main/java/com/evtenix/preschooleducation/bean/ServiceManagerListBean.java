@@ -1,10 +1,10 @@
 package com.evtenix.preschooleducation.bean;
 
-import f.b.b.a;
+import com.contrarywind.interfaces.IPickerViewData;
 
 import java.io.Serializable;
 
-public class ServiceManagerListBean implements Serializable, a {
+public class ServiceManagerListBean implements Serializable, IPickerViewData {
 
     public String id;
 

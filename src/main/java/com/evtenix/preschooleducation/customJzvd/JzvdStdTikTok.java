@@ -24,12 +24,12 @@ public class JzvdStdTikTok extends JzvdStd {
     }
 
     @Override
-    public void q(Context context) {
-        super.q(context);
-        t.setVisibility(View.GONE);
-        s.setVisibility(View.GONE);
-        j0.setVisibility(View.GONE);
-        m0.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    public void init(Context context) {
+        super.init(context);
+        bottomContainer.setVisibility(View.GONE);
+        topContainer.setVisibility(View.GONE);
+        bottomProgressBar.setVisibility(View.GONE);
+        posterImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
     @Override
@@ -42,79 +42,79 @@ public class JzvdStdTikTok extends JzvdStd {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onClickUiToggle() {
+        super.onClickUiToggle();
         Log.i("JZVD", "click blank");
-        m.performClick();
-        t.setVisibility(GONE);
-        s.setVisibility(GONE);
+        startButton.performClick();
+        bottomContainer.setVisibility(GONE);
+        topContainer.setVisibility(GONE);
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void changeUiToNormal() {
+        super.changeUiToNormal();
 
-        t.setVisibility(GONE);
-        s.setVisibility(GONE);
+        bottomContainer.setVisibility(GONE);
+        topContainer.setVisibility(GONE);
     }
 
     @Override
-    public void r0() {
-        if (a != 0
+    public void dissmissControlView() {
+        if (state != 0
                 &&
-            a != 8
+            state != 8
                 &&
-            a != 7) {
+            state != 7) {
 
             post(() -> hideControls());
         }
     }
 
     private void hideControls() {
-        t.setVisibility(INVISIBLE);
-        s.setVisibility(INVISIBLE);
-        m.setVisibility(INVISIBLE);
+        bottomContainer.setVisibility(INVISIBLE);
+        topContainer.setVisibility(INVISIBLE);
+        startButton.setVisibility(INVISIBLE);
 
-        if (t0 != null) {
-            t0.dismiss();
+        if (clarityPopWindow != null) {
+            clarityPopWindow.dismiss();
         }
-        if (b != 2) {
-            j0.setVisibility(GONE);
+        if (screen != 2) {
+            bottomProgressBar.setVisibility(GONE);
         }
     }
 
     @Override
-    public void I0() {
+    public void updateStartImage() {
         int visibility = GONE;
-        if (a == 5) {
-            m.setVisibility(visibility);
-            m.setImageResource(2131230928);
-        } else if (a == 8) {
-            m.setVisibility(INVISIBLE);
+        if (state == 5) {
+            startButton.setVisibility(visibility);
+            startButton.setImageResource(2131230928);
+        } else if (state == 8) {
+            startButton.setVisibility(INVISIBLE);
         } else {
-            if (a == 7) {
+            if (state == 7) {
                 visibility = VISIBLE;
-                m.setVisibility(visibility);
+                startButton.setVisibility(visibility);
             }
-            m.setImageResource(2131230928);
+            startButton.setImageResource(2131230928);
         }
-        r0.setVisibility(visibility);
+        replayTextView.setVisibility(visibility);
     }
 
     @Override
-    public void D0(int progress, int position, int duration, int currentTime, int totalTime, int seekToInAdvance, int bottomProgress) {
-        s.setVisibility(INVISIBLE);
-        t.setVisibility(INVISIBLE);
-        m.setVisibility(duration);
-        k0.setVisibility(currentTime);
-        m0.setVisibility(totalTime);
-        j0.setVisibility(GONE);
-        v0.setVisibility(bottomProgress);
+    public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn, int loadingPro, int posterImg, int bottomPro, int retryLayout) {
+        topContainer.setVisibility(INVISIBLE);
+        bottomContainer.setVisibility(INVISIBLE);
+        startButton.setVisibility(startBtn);
+        loadingProgressBar.setVisibility(loadingPro);
+        posterImageView.setVisibility(posterImg);
+        bottomProgressBar.setVisibility(GONE);
+        mRetryLayout.setVisibility(retryLayout);
     }
 
     @Override
-    public void v(int percent, long position, long duration) {
-        super.v(percent, position, duration);
+    public void onProgress(int percent, long position, long duration) {
+        super.onProgress(percent, position, duration);
 
         if (progressListener != null) {
             progressListener.onProgress(percent, position, duration);
@@ -124,16 +124,16 @@ public class JzvdStdTikTok extends JzvdStd {
     //控制播放暂停情况
 
     public void togglePlayPause() {
-        if (a == 5) {
-            i.pause();
-            A();
-        } else if (a == 6 || a == 0) {
-            i.start();
-            B();
-        } else if (a == 7) {
-            T();
+        if (state == 5) {
+            mediaInterface.pause();
+            onStatePause();
+        } else if (state == 6 || state == 0) {
+            mediaInterface.start();
+            onStatePlaying();
+        } else if (state == 7) {
+            startVideo();
         }
-        I0();
+        updateStartImage();
     }
 
     public interface ProgressListener {

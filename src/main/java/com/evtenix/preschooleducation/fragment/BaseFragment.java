@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.evtenix.preschooleducation.activity.BaseActivity;
 
@@ -24,9 +24,9 @@ public abstract class BaseFragment extends com.gyf.immersionbar.a.a {
      */
     public void addFragment(int id, Fragment fragment) {
         if (fragment != null && !fragment.isAdded()) {
-            o transaction = getChildFragmentManager().a();
-            transaction.b(id, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(id, fragment);
+            transaction.commit();
         }
     }
 
@@ -41,9 +41,9 @@ public abstract class BaseFragment extends com.gyf.immersionbar.a.a {
      */
     public void hideFragment(Fragment fragment) {
         if (fragment != null && fragment.isAdded() && !fragment.isHidden()) {
-            o transaction = getChildFragmentManager().a();
-            transaction.m(fragment);
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.hide(fragment);
+            transaction.commit();
         }
     }
 
@@ -83,9 +83,9 @@ public abstract class BaseFragment extends com.gyf.immersionbar.a.a {
      */
     public void showFragment(Fragment fragment) {
         if (fragment != null && fragment.isAdded() && fragment.isHidden()) {
-            o transaction = getChildFragmentManager().a();
-            transaction.p(fragment);
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.show(fragment);
+            transaction.commit();
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class BaseFragment extends com.gyf.immersionbar.a.a {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //子Fragment需要在该方法中手动分发处理
-        List<Fragment> fragments = getChildFragmentManager().f();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         // Every non-null child receives every result, whatever its requestCode.
         if (fragments != null) {
             for (Fragment fragment : fragments) {

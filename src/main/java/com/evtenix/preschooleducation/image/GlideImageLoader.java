@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.evtenix.preschooleducation.R;
 import com.lzy.imagepicker.loader.ImageLoader;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.io.File;
 
@@ -23,18 +25,18 @@ public class GlideImageLoader implements ImageLoader {
         // Any path containing "http" anywhere is loaded as a URL string; everything else goes
         // through a file Uri. A null path throws NullPointerException.
         if (path.contains("http")) {
-            b.t(activity).r(path)
-                    .h(R.mipmap.ic_default_image)
-                    .R(R.mipmap.ic_default_image)
-                    .f(h.a)
-                    .q0(imageView);
+            Glide.with(activity).load(path)
+                    .error(R.mipmap.ic_default_image)
+                    .placeholder(R.mipmap.ic_default_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } else {
             Uri uri = Uri.fromFile(new File(path));
-            b.t(activity).q(uri)
-                    .h(R.mipmap.ic_default_image)
-                    .R(R.mipmap.ic_default_image)
-                    .f(h.a)
-                    .q0(imageView);
+            Glide.with(activity).load(uri)
+                    .error(R.mipmap.ic_default_image)
+                    .placeholder(R.mipmap.ic_default_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         }
     }
 
@@ -44,18 +46,18 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
         if (path.contains("http")) {
-            b.t(activity).r(path)
-                    .h(R.mipmap.ic_default_image)
-                    .R(R.mipmap.ic_default_image)
-                    .f(h.a)
-                    .q0(imageView);
+            Glide.with(activity).load(path)
+                    .error(R.mipmap.ic_default_image)
+                    .placeholder(R.mipmap.ic_default_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } else {
             Uri uri = Uri.fromFile(new File(path));
-            b.t(activity).q(uri)
-                    .h(R.mipmap.ic_default_image)
-                    .R(R.mipmap.ic_default_image)
-                    .f(h.a)
-                    .q0(imageView);
+            Glide.with(activity).load(uri)
+                    .error(R.mipmap.ic_default_image)
+                    .placeholder(R.mipmap.ic_default_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         }
     }
 
@@ -65,20 +67,20 @@ public class GlideImageLoader implements ImageLoader {
     @Override
     public void displayCircleImage(Activity activity, String path, ImageView imageView, int width, int height) {
         if (path.contains("http")) {
-            b.t(activity).r(path)
-                    .h(R.mipmap.ic_default_circle)
-                    .R(R.mipmap.ic_default_circle)
-                    .f(h.a)
-                    .a(g_2.f0(new jp.wasabeef.glide.transformations.b()))
-                    .q0(imageView);
+            Glide.with(activity).load(path)
+                    .error(R.mipmap.ic_default_circle)
+                    .placeholder(R.mipmap.ic_default_circle)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                    .into(imageView);
         } else {
             Uri uri = Uri.fromFile(new File(path));
-            b.t(activity).q(uri)
-                    .h(R.mipmap.ic_default_circle)
-                    .R(R.mipmap.ic_default_circle)
-                    .f(h.a)
-                    .a(g_2.f0(new jp.wasabeef.glide.transformations.b()))
-                    .q0(imageView);
+            Glide.with(activity).load(uri)
+                    .error(R.mipmap.ic_default_circle)
+                    .placeholder(R.mipmap.ic_default_circle)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
+                    .into(imageView);
         }
     }
 

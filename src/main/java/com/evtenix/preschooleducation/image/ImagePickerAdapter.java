@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtenix.preschooleducation.R;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c_2;
+import com.lzy.imagepicker.ImagePicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,15 +40,15 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         // The caller's list is copied, so adding the placeholder never changes it; a null list
         // throws.
         items = new ArrayList<>(data);
-        // g() here still counts only real images, so with maxCount 9 and 9 images no add slot is
+        // getItemCount() here still counts only real images, so with maxCount 9 and 9 images no add slot is
         // added.
-        if (showCameraData && g() < maxCount) {
+        if (showCameraData && getItemCount() < maxCount) {
             items.add(new ImageItem());
             showAddButton = true;
         } else {
             showAddButton = false;
         }
-        l();
+        notifyDataSetChanged();
     }
 
     public List<ImageItem> getItems() {
@@ -66,22 +66,22 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 
 
     @Override
-    public void o(ImageViewHolder holder, int position) {
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
         holder.bind(position);
     }
 
     @Override
-    public ImageViewHolder q(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ImageViewHolder(inflater.inflate(R.layout.grid_image, parent, false));
     }
 
-    public class ImageViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private ImageView imageView;
         private int position;
@@ -92,9 +92,9 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         }
 
         public void bind(int pos) {
-            this.a.setOnClickListener(this);
+            this.itemView.setOnClickListener(this);
             ImageItem item = items.get(pos);
-            if (showAddButton && pos == ImagePickerAdapter.this.g() - 1) {
+            if (showAddButton && pos == ImagePickerAdapter.this.getItemCount() - 1) {
                 //最后一个，显示添加图片
                 imageView.setImageResource(R.mipmap.btn_addpic);
                 // -1 tells the click listener the add slot was tapped; otherwise the adapter
@@ -103,7 +103,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             } else {
                 // Precondition: context must be an Activity, or this cast throws
                 // ClassCastException.
-                c_2.l().k().displayImage((Activity) context, item.path, imageView, 0, 0);
+                ImagePicker.getInstance().getImageLoader().displayImage((Activity) context, item.path, imageView, 0, 0);
                 position = pos;
             }
         }

@@ -5,12 +5,14 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.evtenix.preschooleducation.util.AppLogger;
 import com.evtenix.preschooleducation.util.JsonUtils;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
 /**
  * Turns each response into onSuccessData or showError with an ErrorCode.
  */
-public abstract class BaseHttpCallBack extends f.c.a.c.c_2 {
+public abstract class BaseHttpCallBack extends StringCallback {
     private String url;
 
     protected abstract void onStart();
@@ -23,8 +25,8 @@ public abstract class BaseHttpCallBack extends f.c.a.c.c_2 {
 
 
     @Override
-    public void d(Request<String, ? extends Request> request) {
-        super.d(request);
+    public void onStart(Request<String, ? extends Request> request) {
+        super.onStart(request);
         // url is stored before onStart so the success log can name the request.
         url = request.getUrl();
         onStart();
@@ -37,20 +39,20 @@ public abstract class BaseHttpCallBack extends f.c.a.c.c_2 {
     }
 
     @Override
-    public void b(com.lzy.okgo.model.a<String> response) {
-        super.b(response);
-        showError(ErrorCode.HTTP_ERROR, response.d().toString());
+    public void onError(Response<String> response) {
+        super.onError(response);
+        showError(ErrorCode.HTTP_ERROR, response.getException().toString());
     }
 
     /**
      * 可以根据HTTP的返回码自行定义错误码
      */
     @Override
-    public void c(com.lzy.okgo.model.a<String> response) {
-        final String body = response.a();
+    public void onSuccess(Response<String> response) {
+        final String body = response.body();
         AppLogger.debug("onSuccess========" + url + " " + body);
         // Only HTTP 200 bodies are parsed; any other status reports HTTP_ERROR with the raw body.
-        if (200 == response.b()) {
+        if (200 == response.code()) {
             JSONObject jsonObject = JsonUtils.toJsonObject(body);
             // code is compared as a string; a missing code reads as null and falls through to
             // SERVER_ERROR with msg.

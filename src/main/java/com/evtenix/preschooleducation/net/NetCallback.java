@@ -8,6 +8,7 @@ import com.evtenix.preschooleducation.app.BaseApplication;
 import com.evtenix.preschooleducation.util.AlertDialogUtil;
 import com.evtenix.preschooleducation.util.AppLogger;
 import com.evtenix.preschooleducation.util.ToastUtil;
+import com.lzy.okgo.OkGo;
 
 /**
  * Turns error codes into toasts or dialogs and narrows the hooks to onRequestStart, onRequestDone
@@ -76,7 +77,7 @@ public abstract class NetCallback extends BaseHttpCallBack {
                 // Runs only with a current activity; login is started only when a login token is
                 // still present.
                 if (AppManager.currentActivity() != null) {
-                    f.c.a.a.m().c();
+                    OkGo.getInstance().cancelAll();
                     if(!TextUtils.isEmpty(BaseApplication.getInstance().getLoginToken())){
                         AppManager.startLogin(AppManager.currentActivity(), 1);
                     }
@@ -88,15 +89,15 @@ public abstract class NetCallback extends BaseHttpCallBack {
                 // The dialog is skipped entirely when no activity is current.
                 if (AppManager.currentActivity() != null) {
                     AlertDialogUtil.createBuilder(AppManager.currentActivity())
-                            .p("提示")
-                            .h("暂无权限")
-                            .d(false)
-                            .m("确定", new DialogInterface.OnClickListener() {
+                            .setTitle("提示")
+                            .setMessage("暂无权限")
+                            .setCancelable(false)
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).a().show();
+                            }).create().show();
                 }
                 break;
             default:

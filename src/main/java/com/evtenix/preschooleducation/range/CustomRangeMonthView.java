@@ -26,76 +26,77 @@ public class CustomRangeMonthView extends RangeMonthView {
     }
 
     @Override
-    protected void o() {
-        // Integer division runs before the multiply: min(s, r) = 100 gives 100 / 5 * 2 = 40, and
-        // 99 gives 19 * 2 = 38. circleRadius stays 0 until o() runs.
-        circleRadius = Math.min(s, r) / 5 * 2;
-        // j becomes an outline here, so v() draws a ring rather than a filled disc.
-        j.setStyle(Paint.Style.STROKE);
+    protected void onPreviewHook() {
+        // Integer division runs before the multiply: min(mItemWidth, mItemHeight) = 100 gives 100 /
+        // 5 * 2 = 40, and 99 gives 19 * 2 = 38. circleRadius stays 0 until onPreviewHook() runs.
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
+        // mSchemePaint becomes an outline here, so onDrawScheme() draws a ring rather than a filled
+        // disc.
+        mSchemePaint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
-    protected void v(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-        canvas.drawCircle(x + s / 2, y + r / 2, circleRadius, j);
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, circleRadius, mSchemePaint);
     }
 
     @Override
-    protected boolean w(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelectedPre, boolean isSelectedNext) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelectedPre, boolean isSelectedNext) {
         // The bands below are 2 * circleRadius tall and centered on cy, so they line up with the
         // circle's top and bottom.
-        int cx = x + s / 2, cy = y + r / 2;
+        int cx = x + mItemWidth / 2, cy = y + mItemHeight / 2;
         if (isSelectedPre) {
             if (isSelectedNext) {
                 //中间的
-                k.setColor(rangeColor);
-                canvas.drawRect(x, cy - circleRadius, x + s, cy + circleRadius, k);
+                mSelectedPaint.setColor(rangeColor);
+                canvas.drawRect(x, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             } else {
                 //结束的
-                k.setColor(rangeColor);
+                mSelectedPaint.setColor(rangeColor);
                 // An end day gets only the left half of the band. The circle is drawn after it so
                 // it covers the band's inner end.
-                canvas.drawRect(x, cy - circleRadius, cx, cy + circleRadius, k);
-                k.setColor(selectedColor);
-                canvas.drawCircle(cx, cy, circleRadius, k);
+                canvas.drawRect(x, cy - circleRadius, cx, cy + circleRadius, mSelectedPaint);
+                mSelectedPaint.setColor(selectedColor);
+                canvas.drawCircle(cx, cy, circleRadius, mSelectedPaint);
             }
         } else {
             //开始的
             if (isSelectedNext) {
                 // A start day gets the right half band only when the next day is also selected. A
                 // lone selected day gets just the circle.
-                k.setColor(rangeColor);
-                canvas.drawRect(cx, cy - circleRadius, x + s, cy + circleRadius, k);
+                mSelectedPaint.setColor(rangeColor);
+                canvas.drawRect(cx, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             }
 
-            k.setColor(selectedColor);
-            canvas.drawCircle(cx, cy, circleRadius, k);
+            mSelectedPaint.setColor(selectedColor);
+            canvas.drawCircle(cx, cy, circleRadius, mSelectedPaint);
         }
         return false;
     }
 
     @Override
-    protected void x(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        int cx = x + s / 2;
-        float top = y + t;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        float top = y + mTextBaseLine;
 
-        boolean isInRange = d(calendar);
-        boolean isUseful = !e(calendar);
+        boolean isInRange = isInRange(calendar);
+        boolean isUseful = !onCalendarIntercept(calendar);
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, top, m);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top, mSelectTextPaint);
         } else {
             String text = String.valueOf(calendar.getDay());
             float baselineY = top;
-            Paint paint = c;
-            // The current day always uses n. Other days use c unless they are in the current
-            // month, in range and useful.
+            Paint paint = mOtherMonthTextPaint;
+            // The current day always uses mCurDayTextPaint. Other days use mOtherMonthTextPaint
+            // unless they are in the current month, in range and useful.
             if (!calendar.isCurrentDay()) {
                 if (!calendar.isCurrentMonth() || !isInRange || !isUseful) {
-                    paint = c;
+                    paint = mOtherMonthTextPaint;
                 } else {
-                    paint = hasScheme ? l : b;
+                    paint = hasScheme ? mSchemeTextPaint : mCurMonthTextPaint;
                 }
             } else {
-                paint = n;
+                paint = mCurDayTextPaint;
             }
             canvas.drawText(text, cx, baselineY, paint);
         }

@@ -18,65 +18,67 @@ public class CustomRangeWeekView extends RangeWeekView {
     }
 
     @Override
-    protected void n() {
-        // Integer division runs first: min(s, r) = 100 gives 40. circleRadius is 0 until n() runs.
-        circleRadius = Math.min(s, r) / 5 * 2;
-        j.setStyle(Paint.Style.STROKE);
+    protected void onPreviewHook() {
+        // Integer division runs first: min(mItemWidth, mItemHeight) = 100 gives 40. circleRadius is
+        // 0 until onPreviewHook() runs.
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
+        mSchemePaint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
-    protected void v(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
-        // There is no y parameter, so every circle is centered r / 2 below the top of the view.
-        canvas.drawCircle(x + s / 2, r / 2,circleRadius, j);
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+        // There is no y parameter, so every circle is centered mItemHeight / 2 below the top of the
+        // view.
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2,circleRadius, mSchemePaint);
     }
 
     @Override
-    protected boolean w(Canvas canvas, Calendar calendar, int x, boolean isSelected, boolean isSelectedPre, boolean isSelectedNext) {
-        // k's color is never set here, so the band and the circle share one color. The circle is
-        // drawn after the band.
-        int cx = x + s / 2, cy = r / 2;
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean isSelected, boolean isSelectedPre, boolean isSelectedNext) {
+        // mSelectedPaint's color is never set here, so the band and the circle share one color. The
+        // circle is drawn after the band.
+        int cx = x + mItemWidth / 2, cy = mItemHeight / 2;
         if (isSelectedPre) {
             if (isSelectedNext) {
                 //中间的
-                canvas.drawRect(x, cy - circleRadius, x + s, cy + circleRadius, k);
+                canvas.drawRect(x, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             } else {
                 //结束的
-                canvas.drawRect(x, cy - circleRadius, cx, cy + circleRadius, k);
-                canvas.drawCircle(cx, cy,circleRadius, k);
+                canvas.drawRect(x, cy - circleRadius, cx, cy + circleRadius, mSelectedPaint);
+                canvas.drawCircle(cx, cy,circleRadius, mSelectedPaint);
             }
         } else {
             //开始的
             if (isSelectedNext) {
-                canvas.drawRect(cx, cy - circleRadius, x + s, cy + circleRadius, k);
+                canvas.drawRect(cx, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             }
-            canvas.drawCircle(cx, cy,circleRadius, k);
+            canvas.drawCircle(cx, cy,circleRadius, mSelectedPaint);
         }
         return false;
     }
 
     @Override
-    protected void x(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
-        int cx = x + s / 2;
-        float top = t;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        float top = mTextBaseLine;
 
-        boolean isInRange = d(calendar);
-        boolean isUseful = !e(calendar);
+        boolean isInRange = isInRange(calendar);
+        boolean isUseful = !onCalendarIntercept(calendar);
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, top, m);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top, mSelectTextPaint);
         } else {
             String text = String.valueOf(calendar.getDay());
             float baselineY = top;
-            Paint paint = c;
-            // The current day always uses n. Other days use c unless they are in the current
-            // month, in range and useful.
+            Paint paint = mOtherMonthTextPaint;
+            // The current day always uses mCurDayTextPaint. Other days use mOtherMonthTextPaint
+            // unless they are in the current month, in range and useful.
             if (!calendar.isCurrentDay()) {
                 if (!calendar.isCurrentMonth() || !isInRange || !isUseful) {
-                    paint = c;
+                    paint = mOtherMonthTextPaint;
                 } else {
-                    paint = hasScheme ? l : b;
+                    paint = hasScheme ? mSchemeTextPaint : mCurMonthTextPaint;
                 }
             } else {
-                paint = n;
+                paint = mCurDayTextPaint;
             }
             canvas.drawText(text, cx, baselineY, paint);
         }

@@ -48,17 +48,17 @@ public class CustomWeekBar extends WeekBar {
      * @param calendar 新的日历日期
      */
     @Override
-    protected void c(Calendar calendar, int weekStart, boolean animation) {
+    protected void onDateSelected(Calendar calendar, int weekStart, boolean animation) {
         // The old child is cleared before the new one is set, so one label stays selected even
         // when the index is unchanged.
         getChildAt(selectedIndex).setSelected(false);
-        int newSelectedIndex = a(calendar, weekStart);
+        int newSelectedIndex = getViewIndexByCalendar(calendar, weekStart);
         getChildAt(newSelectedIndex).setSelected(true);
         selectedIndex = newSelectedIndex;
     }
 
     @Override
-    protected void d(int value) {
+    protected void onWeekStartChange(int value) {
         TextView tv;
         int max = getChildCount();
         String week;

@@ -3,6 +3,9 @@ package com.evtenix.preschooleducation.util;
 import android.util.Log;
 
 import com.evtenix.preschooleducation.bean.AppLog;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +19,13 @@ public class AppLogger {
 
     static {
         // 日志库配置，标签为 "PreSchool"
-        f.d.a.h.b builder = f.d.a.h.k();
-        builder.d(false);
-        builder.b(2);
-        builder.c(1);
-        builder.e("PreSchool");
-        f.d.a.h config = builder.a();
-        f.d.a.f_2.a(new f.d.a.a(config));
+        PrettyFormatStrategy.Builder builder = PrettyFormatStrategy.newBuilder();
+        builder.showThreadInfo(false);
+        builder.methodCount(2);
+        builder.methodOffset(1);
+        builder.tag("PreSchool");
+        PrettyFormatStrategy config = builder.build();
+        Logger.addLogAdapter(new AndroidLogAdapter(config));
     }
 
     public static void setDebugEnabled(boolean debugEnabled) {
@@ -48,7 +51,7 @@ public class AppLogger {
 
     public static void debug(String message) {
         if (debugEnabled) {
-            f.d.a.f_2.b(message);
+            Logger.d(message);
         }
     }
 

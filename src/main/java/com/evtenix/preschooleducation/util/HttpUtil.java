@@ -5,7 +5,10 @@ import android.content.Context;
 import com.evtenix.preschooleducation.app.AppManager;
 import com.evtenix.preschooleducation.app.BaseApplication;
 import com.evtenix.preschooleducation.net.BaseHttpCallBack;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.DeleteRequest;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
@@ -15,11 +18,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class HttpUtil {
 
-    private static void deleteRequest(Context context, String baseUrl, String url, f.c.a.c.c_2 httpCallBack) {
-        DeleteRequest deleteRequest = f.c.a.a.e(baseUrl + url)
+    private static void deleteRequest(Context context, String baseUrl, String url, StringCallback httpCallBack) {
+        DeleteRequest deleteRequest = OkGo.delete(baseUrl + url)
                 .tag(context)
                 .headers("Authorization", BaseApplication.getInstance().getLoginToken())
                 .cacheKey(url)
@@ -28,12 +32,12 @@ public class HttpUtil {
     }
 
     //Http Delete
-    public static void delete(String url, f.c.a.c.c_2 httpCallBack) {
+    public static void delete(String url, StringCallback httpCallBack) {
         deleteRequest(AppManager.currentActivity(), getBaseUrl(), url, httpCallBack);
     }
 
-    private static void getRequest(Context context, String baseUrl, String url, f.c.a.c.c_2 httpCallBack) {
-        GetRequest request = f.c.a.a.f(baseUrl + url)
+    private static void getRequest(Context context, String baseUrl, String url, StringCallback httpCallBack) {
+        GetRequest request = OkGo.get(baseUrl + url)
                 .tag(context)
                 .headers("Authorization", BaseApplication.getInstance().getLoginToken())
                 .cacheKey(url)
@@ -42,15 +46,15 @@ public class HttpUtil {
     }
 
     //Http Get
-    public static void get(String url, f.c.a.c.c_2 httpCallBack) {
+    public static void get(String url, StringCallback httpCallBack) {
         getRequest(AppManager.currentActivity(), getBaseUrl(), url, httpCallBack);
     }
 
     private static String getBaseUrl() {
-        return "https://api.kindergarten.example";
+        return BaseApplication.getApiHost();
     }
 
-    private static void checkCallback(String url, f.c.a.c.a httpCallBack) {
+    private static void checkCallback(String url, AbsCallback httpCallBack) {
         if (httpCallBack == null) {
             return;
         }
@@ -58,23 +62,23 @@ public class HttpUtil {
         }
     }
 
-    private static void postJsonRequest(Context context, String baseUrl, String url, Object params, f.c.a.c.a httpCallBack) {
+    private static void postJsonRequest(Context context, String baseUrl, String url, Object params, AbsCallback httpCallBack) {
         checkCallback(url, httpCallBack);
         AppLogger.debug("HttpUtil post  " + baseUrl + url + "?" + JsonUtils.toJsonString(params));
-        PostRequest postRequest = f.c.a.a.q(baseUrl + url)
+        PostRequest postRequest = OkGo.post(baseUrl + url)
                 .headers("Authorization", BaseApplication.getInstance().getLoginToken())
                 .tag(context)
                 .upJson(JsonUtils.toJsonString(params));
         postRequest.execute(httpCallBack);
     }
 
-    private static void postMapRequest(Context context, String baseUrl, String url, HashMap<String, Object> params, f.c.a.c.a httpCallBack) {
+    private static void postMapRequest(Context context, String baseUrl, String url, Map<String, Object> params, AbsCallback httpCallBack) {
         if (params == null) {
             params = new HashMap<>();
         }
         checkCallback(url, httpCallBack);
         AppLogger.debug("HttpUtil post  " + baseUrl + url + "?" + params.toString());
-        PostRequest postRequest = f.c.a.a.q(baseUrl + url)
+        PostRequest postRequest = OkGo.post(baseUrl + url)
                 .headers("Authorization", BaseApplication.getInstance().getLoginToken())
                 .tag(context)
                 .upJson(JsonUtils.toJsonString(params));
@@ -82,16 +86,24 @@ public class HttpUtil {
     }
 
     //Http Post
-    public static void postJson(String url, Object params, f.c.a.c.a httpCallBack) {
+    public static void postJson(String url, Object params, AbsCallback httpCallBack) {
         postJsonRequest(AppManager.currentActivity(), getBaseUrl(), url, params, httpCallBack);
     }
 
-    public static void postMap(String url, HashMap<String, Object> params, f.c.a.c.a httpCallBack) {
+    public static void post(String url, Object params, AbsCallback httpCallBack) {
+        postJsonRequest(AppManager.currentActivity(), getBaseUrl(), url, params, httpCallBack);
+    }
+
+    public static void postWithoutParams(String url, AbsCallback httpCallBack) {
+        postMapRequest(AppManager.currentActivity(), getBaseUrl(), url, null, httpCallBack);
+    }
+
+    public static void postMap(String url, Map<String, Object> params, AbsCallback httpCallBack) {
         postMapRequest(AppManager.currentActivity(), getBaseUrl(), url, params, httpCallBack);
     }
 
-    private static void putRequest(Context context, String baseUrl, String url, f.c.a.c.c_2 httpCallBack) {
-        PutRequest putRequest = f.c.a.a.r(baseUrl + url)
+    private static void putRequest(Context context, String baseUrl, String url, StringCallback httpCallBack) {
+        PutRequest putRequest = OkGo.put(baseUrl + url)
                 .tag(context)
                 .headers("Authorization", BaseApplication.getInstance().getLoginToken())
                 .cacheKey(url)
@@ -99,26 +111,26 @@ public class HttpUtil {
         putRequest.execute(httpCallBack);
     }
 
-    private static void putJsonRequest(Context context, String baseUrl, String url, Object params, f.c.a.c.c_2 httpCallBack) {
+    private static void putJsonRequest(Context context, String baseUrl, String url, Object params, StringCallback httpCallBack) {
         if (params == null) {
             params = new Object();
         }
         checkCallback(url, httpCallBack);
         AppLogger.debug("HttpUtil put  " + baseUrl + url + "?" + JsonUtils.toJsonString(params));
-        PutRequest putRequest = f.c.a.a.r(baseUrl + url)
+        PutRequest putRequest = OkGo.put(baseUrl + url)
                 .headers("Authorization", BaseApplication.getInstance().getLoginToken())
                 .tag(context)
                 .upJson(JsonUtils.toJsonString(params));
         putRequest.execute(httpCallBack);
     }
 
-    private static void putMapRequest(Context context, String baseUrl, String url, HashMap<String, Object> params, f.c.a.c.c_2 httpCallBack) {
+    private static void putMapRequest(Context context, String baseUrl, String url, Map<String, Object> params, StringCallback httpCallBack) {
         if (params == null) {
             params = new HashMap<>();
         }
         checkCallback(url, httpCallBack);
         AppLogger.debug("HttpUtil put  " + baseUrl + url + "?" + params.toString());
-        PutRequest postRequest = f.c.a.a.r(baseUrl + url)
+        PutRequest postRequest = OkGo.put(baseUrl + url)
                 .headers("Authorization", BaseApplication.getInstance().getLoginToken())
                 .tag(context)
                 .upJson(JsonUtils.toJsonString(params));
@@ -126,22 +138,26 @@ public class HttpUtil {
     }
 
     //Http Put
-    public static void put(String url, f.c.a.c.c_2 httpCallBack) {
+    public static void put(String url, StringCallback httpCallBack) {
         putRequest(AppManager.currentActivity(), getBaseUrl(), url, httpCallBack);
     }
 
-    public static void putJson(String url, Object params, f.c.a.c.c_2 httpCallBack) {
+    public static void put(String url, Object params, StringCallback httpCallBack) {
         putJsonRequest(AppManager.currentActivity(), getBaseUrl(), url, params, httpCallBack);
     }
 
-    public static void putMap(String url, HashMap<String, Object> params, f.c.a.c.c_2 httpCallBack) {
+    public static void putJson(String url, Object params, StringCallback httpCallBack) {
+        putJsonRequest(AppManager.currentActivity(), getBaseUrl(), url, params, httpCallBack);
+    }
+
+    public static void putMap(String url, Map<String, Object> params, StringCallback httpCallBack) {
         putMapRequest(AppManager.currentActivity(), getBaseUrl(), url, params, httpCallBack);
     }
 
     //文件上传
-    private static void postMultipart(Context context, String baseUrl, String url, String key, List<File> files, f.c.a.c.a httpCallBack) {
+    private static void postMultipart(Context context, String baseUrl, String url, String key, List<File> files, AbsCallback httpCallBack) {
         checkCallback(url, httpCallBack);
-        PostRequest postRequest = f.c.a.a.q(baseUrl + url)
+        PostRequest postRequest = OkGo.post(baseUrl + url)
                 .tag(context)
                 .headers("Authorization", BaseApplication.getInstance().getLoginToken())
                 .isMultipart(true)
@@ -150,14 +166,14 @@ public class HttpUtil {
     }
 
     //单文件上传
-    public static void uploadFile(String url, String key, File file, f.c.a.c.a httpCallBack) {
+    public static void uploadFile(String url, String key, File file, AbsCallback httpCallBack) {
         List<File> files = new ArrayList<>();
         files.add(file);
         postMultipart(AppManager.currentActivity(), getBaseUrl(), url, key, files, httpCallBack);
     }
 
     //多文件上传
-    public static void uploadFiles(String url, String key, List<File> files, f.c.a.c.a httpCallBack) {
+    public static void uploadFiles(String url, String key, List<File> files, AbsCallback httpCallBack) {
         postMultipart(AppManager.currentActivity(), getBaseUrl(), url, key, files, httpCallBack);
     }
 

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.jpush.client.android.R;
-
+import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.adapter.ViewHolder;
 import com.evtenix.preschooleducation.bean.BannerBean;
 
@@ -13,15 +12,15 @@ import com.evtenix.preschooleducation.bean.BannerBean;
  * Binds one banner page: the image, plus a page counter shown only when the item's showIndicator
  * flag is set.
  */
-public class BannerViewHolder implements com.zhpan.bannerview.b.b<BannerBean> {
+public class BannerViewHolder implements com.zhpan.bannerview.holder.ViewHolder<BannerBean> {
 
     @Override
-    public int a() {
+    public int getLayoutId() {
         return R.layout.item_image;
     }
 
     @Override
-    public void b(View itemView, BannerBean data, int position, int size) {
+    public void onBind(View itemView, BannerBean data, int position, int size) {
         ImageView imageView = (ImageView) itemView.findViewById(R.id.banner_image);
         TextView tvIndicator = (TextView) itemView.findViewById(R.id.tvIndicator);
         tvIndicator.setVisibility(data.showIndicator ? View.VISIBLE : View.GONE);

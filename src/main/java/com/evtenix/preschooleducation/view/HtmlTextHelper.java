@@ -18,6 +18,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evtenix.preschooleducation.util.AppLogger;
 import com.evtenix.preschooleducation.util.DrawableUtils;
 
@@ -60,12 +64,12 @@ public class HtmlTextHelper {
             }
             // placeholder that draws the remote image once it has loaded
             final WrappedDrawable wrappedDrawable = new WrappedDrawable();
-            com.bumptech.glide.e_2<Bitmap> requestBuilder = com.bumptech.glide.b
-                    .u(textView.getContext()).k();
-            requestBuilder.u0(source);
-            requestBuilder.n0(new com.bumptech.glide.request.j.c_2<Bitmap>() {
+            RequestBuilder<Bitmap> requestBuilder = Glide
+                    .with(textView.getContext()).asBitmap();
+            requestBuilder.load(source);
+            requestBuilder.into(new CustomTarget<Bitmap>() {
                 @Override
-                public void c(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.k.b<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(resource);
                     scaleDrawable(bitmapDrawable);
                     drawableCache.put(source, new SoftReference<Drawable>(bitmapDrawable));
@@ -78,7 +82,7 @@ public class HtmlTextHelper {
                 }
 
                 @Override
-                public void h(@Nullable Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
             });
             return wrappedDrawable;

@@ -62,7 +62,7 @@ public class LoadingDialog extends Dialog {
         container = findViewById(R.id.container);
         container.setVisibility(showContainer ? View.VISIBLE : View.GONE);
         progressView = (MaterialProgressView) findViewById(2131296876);
-        progressView.c(0);
+        progressView.setSize(MaterialProgressView.LARGE);
         progressView.setColorSchemeColors(color);
         this.showContainer = showContainer;
     }

@@ -56,13 +56,13 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         int color = array.getColor(0, Color.BLACK);
         setColorSchemeColors(color);
         footerProgress.setColorSchemeColors(color);
-        footerProgress.c(1);
+        footerProgress.setSize(MaterialProgressView.DEFAULT);
     }
 
     private boolean shouldLoadMore() {
         // All four conditions must hold. The loading flag blocks a second request while one is in
         // progress.
-        return !l() && isLastItemVisible() && !loading && isPulledEnough();
+        return !isRefreshing() && isLastItemVisible() && !loading && isPulledEnough();
     }
 
     private boolean isLastItemVisible() {
@@ -228,7 +228,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     }
 
     @Override
-    public void setOnRefreshListener(SwipeRefreshLayout.j listener) {
+    public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         super.setOnRefreshListener(listener);
     }
 

@@ -1,0 +1,91 @@
+package com.bigkoo.pickerview.builder;
+
+import android.content.Context;
+
+import com.bigkoo.pickerview.configure.PickerOptions;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.contrarywind.view.WheelView;
+
+import java.util.Calendar;
+
+/**
+ * Stand-in for Android-PickerView's TimePickerBuilder (the library is not served here); only the
+ * members this app calls.
+ */
+public class TimePickerBuilder {
+    private final PickerOptions options;
+
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
+        options = new PickerOptions(context);
+        options.timeSelectListener = listener;
+    }
+
+    /** Accepted for compatibility; the stand-in's wheels draw side rows in one plain grey. */
+    public TimePickerBuilder isAlphaGradient(boolean alphaGradient) {
+        return this;
+    }
+
+    public TimePickerBuilder isCenterLabel(boolean centerLabel) {
+        options.isCenterLabel = centerLabel;
+        return this;
+    }
+
+    public TimePickerBuilder setContentTextSize(int sp) {
+        options.textSizeContent = sp;
+        return this;
+    }
+
+    public TimePickerBuilder setDate(Calendar date) {
+        options.date = date;
+        return this;
+    }
+
+    public TimePickerBuilder setDividerType(WheelView.DividerType type) {
+        options.dividerType = type;
+        return this;
+    }
+
+    public TimePickerBuilder setItemVisibleCount(int count) {
+        options.itemsVisibleCount = count;
+        return this;
+    }
+
+    public TimePickerBuilder setLabel(String year, String month, String day, String hours, String mins, String seconds) {
+        options.timeLabels = new String[]{year, month, day, hours, mins, seconds};
+        return this;
+    }
+
+    public TimePickerBuilder setLayoutRes(int layoutRes, CustomListener listener) {
+        options.layoutRes = layoutRes;
+        options.customListener = listener;
+        return this;
+    }
+
+    public TimePickerBuilder setLineSpacingMultiplier(float multiplier) {
+        options.lineSpacingMultiplier = multiplier;
+        return this;
+    }
+
+    public TimePickerBuilder setRangDate(Calendar startDate, Calendar endDate) {
+        options.startDate = startDate;
+        options.endDate = endDate;
+        return this;
+    }
+
+    public TimePickerBuilder setTextColorCenter(int color) {
+        options.textColorCenter = color;
+        return this;
+    }
+
+    /** Which wheels show: year, month, day, hour, minute, second. */
+    public TimePickerBuilder setType(boolean[] type) {
+        options.type = type;
+        return this;
+    }
+
+    public TimePickerView build() {
+        return new TimePickerView(options);
+    }
+}

@@ -1,0 +1,13 @@
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+/**
+ * Stand-in for Android-PickerView's OnTimeSelectListener (the library is not served here); only
+ * the members this app calls.
+ */
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}
