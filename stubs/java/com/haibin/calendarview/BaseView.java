@@ -62,6 +62,7 @@ public abstract class BaseView extends View {
 
     void setItemHeight(int height) {
         mItemHeight = height;
+        updateItemSize(getWidth());
         requestLayout();
         invalidate();
     }

@@ -59,8 +59,13 @@ public abstract class RangeMonthView extends BaseView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateItemSize(w);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
-        updateItemSize(getWidth());
         onPreviewHook();
         for (int i = 0; i < days.size(); i++) {
             Calendar day = days.get(i);

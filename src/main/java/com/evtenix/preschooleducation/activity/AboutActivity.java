@@ -28,7 +28,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private LinearLayout privacyLayout;//隐私政策
 
     /**
-     * Fills title and logo from the server response; onSuccess expects a non-null bean.
+     * Fills title and logo from the server response; onSuccessParsed expects a non-null bean.
      */
     private void loadAboutInfo() {
         HttpUtil.get("/api.php/api/aboutUs", new JsonObjectCallback<AboutBean>(AboutBean.class) {
@@ -38,12 +38,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onRequestEnd() {
+            public void onRequestDone() {
 
             }
 
             @Override
-            public void onSuccess(AboutBean data) {
+            public void onSuccessParsed(AboutBean data) {
                 titleText.setText(data.title);
                 // The logo gets 12 dp rounded corners and no margin.
                 ViewHolder.loadRoundedImageDp(AboutActivity.this, logoView, data.icon, 12, 0);
@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     private void initTitleBar() {
         getHeadBar().setTitleText("关于");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     private void initViews() {

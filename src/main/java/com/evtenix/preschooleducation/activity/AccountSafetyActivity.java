@@ -37,7 +37,7 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
 
     private void initTitleBar() {
         getHeadBar().setTitleText("设置");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     private void initViews() {

@@ -102,7 +102,7 @@ public class AddBankActivity extends BaseActivity {
      */
     private void initTitleBar() {
         getHeadBar().setTitleText("添加银行卡");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     /**
@@ -120,10 +120,10 @@ public class AddBankActivity extends BaseActivity {
                 ivClearBankName.setVisibility(View.VISIBLE);
             }
         });
-        pickerBuilder.h(7);
-        pickerBuilder.e(16);
-        pickerBuilder.b(true);
-        pickerBuilder.k(1.8f);
+        pickerBuilder.setItemVisibleCount(7);
+        pickerBuilder.setContentTextSize(16);
+        pickerBuilder.isAlphaGradient(true);
+        pickerBuilder.setLineSpacingMultiplier(1.8f);
         pickerBuilder.setLayoutRes(R.layout.dialog_picker_layout, new CustomListener() {
             @Override
             public void customLayout(View v) {
@@ -137,21 +137,21 @@ public class AddBankActivity extends BaseActivity {
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pickerView.y();
-                        pickerView.f();
+                        pickerView.returnData();
+                        pickerView.dismiss();
                     }
                 });
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pickerView.f();
+                        pickerView.dismiss();
                     }
                 });
             }
         });
 
-        pickerBuilder.d(false);
-        pickerView = pickerBuilder.a();
+        pickerBuilder.isDialog(false);
+        pickerView = pickerBuilder.build();
 
         // The picker starts with the empty list and is rebound in queryBankName once results
         // arrive.
@@ -379,7 +379,7 @@ public class AddBankActivity extends BaseActivity {
                 }
                 // The picker is rebound so it reflects the refreshed list before it is shown.
                 pickerView.setPicker(bankList);
-                pickerView.u();
+                pickerView.show();
             }
         });
     }

@@ -47,7 +47,7 @@ public class AddBannerActivity extends BaseActivity implements ImagePickerAdapte
      */
     private void initTitleBar() {
         getHeadBar().setTitleText("店铺轮播图");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
 
 
     }
@@ -258,9 +258,9 @@ public class AddBannerActivity extends BaseActivity implements ImagePickerAdapte
             selectedImages = new ArrayList<>();
         }
 
-        imagePicker = ImagePicker.l();
-        imagePicker.N(5);
-        imagePicker.J(true);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setSelectLimit(5);
+        imagePicker.setMultiMode(true);
         initTitleBar();
         initViews();
     }

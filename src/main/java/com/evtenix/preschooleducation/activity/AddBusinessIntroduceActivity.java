@@ -55,9 +55,9 @@ public class AddBusinessIntroduceActivity extends BaseActivity implements ImageP
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_business_intro);
 
-        imagePicker = ImagePicker.l();
-        imagePicker.N(5);
-        imagePicker.J(true);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setSelectLimit(5);
+        imagePicker.setMultiMode(true);
 
         initViews();
         initTitleActions();

@@ -63,9 +63,9 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
         // for 1 or 2, while the submit button treats every value other than 1 as 2.
         type = getIntent().getIntExtra("type", 1);
         setContentView(R.layout.activity_add_introduce);
-        imagePicker = ImagePicker.l();
-        imagePicker.N(5);
-        imagePicker.J(true);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setSelectLimit(5);
+        imagePicker.setMultiMode(true);
 
         setupTitleBar();
         initViews();
@@ -78,7 +78,7 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
         } else if (type == 2) {
             headBar.setTitleText("新增须知");
         }
-        headBar.setBackVisible(true);
+        headBar.setLeftVisible(true);
     }
 
     private void initViews() {
@@ -103,17 +103,17 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
                 String content = contentInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(title)) {
-                    ToastUtil.show("请填写标题");
+                    ToastUtil.showToast("请填写标题");
                     return;
                 }
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtil.show("请填写内容");
+                    ToastUtil.showToast("请填写内容");
                     return;
                 }
                 // At least one image is required, so prepareAndSubmit always has something to
                 // sort.
                 if (selectedImages.isEmpty()) {
-                    ToastUtil.show("请选择图片");
+                    ToastUtil.showToast("请选择图片");
                     return;
                 }
 
@@ -173,7 +173,7 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
 
                 @Override
                 public void handleData(String result) {
-                    String key = JsonUtils.parseObject(result).getString("key");
+                    String key = JsonUtils.toJsonObject(result).getString("key");
                     // A response without a key is not counted. submitDescription is then never
                     // reached for that submit.
                     if (!TextUtils.isEmpty(key)) {
@@ -217,7 +217,7 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
 
             @Override
             public void handleData(String result) {
-                ToastUtil.show("新增成功");
+                ToastUtil.showToast("新增成功");
                 Intent intent = new Intent();
                 // RESULT_OK tells the launching screen that an entry was added.
                 setResult(RESULT_OK, intent);
@@ -244,7 +244,7 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
                     selectedImages.addAll(selected);
                     // The contents are replaced rather than the list, so the adapter keeps the
                     // same reference.
-                    imageAdapter.setImages(selectedImages, true);
+                    imageAdapter.setItems(selectedImages, true);
                 }
             }
         }
@@ -257,11 +257,11 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
                 if (images != null) {
                     selectedImages.clear();
                     selectedImages.addAll(images);
-                    imageAdapter.setImages(selectedImages, true);
+                    imageAdapter.setItems(selectedImages, true);
                 }
             }
         }
-        AppLogger.log("返回数据===" + JsonUtils.toJson(selectedImages));
+        AppLogger.log("返回数据===" + JsonUtils.toJsonString(selectedImages));
     }
 
     @Override
@@ -272,7 +272,7 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
         if (position != -1) {
             intent = new Intent(this, ImagePreviewDelActivity.class);
             // Cast to ArrayList so the list can be put as a Serializable extra.
-            intent.putExtra("extra_image_items", (ArrayList<ImageItem>) imageAdapter.getImages());
+            intent.putExtra("extra_image_items", (ArrayList<ImageItem>) imageAdapter.getItems());
             intent.putExtra("selected_image_position", position);
             intent.putExtra("extra_from_items", true);
             intent.putExtra("isShowDel", true);

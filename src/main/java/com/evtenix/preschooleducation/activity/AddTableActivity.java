@@ -100,7 +100,7 @@ public class AddTableActivity extends BaseActivity {
         } else {
             getHeadBar().setTitleText("修改报名表单");
         }
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     private void initViews() {
@@ -113,7 +113,7 @@ public class AddTableActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (typePicker != null) {
-                    typePicker.u();
+                    typePicker.show();
                 }
             }
         });
@@ -122,14 +122,14 @@ public class AddTableActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (problems.isEmpty()) {
-                    ToastUtil.show("表单内容不能为空");
+                    ToastUtil.showToast("表单内容不能为空");
                     return;
                 }
                 // Every question must have a non-empty name. Names are trimmed as they are typed,
                 // so whitespace alone fails here.
                 for (SignTableBean.Problem problem : problems) {
                     if (TextUtils.isEmpty(problem.name)) {
-                        ToastUtil.show("表单内容不能为空");
+                        ToastUtil.showToast("表单内容不能为空");
                         return;
                     }
                 }
@@ -149,7 +149,7 @@ public class AddTableActivity extends BaseActivity {
                     public void onClick(View v) {
                         String title = dialogInput.getText().toString().trim();
                         if (TextUtils.isEmpty(title)) {
-                            ToastUtil.show("请填写表单标题");
+                            ToastUtil.showToast("请填写表单标题");
                             return;
                         }
                         // The same tableId test as the title bar decides between create (POST) and
@@ -205,13 +205,13 @@ public class AddTableActivity extends BaseActivity {
                         refreshProblemList();
                     }
                 })
-                .h(2)
-                .e(16)
-                .m(Color.parseColor("#F34B4D"))
+                .setItemVisibleCount(2)
+                .setContentTextSize(16)
+                .setTextColorCenter(Color.parseColor("#F34B4D"))
                 .setDividerType(WheelView.DividerType.WRAP)
-                .l(false)
-                .b(true)
-                .k(3f)
+                .setOutSideCancelable(false)
+                .isAlphaGradient(true)
+                .setLineSpacingMultiplier(3f)
                 .setLayoutRes(R.layout.layout_picker, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
@@ -227,22 +227,22 @@ public class AddTableActivity extends BaseActivity {
                         tvCommit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                typePicker.y();
-                                typePicker.f();
+                                typePicker.returnData();
+                                typePicker.dismiss();
                             }
                         });
                         tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                typePicker.f();
+                                typePicker.dismiss();
                             }
                         });
                     }
                 })
-                .d(false)
+                .isDialog(false)
                 .build();
         // The order of this list defines the index-to-type mapping in onOptionsSelect.
-        typePicker.A(options);
+        typePicker.setPicker(options);
     }
 
     private void refreshProblemList() {
@@ -296,7 +296,7 @@ public class AddTableActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("title", title);
         // The questions are sent as one JSON string field, not as nested parameters.
-        params.put("testing", JsonUtils.toJson(problems));
+        params.put("testing", JsonUtils.toJsonString(problems));
 
         HttpUtil.post("/api.php/table", params, new NetCallback() {
             @Override
@@ -306,7 +306,7 @@ public class AddTableActivity extends BaseActivity {
 
             @Override
             public void handleData(String result) {
-                ToastUtil.show("新增成功");
+                ToastUtil.showToast("新增成功");
                 setResult(Activity.RESULT_OK);
                 finishCurrent();
             }
@@ -321,7 +321,7 @@ public class AddTableActivity extends BaseActivity {
     private void updateTable(String title) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("title", title);
-        params.put("testing", JsonUtils.toJson(problems));
+        params.put("testing", JsonUtils.toJsonString(problems));
 
         HttpUtil.put("/api.php/table/:id".replace(":id", tableId), params, new NetCallback() {
             @Override
@@ -331,7 +331,7 @@ public class AddTableActivity extends BaseActivity {
 
             @Override
             public void handleData(String result) {
-                ToastUtil.show("修改成功");
+                ToastUtil.showToast("修改成功");
                 setResult(Activity.RESULT_OK);
                 finishCurrent();
             }
@@ -346,7 +346,7 @@ public class AddTableActivity extends BaseActivity {
     private void showTitleDialog() {
         // The dialog is built lazily once, because rootView can have only one parent.
         if (dialog == null) {
-            dialog = AlertDialogUtil.createBuilder(AddTableActivity.this).q(rootView).d(true).a();
+            dialog = AlertDialogUtil.createBuilder(AddTableActivity.this).setView(rootView).setCancelable(true).create();
         }
         dialog.show();
         Window window = dialog.getWindow();
@@ -368,7 +368,7 @@ public class AddTableActivity extends BaseActivity {
         }
 
         @Override
-        public void bindView(ViewHolder holder, final SignTableBean.Problem item, final int position) {
+        public void convert(ViewHolder holder, final SignTableBean.Problem item, final int position) {
             SwipeLayout swipeLayout = (SwipeLayout) holder.findView(R.id.swipe_layout);
             TextView deleteItemButton = (TextView) holder.findView(R.id.delete_item);
             EditText problemNameInput = (AppCompatEditText) holder.findView(R.id.problem_name_input);
@@ -402,7 +402,7 @@ public class AddTableActivity extends BaseActivity {
                     }
                     // The trimmed text is stored, and the save validation checks this value.
                     problems.get(position).name = s.toString().trim();
-                    AppLogger.log("problemList==" + JsonUtils.toJson(problems));
+                    AppLogger.log("problemList==" + JsonUtils.toJsonString(problems));
                 }
 
                 @Override

@@ -78,7 +78,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         detailBean = (TeacherDetailBean) getIntent().getSerializableExtra("detailBean");
 
         // 恢复健康证明缓存
-        String savedHealthy = SharedPrefs.getString(this, "teacherHealthyList");
+        String savedHealthy = SharedPrefs.getString2(this, "teacherHealthyList");
         // A cached health list from an earlier visit to this step takes precedence over the images
         // in detailBean.
         if (!TextUtils.isEmpty(savedHealthy)) {
@@ -89,8 +89,8 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         restoreCachedData();
 
         imagePicker = ImagePicker.getInstance();
-        imagePicker.N(5);
-        imagePicker.J(true);
+        imagePicker.setSelectLimit(5);
+        imagePicker.setMultiMode(true);
 
         initHeadBar2();
         initViews();
@@ -100,7 +100,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         HeadBar headBar = getHeadBar();
         // detailBean present means editing an existing teacher.
         headBar.setTitleText(detailBean == null ? "添加教师" : "修改教师");
-        headBar.setBottomLineVisible(true);
+        headBar.setShadowVisible(true);
         headBar.setLeftVisible(false);
         headBar.setLeft2Visible(true);
         headBar.setLeft2Text("上一步");
@@ -266,7 +266,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         HttpUtil.put("/api.php/teacher/:id".replace(":id",detailBean.id),
                 pushDto, new NetCallback() {
                     @Override
-                    public void onSuccess(String res) {
+                    public void handleData(String res) {
                         ToastUtil.showToast("修改成功");
                         // On success every step's cached key is removed so the next add starts
                         // empty. The "finish" extra lets the caller react as well.
@@ -282,12 +282,12 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onRequestStart() {
                         showDialog();
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onRequestDone() {
                         closeMyDialog();
                     }
                 });
@@ -308,7 +308,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         HttpUtil.post("/api.php/teacher",
                 pushDto, new NetCallback() {
                     @Override
-                    public void onSuccess(String res) {
+                    public void handleData(String res) {
                         ToastUtil.showToast("添加成功");
                         SharedPrefs.remove(AddTeacherEndStepActivity.this, "teacherPushDto");
                         SharedPrefs.remove(AddTeacherEndStepActivity.this, "teacherHeadList");
@@ -322,12 +322,12 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onRequestStart() {
                         showDialog();
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onRequestDone() {
                         closeMyDialog();
                     }
                 });
@@ -364,7 +364,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         for (File file : files) {
             HttpUtil.uploadFile("/api.php/upload", "file", file, new NetCallback() {
                 @Override
-                public void onSuccess(String res) {
+                public void handleData(String res) {
                     // The "key" in the upload response is the stored path sent to the server. Only
                     // a non-empty key is recorded and counted toward uploadDone.
                     String key = JsonUtils.toJsonObject(res).getString("key");
@@ -385,10 +385,10 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                 }
 
                 @Override
-                public void onStart() { showDialog(); }
+                public void onRequestStart() { showDialog(); }
 
                 @Override
-                public void onFinish() { closeMyDialog(); }
+                public void onRequestDone() { closeMyDialog(); }
             });
         }
     }
@@ -400,7 +400,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
             final String  name = map.getKey();
             HttpUtil.uploadFile("/api.php/upload", "file", map.getValue(), new NetCallback() {
                 @Override
-                public void onSuccess(String res) {
+                public void handleData(String res) {
                     String key = JsonUtils.toJsonObject(res).getString("key");
                     if (!TextUtils.isEmpty(key)) {
                         TeacherCertificationBean c = new TeacherCertificationBean();
@@ -419,10 +419,10 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                 }
 
                 @Override
-                public void onStart() { showDialog(); }
+                public void onRequestStart() { showDialog(); }
 
                 @Override
-                public void onFinish() { closeMyDialog(); }
+                public void onRequestDone() { closeMyDialog(); }
             });
         }
     }
@@ -432,10 +432,10 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
      * fields are filled only when pushDto exists.
      */
     private void restoreCachedData() {
-        String pushJson = SharedPrefs.getString(this, "teacherPushDto");
-        String headListJson = SharedPrefs.getString(this, "teacherHeadList");
-        String profJson = SharedPrefs.getString(this, "teacherProfessionList");
-        String trainJson = SharedPrefs.getString(this, "teacherTrainList");
+        String pushJson = SharedPrefs.getString2(this, "teacherPushDto");
+        String headListJson = SharedPrefs.getString2(this, "teacherHeadList");
+        String profJson = SharedPrefs.getString2(this, "teacherProfessionList");
+        String trainJson = SharedPrefs.getString2(this, "teacherTrainList");
 
         if (!TextUtils.isEmpty(pushJson)) {
             pushDto = JsonUtils.parseObject(pushJson, TeacherDetailPushDto.class);

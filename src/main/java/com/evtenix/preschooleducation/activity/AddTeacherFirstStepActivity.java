@@ -14,7 +14,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import com.bigkoo.pickerview.d.g_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.contrarywind.view.WheelView;
 import com.evtenix.preschooleducation.R;
@@ -42,7 +44,7 @@ import java.util.Date;
 /**
  * Description: 添加老师第一步
  */
-public class AddTeacherFirstStepActivity extends BaseNetActivity implements View.OnClickListener {
+public class AddTeacherFirstStepActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Filled only when Next passes validation, then stored as JSON for the second step.
@@ -160,12 +162,12 @@ public class AddTeacherFirstStepActivity extends BaseNetActivity implements View
         // request runs.
         HttpUtil.get("/api.php/teacher/:id".replace(":id", teacherId), new JsonObjectCallback<TeacherDetailBean>(TeacherDetailBean.class) {
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 showDialog();
             }
 
             @Override
-            public void onFinish() {
+            public void onRequestDone() {
                 closeMyDialog();
             }
 
@@ -250,7 +252,7 @@ public class AddTeacherFirstStepActivity extends BaseNetActivity implements View
                 if (images == null) return;
                 headImages.clear();
                 headImages.addAll(images);
-                ImagePicker.l().k().displayCircleImage(this.currentActivity, images.get(0).path, ivHead, 0, 0);
+                ImagePicker.getInstance().getImageLoader().displayCircleImage(this.currentActivity, images.get(0).path, ivHead, 0, 0);
             }
         } else if (resultCode == 1005) {
             if (data == null || requestCode != 102) return;
@@ -262,7 +264,7 @@ public class AddTeacherFirstStepActivity extends BaseNetActivity implements View
             }
             headImages.clear();
             headImages.addAll(images);
-            ImagePicker.l().k().displayCircleImage(this.currentActivity, images.get(0).path, ivHead, 0, 0);
+            ImagePicker.getInstance().getImageLoader().displayCircleImage(this.currentActivity, images.get(0).path, ivHead, 0, 0);
         }
     }
 
@@ -346,11 +348,11 @@ public class AddTeacherFirstStepActivity extends BaseNetActivity implements View
             // With no avatar, this opens the grid to pick one. With an avatar, it opens the
             // preview with delete. Both use 102 so one result handler serves them.
             if (headImages.isEmpty()) {
-                ImagePicker.l().J(false);
+                ImagePicker.getInstance().setMultiMode(false);
                 intent = new Intent(this, ImageGridActivity.class);
                 requestCode = 102;
             } else {
-                ImagePicker.l().J(false);
+                ImagePicker.getInstance().setMultiMode(false);
                 intent = new Intent(this, ImagePreviewDelActivity.class);
                 intent.putExtra("extra_image_items", headImages);
                 intent.putExtra("selected_image_position", 0);
@@ -359,7 +361,7 @@ public class AddTeacherFirstStepActivity extends BaseNetActivity implements View
                 requestCode = 102;
             }
         } else if (v == etBirthday) {
-            birthdayPicker.u();
+            birthdayPicker.show();
             return;
         } else if (v == etTag) {
             // The chosen tag returns under request code 103 as the "selectTag" extra.
@@ -376,29 +378,29 @@ public class AddTeacherFirstStepActivity extends BaseNetActivity implements View
         // Month index 0 is January, so the earliest choosable birthday is 1 January 1900. The
         // latest is today.
         dataStart.set(1900, 0, 1);
-        com.bigkoo.pickerview.b.b pvTime = new com.bigkoo.pickerview.b.b(this, new g_2() {
+        TimePickerBuilder pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // The date from this callback is the only route by which the birthday field gets
                 // text outside edit mode.
                 birthday = date;
                 etBirthday.setText(DateUtils.formatDate(birthday, "yyyy-MM-dd"));
             }
         });
-        pvTime.m(new boolean[]{true, true, true, false, false, false})
-                .h("年", "月", "日", "时", "分", "秒")
-                .c(false)
-                .g(7)
-                .f(WheelView.DividerType.FILL)
-                .b(false)
-                .j(2.7f)
-                .d(16)
-                .l(Color.parseColor("#F34B4D"))
-                .e(Calendar.getInstance())
-                .k(dataStart, Calendar.getInstance())
-                .i(R.layout.pickerview_custom_time_without_timer, new com.bigkoo.pickerview.d.a() {
+        pvTime.setType(new boolean[]{true, true, true, false, false, false})
+                .setLabel("年", "月", "日", "时", "分", "秒")
+                .isCenterLabel(false)
+                .setItemVisibleCount(7)
+                .setDividerType(WheelView.DividerType.FILL)
+                .isAlphaGradient(false)
+                .setLineSpacingMultiplier(2.7f)
+                .setContentTextSize(16)
+                .setTextColorCenter(Color.parseColor("#F34B4D"))
+                .setDate(Calendar.getInstance())
+                .setRangDate(dataStart, Calendar.getInstance())
+                .setLayoutRes(R.layout.pickerview_custom_time_without_timer, new CustomListener() {
                     @Override
-                    public void a(View view) {
+                    public void customLayout(View view) {
                         TextView title = view.findViewById(R.id.tv_title);
                         TextView tvCancel = view.findViewById(R.id.tv_cancle);
                         TextView tvConfirm = view.findViewById(R.id.tv_confirm);
@@ -406,19 +408,19 @@ public class AddTeacherFirstStepActivity extends BaseNetActivity implements View
                         tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                birthdayPicker.A();
-                                birthdayPicker.f();
+                                birthdayPicker.dismiss();
                             }
                         });
                         tvConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                birthdayPicker.f();
+                                birthdayPicker.returnData();
+                                birthdayPicker.dismiss();
                             }
                         });
                     }
                 });
-        birthdayPicker = pvTime.a();
+        birthdayPicker = pvTime.build();
     }
 
     @Override

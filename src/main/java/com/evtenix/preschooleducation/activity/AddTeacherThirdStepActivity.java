@@ -314,14 +314,14 @@ public class AddTeacherThirdStepActivity extends BaseActivity {
                     // handler. An empty row opens the picker; a filled row opens the preview with
                     // delete.
                     if (bean.imageItem == null) {
-                        ImagePicker.getInstance().J(true);
-                        ImagePicker.getInstance().N(1);
+                        ImagePicker.getInstance().setMultiMode(true);
+                        ImagePicker.getInstance().setSelectLimit(1);
                         Intent intent = new Intent(AddTeacherThirdStepActivity.this, ImageGridActivity.class);
                         startActivityForResultSafely(intent, 302);
                     } else {
                         ArrayList<ImageItem> selectedImages = new ArrayList<>();
                         selectedImages.add(bean.imageItem);
-                        ImagePicker.getInstance().J(false);
+                        ImagePicker.getInstance().setMultiMode(false);
                         Intent intent = new Intent(AddTeacherThirdStepActivity.this, ImagePreviewDelActivity.class);
                         intent.putExtra("extra_image_items", selectedImages);
                         intent.putExtra("selected_image_position", 0);

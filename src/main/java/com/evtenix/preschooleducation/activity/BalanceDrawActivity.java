@@ -187,7 +187,7 @@ public class BalanceDrawActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(String responseStr) {
+            public void handleData(String responseStr) {
                 ToastUtil.showToast("短信发送成功");
                 smsTimer.start();
             }
@@ -247,7 +247,7 @@ public class BalanceDrawActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onSuccess(String responseStr) {
+                public void handleData(String responseStr) {
                     ToastUtil.showToast("提交成功");
                     // RESULT_OK tells the caller that a withdrawal was submitted.
                     setResult(RESULT_OK);

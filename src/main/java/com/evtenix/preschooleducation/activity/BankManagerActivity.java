@@ -152,7 +152,7 @@ public class BankManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String responseStr) {
+            public void handleData(String responseStr) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -253,7 +253,7 @@ public class BankManagerActivity extends BaseActivity {
                 // The dialog is created lazily on the first delete tap, then reused.
                 if (dialog == null) {
                     dialog = AlertDialogUtil.createBuilder(BankManagerActivity.this)
-                            .q(dialogView).d(true).a();
+                            .setView(dialogView).setCancelable(true).create();
                 }
                 dialog.show();
                 Window window = dialog.getWindow();

@@ -143,12 +143,12 @@ public class ChooseCourseActivity extends BaseActivity {
         emptyView = (TextView) findViewById(R.id.empty);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.k(R.color.background, R.color.colorPrimary);
+        refreshLayout.setPrimaryColorsId(R.color.background, R.color.colorPrimary);
         refreshLayout.setRefreshHeader(new MaterialHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -164,7 +164,7 @@ public class ChooseCourseActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class ChooseCourseActivity extends BaseActivity {
         }
 
         @Override
-        public void bindView(ViewHolder holder, DescNoteBean bean, int position) {
+        public void convert(ViewHolder holder, DescNoteBean bean, int position) {
             ImageView leftView = (ImageView) holder.findView(R.id.iv_left);
             TextView titleView = (TextView) holder.findView(R.id.tv_title);
             TextView contentView = (TextView) holder.findView(R.id.tv_content);
@@ -331,18 +331,18 @@ public class ChooseCourseActivity extends BaseActivity {
                 // The state is checked before each call, so only the call matching an in-progress
                 // refresh or load-more runs.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String message) {
                 super.onErrorHandled(errorCode, message);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // If earlier items are still listed, the error text stays hidden. Only an empty
                 // list shows the retry message.
                 if (courseList.isEmpty()) {
@@ -363,12 +363,12 @@ public class ChooseCourseActivity extends BaseActivity {
                 if (list != null && list.size() > 0) {
                     // The argument is true when the page came back short, e.g. 7 items with
                     // pageSize 20. A full page of 20 passes false.
-                    refreshLayout.a(list.size() >= pageSize ? false : true);
+                    refreshLayout.setNoMoreData(list.size() >= pageSize ? false : true);
                     pageIndex++;
                     courseList.addAll(list);
                 } else {
                     // An empty or null page passes true and leaves pageIndex unchanged.
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshList();
             }

@@ -82,12 +82,12 @@ public class ChooseTeacherActivity extends BaseActivity {
         emptyView = (TextView) findViewById(R.id.empty);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.k(R.color.background, R.color.colorPrimary);
+        refreshLayout.setPrimaryColorsId(R.color.background, R.color.colorPrimary);
         refreshLayout.setRefreshHeader(new MaterialHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -103,7 +103,7 @@ public class ChooseTeacherActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class ChooseTeacherActivity extends BaseActivity {
         }
 
         @Override
-        public void bindView(ViewHolder holder, TeacherBean bean, int position) {
+        public void convert(ViewHolder holder, TeacherBean bean, int position) {
             ImageView checkView = (ImageView) holder.findView(R.id.iv_left);
             ImageView portrait = (ImageView) holder.findView(R.id.iv_portrait);
             TextView name = (TextView) holder.findView(R.id.tv_name);
@@ -195,18 +195,18 @@ public class ChooseTeacherActivity extends BaseActivity {
                 // The state is checked before each call, so only the call matching an in-progress
                 // refresh or load-more runs.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String message) {
                 super.onErrorHandled(errorCode, message);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // Teachers already loaded stay visible on error. The retry text appears only when
                 // nothing is listed.
                 if (teacherList.isEmpty()) {
@@ -227,11 +227,11 @@ public class ChooseTeacherActivity extends BaseActivity {
                     // The argument is true for a short page, e.g. 12 of 20. pageIndex advances
                     // only for a non-empty page, so the next load-more asks for the following
                     // page.
-                    refreshLayout.a(list.size() >= pageSize ? false : true);
+                    refreshLayout.setNoMoreData(list.size() >= pageSize ? false : true);
                     pageIndex++;
                     teacherList.addAll(list);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshList();
             }

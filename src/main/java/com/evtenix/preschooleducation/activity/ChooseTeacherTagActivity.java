@@ -79,13 +79,13 @@ public class ChooseTeacherTagActivity extends BaseActivity {
         listView = findViewById(R.id.listView);
         emptyView = findViewById(R.id.emptyView);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.k(R.color.theme_otherColor, R.color.textBlackBg);
+        refreshLayout.setPrimaryColorsId(R.color.theme_otherColor, R.color.textBlackBg);
         MaterialHeader materialHeader = new MaterialHeader(this);
         refreshLayout.setRefreshHeader(materialHeader);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -102,7 +102,7 @@ public class ChooseTeacherTagActivity extends BaseActivity {
                 loadTags(currentPage);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -137,10 +137,10 @@ public class ChooseTeacherTagActivity extends BaseActivity {
             @Override
             public void onRequestDone() {
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -158,13 +158,13 @@ public class ChooseTeacherTagActivity extends BaseActivity {
                 // rows passes true. A null or empty page passes true and neither advances the page
                 // nor adds rows.
                 if (data != null && data.size() > 0) {
-                    refreshLayout.a(data.size() >= pageSize ? false : true);
+                    refreshLayout.setNoMoreData(data.size() >= pageSize ? false : true);
                     // For example, after page 1 returns 20 rows the next load-more requests page
                     // 2.
                     currentPage++;
                     tagList.addAll(data);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 updateList();
             }
@@ -172,8 +172,8 @@ public class ChooseTeacherTagActivity extends BaseActivity {
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, @Nullable String errorMsg) {
                 super.onErrorHandled(errorCode, errorMsg);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // Rows that are already loaded stay visible after a failed request. The failure
                 // text appears only when nothing has loaded yet.
                 if (tagList.isEmpty()) {

@@ -306,14 +306,14 @@ public class CommitPosterApplyActivity extends BaseActivity implements View.OnCl
                     // first item is shown.
                     logoItems.clear();
                     logoItems.addAll(resultList);
-                    ImagePicker.l().k().displayImage(currentActivity, resultList.get(0).path, logoImage, 0, 0);
+                    ImagePicker.getInstance().getImageLoader().displayImage(currentActivity, resultList.get(0).path, logoImage, 0, 0);
                 } else if (requestCode == 202) {
                     if (resultList == null || resultList.isEmpty()) {
                         return;
                     }
                     codeItems.clear();
                     codeItems.addAll(resultList);
-                    ImagePicker.l().k().displayImage(currentActivity, resultList.get(0).path, qrImage, 0, 0);
+                    ImagePicker.getInstance().getImageLoader().displayImage(currentActivity, resultList.get(0).path, qrImage, 0, 0);
                 }
             }
         }
@@ -323,13 +323,13 @@ public class CommitPosterApplyActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         Intent intent;
         if (v == logoImage) {
-            ImagePicker.l().J(true);
-            ImagePicker.l().N(1);
+            ImagePicker.getInstance().setMultiMode(true);
+            ImagePicker.getInstance().setSelectLimit(1);
             intent = new Intent(this, ImageGridActivity.class);
             startActivityForResultSafely(intent, 201);
         } else if (v == qrImage) {
-            ImagePicker.l().J(true);
-            ImagePicker.l().N(1);
+            ImagePicker.getInstance().setMultiMode(true);
+            ImagePicker.getInstance().setSelectLimit(1);
             intent = new Intent(this, ImageGridActivity.class);
             startActivityForResultSafely(intent, 202);
         } else if (v == submitButton) {

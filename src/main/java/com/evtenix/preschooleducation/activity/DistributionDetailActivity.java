@@ -11,7 +11,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.contrarywind.view.WheelView;
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.adapter.ViewHolder;
@@ -41,20 +44,20 @@ public class DistributionDetailActivity extends BaseActivity implements RadioGro
     private DistributionManagerBean distributor;
     private DistributionRecordFragment orderFragment;
     private DistributionFragment memberFragment;
-    private com.bigkoo.pickerview.view.a<String> picker;
+    private OptionsPickerView<String> picker;
 
     private void initTitle() {
         getHeadBar().setTitleText("分销商详情");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     private void initSortPicker() {
         List<String> data = new ArrayList<>();
         data.add("时间倒序");
         data.add("佣金倒序");
-        com.bigkoo.pickerview.b.a pickerBuilder = new com.bigkoo.pickerview.b.a(this, new e_2() {
+        OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // options1 is the row index in data: row 0 passes sort 0 and row 1 passes sort 1,
                 // so reordering data changes which sort is requested. The first argument is 1 for
                 // either choice. Nothing happens before the order fragment exists.
@@ -69,16 +72,16 @@ public class DistributionDetailActivity extends BaseActivity implements RadioGro
                 }
             }
         });
-        pickerBuilder.h(2);
-        pickerBuilder.e(16);
-        pickerBuilder.m(Color.parseColor("#F34B4D"));
-        pickerBuilder.g(WheelView.DividerType.WRAP);
-        pickerBuilder.l(false);
-        pickerBuilder.b(true);
-        pickerBuilder.k(3.0f);
-        pickerBuilder.j(R.layout.layout_time_picker, new com.bigkoo.pickerview.d.a() {
+        pickerBuilder.setItemVisibleCount(2);
+        pickerBuilder.setContentTextSize(16);
+        pickerBuilder.setTextColorCenter(Color.parseColor("#F34B4D"));
+        pickerBuilder.setDividerType(WheelView.DividerType.WRAP);
+        pickerBuilder.setOutSideCancelable(false);
+        pickerBuilder.isAlphaGradient(true);
+        pickerBuilder.setLineSpacingMultiplier(3.0f);
+        pickerBuilder.setLayoutRes(R.layout.layout_time_picker, new CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 final TextView tv_finish = (TextView) v.findViewById(R.id.tv_finish);
                 TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
                 TextView tv_cancel = (TextView) v.findViewById(R.id.tv_cancel);
@@ -91,21 +94,21 @@ public class DistributionDetailActivity extends BaseActivity implements RadioGro
                 tv_finish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        picker.y();
-                        picker.f();
+                        picker.returnData();
+                        picker.dismiss();
                     }
                 });
                 tv_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        picker.f();
+                        picker.dismiss();
                     }
                 });
             }
         });
-        pickerBuilder.d(false);
-        picker = pickerBuilder.a();
-        picker.A(data);
+        pickerBuilder.isDialog(false);
+        picker = pickerBuilder.build();
+        picker.setPicker(data);
     }
 
 
@@ -125,7 +128,7 @@ public class DistributionDetailActivity extends BaseActivity implements RadioGro
             public void onClick(View v) {
                 // picker is assigned in initSortPicker, which runs after this listener is set.
                 if (picker != null) {
-                    picker.u();
+                    picker.show();
                 }
             }
         });

@@ -23,9 +23,9 @@ import com.evtenix.preschooleducation.util.HttpUtil;
 import com.evtenix.preschooleducation.view.ScrollListView;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.io.Serializable;
@@ -42,7 +42,7 @@ public class DistributionManagerActivity extends BaseActivity {
     private TextView totalNumberView;
     private ScrollListView listView;
     private TextView emptyView;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private DistributionAdapter adapter;
     private ArrayList<DistributionManagerBean> distributors = new ArrayList<>();
     private int pageSize = 20;
@@ -54,12 +54,12 @@ public class DistributionManagerActivity extends BaseActivity {
     private void loadStatistic() {
         HttpUtil.get("/api.php/distribution/statistic", new JsonObjectCallback<DistributeStatisticBean>(DistributeStatisticBean.class) {
             @Override
-            public void onRequestFinished() {
+            public void onRequestDone() {
 
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
             }
 
             @Override
@@ -100,28 +100,28 @@ public class DistributionManagerActivity extends BaseActivity {
         listView = findViewById(R.id.lv_view);
         emptyView = findViewById(R.id.tv_empty);
         refreshLayout = findViewById(R.id.smart_refresh_view);
-        refreshLayout.k(R.color.colorPrimary, R.color.black_textColor);
-        refreshLayout.g(new MaterialHeader(this));
-        refreshLayout.l(new ClassicsFooter(this));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.u(true);
-        refreshLayout.f(new g_2() {
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.black_textColor);
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-to-refresh also reloads the totals; load-more leaves them unchanged.
                 loadPage(1);
                 loadStatistic();
             }
         });
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadPage(currentPage);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         // Creates the adapter over the distributors list itself, so later loads only need
         // notifyDataSetChanged. The list must be changed in place and never reassigned.
         refreshList();
@@ -148,22 +148,22 @@ public class DistributionManagerActivity extends BaseActivity {
         currentPage = page;
         HttpUtil.get("/api.php/distribution?page=" + page + "&pagesize=" + pageSize, new JsonListCallback<DistributionManagerBean>(DistributionManagerBean.class) {
             @Override
-            public void onRequestFinished() {
+            public void onRequestDone() {
                 // Ends whichever gesture started this request. Both states are checked because
                 // refresh and load-more share this callback.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
-            public void showError(BaseHttpCallBack.ErrorCode errorCode, String errorMsg) {
-                super.showError(errorCode, errorMsg);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+            public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorMsg) {
+                super.onErrorHandled(errorCode, errorMsg);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // Rows already shown are kept after a failed load. The failure text appears only
                 // when nothing has loaded yet.
                 if (distributors.isEmpty()) {
@@ -175,7 +175,7 @@ public class DistributionManagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
             }
 
             @Override
@@ -189,14 +189,14 @@ public class DistributionManagerActivity extends BaseActivity {
                 if (result != null && result.size() > 0) {
                     // The argument is false only for a full page. With pageSize 20, 20 rows pass
                     // false, 13 rows pass true, and an empty result passes true below.
-                    refreshLayout.a(result.size() >= pageSize ? false : true);
+                    refreshLayout.setNoMoreData(result.size() >= pageSize ? false : true);
                     // Advanced only when rows arrived. After page 1 returns 20 rows, load-more
                     // asks for page 2. An empty page leaves currentPage unchanged, so the next
                     // load-more requests the same page again.
                     currentPage++;
                     distributors.addAll(result);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshList();
             }

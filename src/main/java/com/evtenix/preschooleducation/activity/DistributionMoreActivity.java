@@ -29,9 +29,9 @@ import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class DistributionMoreActivity extends BaseActivity {
 
     private ListView listView;
     private TextView emptyView;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private DetailAdapter adapter;
     private ArrayList<DistributionMoreBean> records = new ArrayList<>();
     private int pageSize = 20;
@@ -63,22 +63,22 @@ public class DistributionMoreActivity extends BaseActivity {
         // either way.
         HttpUtil.get("/api.php/distribution/detailed?page=" + page + "&pagesize=" + pageSize+"&time_start="+startTime+"&time_end="+endTime, new JsonListCallback<DistributionMoreBean>(DistributionMoreBean.class) {
             @Override
-            public void onRequestFinished() {
+            public void onRequestDone() {
                 // One callback serves both refresh and load-more, so whichever state is active
                 // gets ended.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
-            public void showError(BaseHttpCallBack.ErrorCode errorCode, String errorMsg) {
-                super.showError(errorCode, errorMsg);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+            public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorMsg) {
+                super.onErrorHandled(errorCode, errorMsg);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // On failure, existing rows stay visible. The error text shows only for an empty
                 // list.
                 if (records.isEmpty()) {
@@ -90,7 +90,7 @@ public class DistributionMoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
             }
 
             @Override
@@ -102,13 +102,13 @@ public class DistributionMoreActivity extends BaseActivity {
                 }
                 if (result != null && result.size() > 0) {
                     // false only for a full page: 20 of 20 rows pass false, 7 of 20 pass true.
-                    refreshLayout.a(result.size() >= pageSize ? false : true);
+                    refreshLayout.setNoMoreData(result.size() >= pageSize ? false : true);
                     // currentPage becomes the next page to ask for. An empty page does not advance
                     // it, so load-more repeats that page.
                     currentPage++;
                     records.addAll(result);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshList();
             }
@@ -135,7 +135,7 @@ public class DistributionMoreActivity extends BaseActivity {
 
     private void initTitle() {
         getHeadBar().setTitleText("分销明细");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     private void initViews() {
@@ -143,25 +143,25 @@ public class DistributionMoreActivity extends BaseActivity {
         listView = findViewById(R.id.lv_view);
         emptyView = findViewById(R.id.tv_empty);
         refreshLayout = findViewById(R.id.smart_refresh_view);
-        refreshLayout.k(R.color.colorPrimary, R.color.black_textColor);
-        refreshLayout.g(new MaterialHeader(this));
-        refreshLayout.l(new ClassicsFooter(this));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.f(new g_2() {
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.black_textColor);
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 loadPage(1);
             }
         });
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadPage(currentPage);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         dateRangeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class DistributionMoreActivity extends BaseActivity {
         final TextView clear_view = dateView.findViewById(R.id.tv_dialog_clear);
         // The clear label is blanked and gets no click handler in this dialog.
         clear_view.setText("");
-        AlertDialog dialog = AlertDialogUtil.createBuilder(this).q(dateView).d(true).a();
+        AlertDialog dialog = AlertDialogUtil.createBuilder(this).setView(dateView).setCancelable(true).create();
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
@@ -240,21 +240,21 @@ public class DistributionMoreActivity extends BaseActivity {
                     dateRangeView.setText(startTime+" 至 "+endTime);
                     // startTime and endTime are assigned before this call because loadPage reads
                     // them each time it builds the URL.
-                    refreshLayout.n();
+                    refreshLayout.autoRefresh();
                 }
             }
         });
         preMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.n(true);
+                calendarView.scrollToPre(true);
             }
         });
 
         nextMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.m(true);
+                calendarView.scrollToNext(true);
             }
         });
 
@@ -263,33 +263,33 @@ public class DistributionMoreActivity extends BaseActivity {
         title.setText(calendarView.getCurYear() + "年" + calendarView.getCurMonth() + "月");
         // Row height is given in dp and converted to pixels for this display.
         calendarView.setCalendarItemHeight(DensityUtil.dp2px(this, 42.0F));
-        calendarView.p();
+        calendarView.setSelectRangeMode();
         // The range callbacks are left empty; the range is read only when confirm is tapped.
-        calendarView.setOnCalendarRangeSelectListener(new CalendarView.i() {
+        calendarView.setOnCalendarRangeSelectListener(new CalendarView.OnCalendarRangeSelectListener() {
             @Override
-            public void a(Calendar calendar, boolean isEnd) {
+            public void onCalendarRangeSelect(Calendar calendar, boolean isEnd) {
             }
 
             @Override
-            public void b(Calendar calendar) {
+            public void onCalendarSelectOutOfRange(Calendar calendar) {
 
             }
 
             @Override
-            public void c(Calendar calendar, boolean isEnd) {
+            public void onSelectOutOfRange(Calendar calendar, boolean isEnd) {
 
             }
         });
-        calendarView.setOnMonthChangeListener(new CalendarView.l() {
+        calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
-            public void a(int year, int month) {
+            public void onMonthChange(int year, int month) {
                 title.setText(year + "年" + month + "月");
             }
         });
         // startDate and endDate persist between dialogs, so a previously confirmed range is handed
         // to the new calendar. Nothing is passed before the first confirm.
         if (startDate != null && endDate != null) {
-            calendarView.o(startDate, endDate);
+            calendarView.setSelectCalendarRange(startDate, endDate);
         }
     }
 

@@ -35,9 +35,9 @@ import com.evtenix.preschooleducation.view.ScrollGridView;
 import com.evtenix.preschooleducation.view.headbar.HeadBar;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class FAQActivity extends BaseActivity {
 	private ListView listView;
 	private FaqAdapter adapter;
 	private TextView emptyView;
-	private f_2 refreshLayout;
+	private RefreshLayout refreshLayout;
 	private ArrayList<FAQBean> faqList = new ArrayList<>();
 	private AlertDialog callDialog;
 	private View headerView;
@@ -75,6 +75,11 @@ public class FAQActivity extends BaseActivity {
 		setContentView(R.layout.activity_faq);
 		initHeadBar();
 		initViews();
+	}
+
+	@Override
+	protected boolean hasHeadBar() {
+		return true;
 	}
 
 	private void initHeadBar() {
@@ -119,32 +124,32 @@ public class FAQActivity extends BaseActivity {
 	private void initViews() {
 		listView = (ListView) findViewById(R.id.common_list_view);
 		emptyView = (TextView) findViewById(R.id.common_empty_view);
-		refreshLayout = (f_2) findViewById(R.id.refresh_view);
+		refreshLayout = (RefreshLayout) findViewById(R.id.refresh_view);
 
-		refreshLayout.k(R.color.white, R.color.color_666666);
-		refreshLayout.g(new MaterialHeader(this));
-		refreshLayout.l(new ClassicsFooter(this));
-		refreshLayout.p(true);
-		refreshLayout.r(true);
-		refreshLayout.m(true);
-		refreshLayout.f(new g_2() {
+		refreshLayout.setPrimaryColorsId(R.color.white, R.color.color_666666);
+		refreshLayout.setRefreshHeader(new MaterialHeader(this));
+		refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setEnableAutoLoadMore(true);
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void b(@NonNull f_2 refreshLayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				// Pull-to-refresh always restarts from page 1, which replaces the list when the
 				// response arrives.
 				loadFaqs(1);
 			}
 		});
 
-		refreshLayout.s(new e_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a(@NonNull f_2 refreshLayout) {
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				// Load-more asks for pageIndex, which has already moved past the last page
 				// received.
 				loadFaqs(pageIndex);
 			}
 		});
-		refreshLayout.n();
+		refreshLayout.autoRefresh();
 		// Runs before any data arrives, so the adapter is bound to the empty list and the empty
 		// text is shown.
 		refreshList();
@@ -168,10 +173,10 @@ public class FAQActivity extends BaseActivity {
 			@Override
 			public void onRequestDone() {
 				if (refreshLayout.getState() == RefreshState.Refreshing) {
-					refreshLayout.d();
+					refreshLayout.finishRefresh();
 				}
 				if (refreshLayout.getState() == RefreshState.Loading) {
-					refreshLayout.b();
+					refreshLayout.finishLoadMore();
 				}
 
 			}
@@ -179,8 +184,8 @@ public class FAQActivity extends BaseActivity {
 			@Override
 			public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String message) {
 				super.onErrorHandled(errorCode, message);
-				refreshLayout.e(false);
-				refreshLayout.c(false);
+				refreshLayout.finishRefresh(false);
+				refreshLayout.finishLoadMore(false);
 				// The failure text replaces the list only when nothing is loaded. Otherwise the
 				// earlier items stay visible.
 				if (faqList.isEmpty()) {
@@ -200,12 +205,12 @@ public class FAQActivity extends BaseActivity {
 				if (dataList != null && dataList.size() > 0) {
 					// The flag is true for a short page. With pageSize 20, 12 items pass true and
 					// a full 20 pass false.
-					refreshLayout.a(dataList.size() >= pageSize ? false : true);
+					refreshLayout.setNoMoreData(dataList.size() >= pageSize ? false : true);
 					pageIndex++;
 					faqList.addAll(dataList);
 				} else {
 					// A null or empty page also passes true and leaves pageIndex unchanged.
-					refreshLayout.a(true);
+					refreshLayout.setNoMoreData(true);
 				}
 				refreshList();
 			}
@@ -260,9 +265,9 @@ public class FAQActivity extends BaseActivity {
 		// Built lazily once around headerView and reused for every call request.
 		if (callDialog == null){
 			callDialog = AlertDialogUtil.createBuilder(this)
-					.q(headerView)
-					.d(true)
-					.a();
+					.setView(headerView)
+					.setCancelable(true)
+					.create();
 		}
 		// Window attributes are changed after show(), once the dialog window is laid out. 0.75 of
 		// a 1080-pixel-wide display gives 810.
@@ -291,7 +296,7 @@ public class FAQActivity extends BaseActivity {
 		callNumberTv.setText(servicePhone);
 		// A new detail dialog is built for each question tapped, and it is closed by its own
 		// buttons.
-		final AlertDialog dialog = AlertDialogUtil.createBuilder(FAQActivity.this).q(dialogView).d(true).a();
+		final AlertDialog dialog = AlertDialogUtil.createBuilder(FAQActivity.this).setView(dialogView).setCancelable(true).create();
 		dialog.show();
 
 		// 获取对话框所在的窗体

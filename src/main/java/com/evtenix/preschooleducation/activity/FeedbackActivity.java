@@ -20,7 +20,7 @@ import com.evtenix.preschooleducation.util.JsonUtils;
 import com.evtenix.preschooleducation.util.ToastUtil;
 import com.evtenix.preschooleducation.view.headbar.HeadBar;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c_2;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.ui.ImagePreviewDelActivity;
 
@@ -38,7 +38,7 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerAdapter
 	private AppCompatEditText contentEditText;  // 意见编辑框
 	private RecyclerView imageRecyclerView; // 图片展示
 	private ArrayList<ImageItem> selectedImages = new ArrayList<>(); //选中的图片
-	private c_2 imagePicker; //图片选择处理类
+	private ImagePicker imagePicker; //图片选择处理类
 	private AppCompatButton submitButton;
 
 	private ArrayList<File> imageFiles = new ArrayList<>();
@@ -49,9 +49,9 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerAdapter
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-		imagePicker = c_2.l();
-		imagePicker.N(5);
-		imagePicker.J(true);
+		imagePicker = ImagePicker.getInstance();
+		imagePicker.setSelectLimit(5);
+		imagePicker.setMultiMode(true);
 		initHeadBar();
 		initViews();
 	}

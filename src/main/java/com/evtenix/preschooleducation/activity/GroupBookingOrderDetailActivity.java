@@ -234,12 +234,12 @@ public class GroupBookingOrderDetailActivity extends BaseActivity {
         // loading dialog opens on start and closes on finish.
         HttpUtil.get("/api.php/api/groupOrder/:id".replace(":id", orderId), new JsonObjectCallback<GroupBookOrderDetailBean>(GroupBookOrderDetailBean.class) {
             @Override
-            public void onFinish() {
+            public void onRequestDone() {
                 closeMyDialog();
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 showDialog();
             }
 

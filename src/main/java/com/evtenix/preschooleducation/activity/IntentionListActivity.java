@@ -101,7 +101,7 @@ public class IntentionListActivity extends BaseActivity {
 
     private void initTitleBar() {
         getHeadBar().setTitleText("意向列表");
-        getHeadBar().setDividerVisible(true);
+        getHeadBar().setShadowVisible(true);
     }
 
     public AMapLocationClient locationClient = null;
@@ -155,12 +155,12 @@ public class IntentionListActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.lv_listView);
         emptyView = (TextView) findViewById(R.id.tv_empty);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.k(R.color.white, R.color.text_content);
+        refreshLayout.setPrimaryColorsId(R.color.white, R.color.text_content);
         refreshLayout.setRefreshHeader(new MaterialHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -214,10 +214,10 @@ public class IntentionListActivity extends BaseActivity {
                 // The current state decides which of the two calls runs, so only the
                 // pull-to-refresh or load-more in progress is ended.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -232,16 +232,16 @@ public class IntentionListActivity extends BaseActivity {
                     // A page shorter than pageSize (e.g. 13 of 20) takes the true branch, as does
                     // an empty or missing page. Only a full page of 20 takes false.
                     if (data.list.size() < pageSize) {
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                     } else {
-                        refreshLayout.a(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                     // An empty page does not advance pageIndex, so the next load-more asks for the
                     // same page again.
                     pageIndex++;
                     newsList.addAll(data.list);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshList();
             }
@@ -249,8 +249,8 @@ public class IntentionListActivity extends BaseActivity {
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorHint) {
                 super.onErrorHandled(errorCode, errorHint);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // The error text shows only when nothing is listed; existing rows stay visible.
                 if (newsList.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initTitleBar() {
         HeadBar headBar = getHeadBar();
         headBar.setLeftVisible(false);
-        headBar.setDividerVisible(false);
+        headBar.setShadowVisible(false);
         headBar.setTitleText("登陆");
     }
 
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSupportSwipeBack() {
         return false;
     }
 }

@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * 屏蔽侧滑返回
      */
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSupportSwipeBack() {
         return false;
     }
 }

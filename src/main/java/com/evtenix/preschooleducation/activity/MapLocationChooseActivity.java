@@ -588,7 +588,7 @@ public class MapLocationChooseActivity extends BaseActivity implements LocationS
         }
 
         @Override
-        public void bindItem(ViewHolder holder, PoiItem poiItem, int position) {
+        public void convert(ViewHolder holder, PoiItem poiItem, int position) {
             // 绑定数据到列表视图中的TextView
             TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
             TextView tvAddress = (TextView) holder.findView(R.id.tv_address);

@@ -30,15 +30,15 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     private WalletBean walletBean;
 
     private void loadWallet() {
-        // A loading dialog is shown while the request runs, and onFinish closes it.
+        // A loading dialog is shown while the request runs, and onRequestDone closes it.
         HttpUtil.get("/api.php/wallet", new JsonObjectCallback<WalletBean>(WalletBean.class) {
             @Override
-            public void onFinish() {
+            public void onRequestDone() {
                 closeMyDialog();
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 showDialog();
             }
 

@@ -158,7 +158,7 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (bannerPager != null) {
-            bannerPager.E();
+            bannerPager.startLoop();
         }
     }
 
@@ -180,7 +180,7 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (bannerPager != null) {
-            bannerPager.F();
+            bannerPager.stopLoop();
         }
     }
 
@@ -212,7 +212,7 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
 
             @Override
             public void handleData(String data) {
-                JSONObject dataObject = JsonUtils.parseObject(data);
+                JSONObject dataObject = JsonUtils.toJsonObject(data);
                 String id = dataObject.getString("order_id");
                 // The created order id is kept on the activity and also passed straight to the pay
                 // call.
@@ -243,7 +243,7 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
                 // An empty response means there are no pay parameters, so no request is sent to
                 // WeChat.
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject payParams = JsonUtils.parseObject(data);
+                    JSONObject payParams = JsonUtils.toJsonObject(data);
                     String appId = payParams.getString("appid");
                     String nonceStr = payParams.getString("noncestr");
                     String mPackage = payParams.getString("package");
@@ -369,7 +369,7 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
 
             @Override
             public void handleData(String data) {
-                JSONObject shareObject = JsonUtils.parseObject(data);
+                JSONObject shareObject = JsonUtils.toJsonObject(data);
                 // The server sends the share image URL in the "code" field.
                 String imgUrl = shareObject.getString("code");
                 // The share sheet is closed before the save-image dialog opens, so only one dialog
@@ -429,17 +429,17 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
                                 // images) or a failed load ends in the catch branch, which uses
                                 // the bundled default cover.
                                 Bitmap bitmap = Glide.with(NewsInfoImageDetailActivity.this).asBitmap().load(imgUrl).submit(80, 80).get();
-                                msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, false);
+                                msg.thumbData = BitmapUtils.compressToBytes(bitmap, false);
                             } catch (ExecutionException | InterruptedException e) {
                                 e.printStackTrace();
                                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.default_work_cover);
-                                msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, false);
+                                msg.thumbData = BitmapUtils.compressToBytes(bitmap, false);
                             } finally {
                                 dialog.dismiss();
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                                 // The transaction tag built here is what the WeChat response
                                 // carries back for this share request.
-                                req.transaction = BitmapUtils.buildTransaction("miniProgram");
+                                req.transaction = BitmapUtils.appendTimestamp("miniProgram");
                                 req.message = msg;
                                 // WXSceneSession sends the card to a single chat, not to Moments.
                                 req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -550,25 +550,25 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
      */
     private void initBanner() {
         BannerViewPager<BannerBean, BannerViewHolder> pager = bannerPager;
-        pager.y(3000);
-        pager.u(true);
-        pager.t(true);
-        pager.x(8);
-        pager.A(new BannerViewPager.c_2() {
+        pager.setInterval(3000);
+        pager.setCanLoop(true);
+        pager.setAutoPlay(true);
+        pager.setIndicatorVisibility(8);
+        pager.setOnPageClickListener(new BannerViewPager.OnPageClickListener() {
             @Override
-            public void a(int position) {
+            public void onPageClick(int position) {
                 BannerBean bannerBean = (BannerBean) bannerPager.getList().get(position);
             }
         });
-        pager.w(new com.zhpan.bannerview.b.a<BannerViewHolder>() {
+        pager.setHolderCreator(new com.zhpan.bannerview.holder.HolderCreator<BannerViewHolder>() {
             @Override
-            public BannerViewHolder a() {
+            public BannerViewHolder createViewHolder() {
                 return new BannerViewHolder();
             }
         });
         // bannerList is filled in bindDetail before this call, and each bindDetail runs this setup
         // again with the new list.
-        pager.f(bannerList);
+        pager.create(bannerList);
     }
 
     /**
@@ -699,9 +699,9 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
         TextView shareToMoments = (TextView) view.findViewById(R.id.tv_wx_moments);
         TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
         AlertDialog dialog = AlertDialogUtil.createBuilder(this)
-                .q(view)
-                .d(true)
-                .a();
+                .setView(view)
+                .setCancelable(true)
+                .create();
         dialog.show();
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
@@ -775,9 +775,9 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
         // above.
         ViewHolder.loadBitmapImage(NewsInfoImageDetailActivity.this, shareImgView, imgUrl);
         AlertDialog dialog = AlertDialogUtil.createBuilder(NewsInfoImageDetailActivity.this)
-                .q(view)
-                .d(true)
-                .a();
+                .setView(view)
+                .setCancelable(true)
+                .create();
         dialog.show();
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
@@ -850,9 +850,9 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
         recordTextView.setTextColor(Color.parseColor("#F2A228"));
 
         AlertDialog dialog = AlertDialogUtil.createBuilder(this)
-                .q(view)
-                .d(true)
-                .a();
+                .setView(view)
+                .setCancelable(true)
+                .create();
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class NewsInfoVideoDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (Jzvd.b()) return;
+        if (Jzvd.backPress()) return;
         super.onBackPressed();
     }
 
@@ -84,16 +84,16 @@ public class NewsInfoVideoDetailActivity extends BaseActivity {
         if (view == null) return;
         // currentPosition must be a valid index into videos.
         final NewsInfoVideoDetailBean newsInfoVideoDetailBean = videos.get(currentPosition);
-        final JzvdStdTikTok jzvdStd = view.findViewById(R.id.jz_video);
+        final JzvdStdTikTok jzvdStd = view.findViewById(R.id.video_player);
         try {
             if (jzvdStd != null) {
-                jzvdStd.U();
+                jzvdStd.startVideoAfterPreloading();
             }
             // Paid videos that are not yet bought stop after a 10-second preview and ask for payment
             jzvdStd.setProgressListener(new JzvdStdTikTok.ProgressListener() {
                 @Override
                 public void onProgress(int progress, long curPosition, long duration) {
-                    if (jzvdStd.a == 5) {
+                    if (jzvdStd.state == 5) {
                         // A video counts as paid only when price is non-empty, parses to more than
                         // 0, and is_pay is null. The receiver sets is_pay to "true" after payment.
                         if (!TextUtils.isEmpty(newsInfoVideoDetailBean.price)) {
@@ -103,9 +103,9 @@ public class NewsInfoVideoDetailActivity extends BaseActivity {
                                     // the first qualifying callback. A 60 s video stops once
                                     // curPosition reaches 10000.
                                     if (duration <= 10000 || (duration > 10000 && curPosition >= 10000)) {
-                                        jzvdStd.i.pause();
-                                        jzvdStd.A();
-                                        jzvdStd.I0();
+                                        jzvdStd.mediaInterface.pause();
+                                        jzvdStd.onStatePause();
+                                        jzvdStd.updateStartImage();
                                         videoAdapter.showPayDialog(newsInfoVideoDetailBean.id, currentPosition);
                                     }
                                 }
@@ -125,12 +125,12 @@ public class NewsInfoVideoDetailActivity extends BaseActivity {
         HttpUtil.get("/api.php/api/forum/:id".replace(":id", newsId) + "?forum_category_pid=" + categoryId + "&forum_category_id=" + labelId, new JsonListCallback<NewsInfoVideoDetailBean>(NewsInfoVideoDetailBean.class) {
 
             @Override
-            public void onFinish() {
+            public void onRequestDone() {
                 closeMyDialog();
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 showDialog();
             }
 
@@ -187,7 +187,7 @@ public class NewsInfoVideoDetailActivity extends BaseActivity {
             @Override
             public void onPageScrolled(boolean isNext, int position) {
                 if (currentPosition == position) {
-                    Jzvd.G();
+                    Jzvd.releaseAllVideos();
                 }
             }
         });
@@ -202,13 +202,13 @@ public class NewsInfoVideoDetailActivity extends BaseActivity {
             // Releases playback when the detached item holds the current video
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                Jzvd jzvdStd = view.findViewById(R.id.jz_video);
+                Jzvd jzvdStd = view.findViewById(R.id.video_player);
                 if (jzvdStd != null) {
-                    if (Jzvd.T != null &&
-                            jzvdStd.c != null &&
-                            jzvdStd.c.b(Jzvd.T.c.d())) {
-                        if (Jzvd.T != null && Jzvd.T.b != 1) {
-                            Jzvd.G();
+                    if (Jzvd.CURRENT_JZVD != null &&
+                            jzvdStd.jzDataSource != null &&
+                            jzvdStd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl())) {
+                        if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != 1) {
+                            Jzvd.releaseAllVideos();
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public class NewsInfoVideoDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        Jzvd.G();
+        Jzvd.releaseAllVideos();
         // Unregisters the receiver that onCreate registered.
         unregisterReceiver(receiver);
         super.onDestroy();
@@ -244,13 +244,13 @@ public class NewsInfoVideoDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.l();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Jzvd.m();
+        Jzvd.goOnPlayOnResume();
     }
 
     public void setPayPosition(int payPosition) {

@@ -28,12 +28,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     private void loadUnreadCounts() {
         HttpUtil.get("/api.php/api/unRead", new JsonListCallback<NewsUnReadBean>(NewsUnReadBean.class) {
             @Override
-            public void onFinish() {
+            public void onRequestDone() {
 
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
 
             }
 

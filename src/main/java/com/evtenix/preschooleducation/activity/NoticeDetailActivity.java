@@ -33,12 +33,12 @@ public class NoticeDetailActivity extends BaseActivity {
         // The :id placeholder is replaced with the "id" extra, so id must be set before this runs.
         HttpUtil.get("/api.php/api/message/:id".replace(":id", id), new JsonObjectCallback<NoticeDetailBean>(NoticeDetailBean.class) {
             @Override
-            public void onFinish() {
+            public void onRequestDone() {
                 closeMyDialog();
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 showDialog();
             }
 

@@ -470,9 +470,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // The dialog is built once around dialogView and reused by every confirmation.
         if (dialog == null) {
             dialog = AlertDialogUtil.createBuilder(OrderDetailActivity.this)
-                    .q(dialogView)
-                    .d(true)
-                    .a();
+                    .setView(dialogView)
+                    .setCancelable(true)
+                    .create();
         }
         dialog.show();
 

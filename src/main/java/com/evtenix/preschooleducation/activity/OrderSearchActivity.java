@@ -47,9 +47,9 @@ import com.evtenix.preschooleducation.util.PermissionUtil;
 import com.evtenix.preschooleducation.util.ToastUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.io.Serializable;
@@ -72,7 +72,7 @@ public class OrderSearchActivity extends BaseActivity {
     private AppCompatEditText searchInput;
     private ListView listView;
     private TextView emptyView;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private OrderListAdapter orderAdapter;
     AlertDialog dialog;
     private View dialogView;
@@ -155,27 +155,27 @@ public class OrderSearchActivity extends BaseActivity {
         emptyView = findViewById(R.id.empty);
         // 刷新布局
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.k(R.color.colorPrimary, R.color.fontColor3);
-        refreshLayout.g(new MaterialHeader(this));
-        refreshLayout.l(new ClassicsFooter(this));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.f(new g_2() {
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.fontColor3);
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // This callback restarts from page 1 and resets paging.
                 loadOrders(1, orderStatus);
             }
         });
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // This callback continues from the next page recorded by the last successful load.
                 loadOrders(pageNumber, orderStatus);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         // 列表项点击
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -200,10 +200,10 @@ public class OrderSearchActivity extends BaseActivity {
         // One dialog is built lazily from dialogView and shared by the delete, cancel and confirm
         // actions. Only the texts and the confirm listener change between uses.
         if (dialog == null) {
-            dialog = AlertDialogUtil.newBuilder(this)
-                    .q(dialogView)
-                    .d(true)
-                    .a();
+            dialog = AlertDialogUtil.createBuilder(this)
+                    .setView(dialogView)
+                    .setCancelable(true)
+                    .create();
         }
         dialog.show();
         Window dialogWindow = dialog.getWindow();
@@ -236,7 +236,7 @@ public class OrderSearchActivity extends BaseActivity {
         HttpUtil.put(verifyOrderUrl, new NetCallback() {
             @Override
             public void onRequestDone() {
-                hideLoading();
+                closeMyDialog();
             }
 
             @Override
@@ -245,7 +245,7 @@ public class OrderSearchActivity extends BaseActivity {
                 // order_sn is added only when the response has data. The result screen opens
                 // either way, possibly with an empty list.
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject dataObject = JsonUtils.parseObject(data);
+                    JSONObject dataObject = JsonUtils.toJsonObject(data);
                     arrListData.add(dataObject.getString("order_sn"));
                     // The list is reloaded from page 1 only when the verification returned data.
                     loadOrders(1, orderStatus);
@@ -258,7 +258,7 @@ public class OrderSearchActivity extends BaseActivity {
 
             @Override
             public void onRequestStart() {
-                showLoading();
+                showDialog();
             }
         });
     }
@@ -273,19 +273,19 @@ public class OrderSearchActivity extends BaseActivity {
         HttpUtil.put(cancelOrderUrl, new NetCallback() {
             @Override
             public void onRequestDone() {
-                hideLoading();
+                closeMyDialog();
             }
 
             @Override
             public void handleData(String data) {
-                ToastUtil.show("取消成功");
+                ToastUtil.showToast("取消成功");
                 // Reloading from page 1 resets paging and drops any later pages that were loaded.
                 loadOrders(1, orderStatus);
             }
 
             @Override
             public void onRequestStart() {
-                showLoading();
+                showDialog();
             }
         });
     }
@@ -300,18 +300,18 @@ public class OrderSearchActivity extends BaseActivity {
         HttpUtil.put(deleteOrderUrl, new NetCallback() {
             @Override
             public void onRequestDone() {
-                hideLoading();
+                closeMyDialog();
             }
 
             @Override
             public void handleData(String data) {
-                ToastUtil.show("确认成功");
+                ToastUtil.showToast("确认成功");
                 loadOrders(1, orderStatus);
             }
 
             @Override
             public void onRequestStart() {
-                showLoading();
+                showDialog();
             }
         });
     }
@@ -327,12 +327,12 @@ public class OrderSearchActivity extends BaseActivity {
         HttpUtil.delete(deleteOrderUrl, new NetCallback() {
             @Override
             public void onRequestDone() {
-                hideLoading();
+                closeMyDialog();
             }
 
             @Override
             public void handleData(String data) {
-                ToastUtil.show("删除成功");
+                ToastUtil.showToast("删除成功");
                 // The local row is removed instead of reloading, so the pages already loaded stay
                 // in place. Cancel and confirm reload from page 1 instead.
                 orders.remove(position);
@@ -341,7 +341,7 @@ public class OrderSearchActivity extends BaseActivity {
 
             @Override
             public void onRequestStart() {
-                showLoading();
+                showDialog();
             }
         });
     }
@@ -355,12 +355,12 @@ public class OrderSearchActivity extends BaseActivity {
         HttpUtil.post("/api.php/api/order/user/verify", params, new JsonObjectCallback<OrderNoBean>(OrderNoBean.class) {
             @Override
             public void onRequestDone() {
-                hideLoading();
+                closeMyDialog();
             }
 
             @Override
             public void onRequestStart() {
-                showLoading();
+                showDialog();
             }
 
             @Override
@@ -398,18 +398,18 @@ public class OrderSearchActivity extends BaseActivity {
                 // The two state checks are separate, so whichever state is current when the
                 // request ends is the one handled.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorMsg) {
                 super.onErrorHandled(errorCode, errorMsg);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // The failure text appears only when nothing has been loaded yet. An existing list
                 // stays visible and the empty view stays hidden.
                 if (orders.isEmpty()) {
@@ -437,7 +437,7 @@ public class OrderSearchActivity extends BaseActivity {
                     // Passes true when the page came back short. For example, 7 items with
                     // pageSize 20 passes true, and exactly 20 passes false, so another page may
                     // still be requested.
-                    refreshLayout.a(!(bean.list.size() >= pageSize));
+                    refreshLayout.setNoMoreData(!(bean.list.size() >= pageSize));
 
                     // pageNumber now holds the next page to request. After page 1 returns 20 rows
                     // it is 2, and the continuation callback loads page 2.
@@ -446,7 +446,7 @@ public class OrderSearchActivity extends BaseActivity {
                 } else {
                     // An empty or null list leaves pageNumber unchanged and passes true, the same
                     // as a short page.
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshAdapter();
             }
@@ -479,7 +479,7 @@ public class OrderSearchActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(result) && result.contains("verify")) {
                         JSONObject resultObj = null;
                         try {
-                            resultObj = JsonUtils.parseObject(result);
+                            resultObj = JsonUtils.toJsonObject(result);
                             boolean isVerify = resultObj.getBooleanValue("verify");
                             // The substring checks run on the raw text, and user_id is tested
                             // first. A payload containing both user_id and order_id is therefore
@@ -510,10 +510,10 @@ public class OrderSearchActivity extends BaseActivity {
         // with exactly one entry is handled.
         if (requestCode == 100 && grantResults.length == 1) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && PermissionUtil.isGranted(this, Manifest.permission.CAMERA)) {
+                    && PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
                 startScan();
             } else {
-                ToastUtil.show("没有授予拍照权限 扫一扫无法启动");
+                ToastUtil.showToast("没有授予拍照权限 扫一扫无法启动");
             }
         }
     }
@@ -647,8 +647,8 @@ public class OrderSearchActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (userInfo.nature_type_id == 2) {
-                        ToastUtil.show("仅限机构或个人使用核销订单");
-                    } else if (PermissionUtil.checkAndRequest(OrderSearchActivity.this, Manifest.permission.CAMERA, 100,
+                        ToastUtil.showToast("仅限机构或个人使用核销订单");
+                    } else if (PermissionUtil.requestPermission(OrderSearchActivity.this, Manifest.permission.CAMERA, 100,
                             "请您授予拍照的权限 否则无法启动相机")) {
                         // 已有摄像头权限时直接扫码
                         startScan();

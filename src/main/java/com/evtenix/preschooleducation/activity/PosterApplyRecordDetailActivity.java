@@ -132,8 +132,8 @@ public class PosterApplyRecordDetailActivity extends BaseActivity implements Vie
     }
 
     /**
-     * The poster id replaces ":id" in the path. The progress dialog opens in onStart and closes in
-     * onFinish.
+     * The poster id replaces ":id" in the path. The progress dialog opens in onRequestStart and closes
+     * in onRequestDone.
      */
     private void loadDetail() {
         HttpUtil.get(
@@ -147,12 +147,12 @@ public class PosterApplyRecordDetailActivity extends BaseActivity implements Vie
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onRequestDone() {
                         closeMyDialog();
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onRequestStart() {
                         showDialog();
                     }
                 });
@@ -226,7 +226,7 @@ public class PosterApplyRecordDetailActivity extends BaseActivity implements Vie
         // hidden. If the list is empty the click is ignored.
         if (v == logoImage) {
             if (logoItems.isEmpty()) return;
-            ImagePicker.getInstance().J(false);
+            ImagePicker.getInstance().setMultiMode(false);
             Intent intent1 = new Intent(this, ImagePreviewDelActivity.class);
             intent1.putExtra("extra_image_items",
                     logoItems);
@@ -236,7 +236,7 @@ public class PosterApplyRecordDetailActivity extends BaseActivity implements Vie
             startActivitySafely(intent1);
         } else if (v == codeImage) {
             if (codeItems.isEmpty()) return;
-            ImagePicker.getInstance().J(false);
+            ImagePicker.getInstance().setMultiMode(false);
             Intent intent1 = new Intent(this, ImagePreviewDelActivity.class);
             intent1.putExtra("extra_image_items",
                     codeItems);
@@ -246,7 +246,7 @@ public class PosterApplyRecordDetailActivity extends BaseActivity implements Vie
             startActivitySafely(intent1);
         } else if (v == replyImage) {
             if (replyItems.isEmpty()) return;
-            ImagePicker.getInstance().J(false);
+            ImagePicker.getInstance().setMultiMode(false);
             Intent intent1 = new Intent(this, ImagePreviewDelActivity.class);
             intent1.putExtra("extra_image_items",
                     replyItems);

@@ -116,7 +116,7 @@ public class PosterListDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (coverItems.isEmpty()) return;
-                ImagePicker.getInstance().J(false);
+                ImagePicker.getInstance().setMultiMode(false);
                 Intent intent1 = new Intent(PosterListDetailActivity.this, ImagePreviewDelActivity.class);
                 intent1.putExtra("extra_image_items",
                         coverItems);
@@ -138,12 +138,12 @@ public class PosterListDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onRequestDone() {
                         closeMyDialog();
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onRequestStart() {
                         showDialog();
                     }
                 });

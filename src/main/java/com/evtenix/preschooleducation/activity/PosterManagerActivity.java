@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -121,12 +121,12 @@ public class PosterManagerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onRequestDone() {
                         closeMyDialog();
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onRequestStart() {
                         showDialog();
                     }
                 });
@@ -162,7 +162,7 @@ public class PosterManagerActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(categories.size());
     }
 
-    private class PosterPagerAdapter extends m {
+    private class PosterPagerAdapter extends FragmentPagerAdapter {
 
         public PosterPagerAdapter(@NonNull FragmentManager fm,
                                   int behavior) {

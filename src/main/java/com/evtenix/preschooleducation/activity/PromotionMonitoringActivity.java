@@ -149,9 +149,9 @@ public class PromotionMonitoringActivity extends BaseActivity {
 
         final AlertDialog dialog = AlertDialogUtil
                 .createBuilder(PromotionMonitoringActivity.this)
-                .q(dialogView)
-                .d(true)
-                .a();
+                .setView(dialogView)
+                .setCancelable(true)
+                .create();
 
         // The window is adjusted after show() so the full display width, transparent background
         // and bottom gravity apply to the dialog as shown.
@@ -218,13 +218,13 @@ public class PromotionMonitoringActivity extends BaseActivity {
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.n(true);
+                calendarView.scrollToPre(true);
             }
         });
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.m(true);
+                calendarView.scrollToNext(true);
             }
         });
 
@@ -233,27 +233,27 @@ public class PromotionMonitoringActivity extends BaseActivity {
         mYearText.setText(calendarView.getCurYear() + "年" + calendarView.getCurMonth() + "月");
         // The 42 is in dp and is converted to pixels for the current screen density.
         calendarView.setCalendarItemHeight(DensityUtil.dp2px(PromotionMonitoringActivity.this, 42));
-        calendarView.p();
-        calendarView.setOnCalendarRangeSelectListener(new CalendarView.i() {
+        calendarView.setSelectRangeMode();
+        calendarView.setOnCalendarRangeSelectListener(new CalendarView.OnCalendarRangeSelectListener() {
 
             @Override
-            public void b(Calendar calendar) {
+            public void onCalendarSelectOutOfRange(Calendar calendar) {
 
             }
 
             @Override
-            public void c(Calendar calendar, boolean b) {
+            public void onSelectOutOfRange(Calendar calendar, boolean b) {
 
             }
 
             @Override
-            public void a(Calendar calendar, boolean b) {
+            public void onCalendarRangeSelect(Calendar calendar, boolean b) {
 
             }
         });
-        calendarView.setOnMonthChangeListener(new CalendarView.l() {
+        calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
-            public void a(int year, int month) {
+            public void onMonthChange(int year, int month) {
                 mYearText.setText(year + "年" + month + "月");
             }
         });

@@ -23,7 +23,10 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.Glide;
 import com.contrarywind.view.WheelView;
 import com.evtenix.preschooleducation.R;
@@ -108,8 +111,8 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
     // Tag highlighted in the tag panel, applied only when confirmed
     private CategoryBean pendingTag;
 
-    private com.bigkoo.pickerview.view.a<NewsCategoryBean> categoryPicker;
-    private com.bigkoo.pickerview.view.a<ServiceManagerListBean> serviceOptionsPicker;
+    private OptionsPickerView<NewsCategoryBean> categoryPicker;
+    private OptionsPickerView<ServiceManagerListBean> serviceOptionsPicker;
 
     /**
      * An empty value means no video has been picked yet. onClick rejects a video post in that
@@ -138,8 +141,8 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
                     categoryList.addAll(categories);
                 }
                 if (categoryPicker != null) {
-                    categoryPicker.A(categoryList);
-                    categoryPicker.u();
+                    categoryPicker.setPicker(categoryList);
+                    categoryPicker.show();
                 }
             }
         });
@@ -184,9 +187,9 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initCategoryPicker() {
-        com.bigkoo.pickerview.b.a pickerBuilder = new com.bigkoo.pickerview.b.a(this, new e_2() {
+        OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // The confirm callback can fire with an empty list, so options1 is only used as an
                 // index when data exists.
                 if (!categoryList.isEmpty()) {
@@ -200,16 +203,16 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        pickerBuilder.h(7);
-        pickerBuilder.e(16);
-        pickerBuilder.m(Color.parseColor("#F34B4D"));
-        pickerBuilder.g(WheelView.DividerType.WRAP);
-        pickerBuilder.l(true);
-        pickerBuilder.b(true);
-        pickerBuilder.k(3f);
-        pickerBuilder.j(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.d.a() {
+        pickerBuilder.setItemVisibleCount(7);
+        pickerBuilder.setContentTextSize(16);
+        pickerBuilder.setTextColorCenter(Color.parseColor("#F34B4D"));
+        pickerBuilder.setDividerType(WheelView.DividerType.WRAP);
+        pickerBuilder.setOutSideCancelable(true);
+        pickerBuilder.isAlphaGradient(true);
+        pickerBuilder.setLineSpacingMultiplier(3f);
+        pickerBuilder.setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 final TextView tvSubmit = v.findViewById(R.id.tvPickerSure);
                 TextView tvTitle = v.findViewById(R.id.av_view_title);
                 TextView tvCancel = v.findViewById(R.id.cancel);
@@ -221,20 +224,20 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        categoryPicker.y();
-                        categoryPicker.f();
+                        categoryPicker.returnData();
+                        categoryPicker.dismiss();
                     }
                 });
                 tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        categoryPicker.f();
+                        categoryPicker.dismiss();
                     }
                 });
             }
         });
-        pickerBuilder.d(false);
-        categoryPicker = pickerBuilder.a();
+        pickerBuilder.isDialog(false);
+        categoryPicker = pickerBuilder.build();
     }
 
     private void initImageList() {
@@ -309,9 +312,9 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initServicePicker() {
-        com.bigkoo.pickerview.b.a pickerBuilder = new com.bigkoo.pickerview.b.a(this, new e_2() {
+        OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 if (!serviceList.isEmpty()) {
                     selectedService = serviceList.get(options1);
                     serviceEdit.setText(selectedService.title);
@@ -319,16 +322,16 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        pickerBuilder.h(7);
-        pickerBuilder.e(16);
-        pickerBuilder.m(Color.parseColor("#F34B4D"));
-        pickerBuilder.g(WheelView.DividerType.WRAP);
-        pickerBuilder.l(true);
-        pickerBuilder.b(true);
-        pickerBuilder.k(3f);
-        pickerBuilder.j(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.d.a() {
+        pickerBuilder.setItemVisibleCount(7);
+        pickerBuilder.setContentTextSize(16);
+        pickerBuilder.setTextColorCenter(Color.parseColor("#F34B4D"));
+        pickerBuilder.setDividerType(WheelView.DividerType.WRAP);
+        pickerBuilder.setOutSideCancelable(true);
+        pickerBuilder.isAlphaGradient(true);
+        pickerBuilder.setLineSpacingMultiplier(3f);
+        pickerBuilder.setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 final TextView tvSubmit = v.findViewById(R.id.tvPickerSure);
                 TextView tvTitle = v.findViewById(R.id.av_view_title);
                 TextView tvCancel = v.findViewById(R.id.cancel);
@@ -340,26 +343,26 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        serviceOptionsPicker.y();
-                        serviceOptionsPicker.f();
+                        serviceOptionsPicker.returnData();
+                        serviceOptionsPicker.dismiss();
                     }
                 });
                 tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        serviceOptionsPicker.f();
+                        serviceOptionsPicker.dismiss();
                     }
                 });
             }
         });
-        pickerBuilder.d(false);
-        serviceOptionsPicker = pickerBuilder.a();
+        pickerBuilder.isDialog(false);
+        serviceOptionsPicker = pickerBuilder.build();
     }
 
     private void initViews() {
-        imagePicker = ImagePicker.l();
-        imagePicker.N(9);
-        imagePicker.J(true);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setSelectLimit(9);
+        imagePicker.setMultiMode(true);
 
         titleEdit = this.findViewById(R.id.av_edit_title);
         categoryEdit = this.findViewById(R.id.av_edit_category);
@@ -563,8 +566,8 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
                     serviceList.addAll(lists);
                 }
                 if (serviceOptionsPicker != null) {
-                    serviceOptionsPicker.A(serviceList);
-                    serviceOptionsPicker.u();
+                    serviceOptionsPicker.setPicker(serviceList);
+                    serviceOptionsPicker.show();
                 }
             }
         });
@@ -721,7 +724,7 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void bindView(ViewHolder holder, CategoryBean item, int position) {
+        public void convert(ViewHolder holder, CategoryBean item, int position) {
             LinearLayout container = (LinearLayout) holder.findView(R.id.group);
             TextView textView = (TextView) holder.findView(R.id.av_text_label);
             textView.setText(item.title);

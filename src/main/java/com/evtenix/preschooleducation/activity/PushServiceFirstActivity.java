@@ -15,7 +15,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.bigkoo.pickerview.d.e_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.contrarywind.view.WheelView;
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.app.BaseApplication;
@@ -85,7 +88,7 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
      */
     private String groupHours = ""; //拼团时长-小时
     private String groupMinutes = "";  //拼团时长-分钟
-    private com.bigkoo.pickerview.view.a<String> timePicker; //拼团时长选择
+    private OptionsPickerView<String> timePicker; //拼团时长选择
 
     @Override
     protected boolean hasHeadBar() {
@@ -211,7 +214,7 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
                     ImageItem item = new ImageItem();
                     item.path = serviceDetail.cover.contains("http") ? serviceDetail.cover : BaseApplication.getInstance().getCdnUrl() + serviceDetail.cover;
                     imageItems.add(item);
-                    ImagePicker.l().k().displayImage(this, imageItems.get(0).path, coverImage, 0, 0);
+                    ImagePicker.getInstance().getImageLoader().displayImage(this, imageItems.get(0).path, coverImage, 0, 0);
                 }
                 titleEdit.setText(serviceDetail.title);
                 subTitleEdit.setText(serviceDetail.sub_title);
@@ -262,13 +265,13 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
     private void loadServiceDetail() {
         HttpUtil.get("/api.php/service/:id".replace(":id", serviceId), new JsonObjectCallback<ServiceDetailBean>(ServiceDetailBean.class) {
             @Override
-            public void onRequestFinish() {
-                dismissLoading();
+            public void onRequestDone() {
+                closeMyDialog();
             }
 
             @Override
             public void onRequestStart() {
-                showLoading();
+                showDialog();
             }
 
             @Override
@@ -290,29 +293,29 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
         for (int i = 0; i <= 59; i++) {
             minutes.add("" + i);
         }
-        com.bigkoo.pickerview.b.a pickerBuilder = new com.bigkoo.pickerview.b.a(this, new e_2() {
+        OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
-                // options1 and options2 are positions in the hours and minutes lists passed to z()
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                // options1 and options2 are positions in the hours and minutes lists passed to setNPicker()
                 // at the end of this method.
                 groupHours = hours.get(options1);
                 groupMinutes = minutes.get(options2);
                 groupTimeEdit.setText(groupHours + "小时" + groupMinutes + "分钟");
             }
         });
-        pickerBuilder.h(7);
-        pickerBuilder.e(16);
-        pickerBuilder.m(Color.parseColor("#F34B4D"));
-        pickerBuilder.g(WheelView.DividerType.WRAP);
-        pickerBuilder.i("时", "分", "");
-        pickerBuilder.c(true);
-        pickerBuilder.l(false);
-        pickerBuilder.b(true);
-        pickerBuilder.k(3.0f);
-        pickerBuilder.f(false, false, false);
-        pickerBuilder.j(R.layout.pickerview_options, new com.bigkoo.pickerview.d.a() {
+        pickerBuilder.setItemVisibleCount(7);
+        pickerBuilder.setContentTextSize(16);
+        pickerBuilder.setTextColorCenter(Color.parseColor("#F34B4D"));
+        pickerBuilder.setDividerType(WheelView.DividerType.WRAP);
+        pickerBuilder.setLabels("时", "分", "");
+        pickerBuilder.isCenterLabel(true);
+        pickerBuilder.setOutSideCancelable(false);
+        pickerBuilder.isAlphaGradient(true);
+        pickerBuilder.setLineSpacingMultiplier(3.0f);
+        pickerBuilder.setCyclic(false, false, false);
+        pickerBuilder.setLayoutRes(R.layout.pickerview_options, new CustomListener() {
             @Override
-            public void a(View contentView) {
+            public void customLayout(View contentView) {
                 TextView btnSubmit = contentView.findViewById(R.id.btnSubmit);
                 TextView texPickerTitle = contentView.findViewById(R.id.txtPickerTitle);
                 TextView btnCancel = contentView.findViewById(R.id.btnCancel);
@@ -324,22 +327,22 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
                 btnSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.y();
-                        timePicker.f();
+                        timePicker.returnData();
+                        timePicker.dismiss();
                     }
                 });
 
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.f();
+                        timePicker.dismiss();
                     }
                 });
             }
         });
-        pickerBuilder.d(false);
-        timePicker = pickerBuilder.a();
-        timePicker.z(hours, minutes, null);
+        pickerBuilder.isDialog(false);
+        timePicker = pickerBuilder.build();
+        timePicker.setNPicker(hours, minutes, null);
     }
 
     @Override
@@ -381,7 +384,7 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
                 }
                 imageItems.clear();
                 imageItems.addAll(selectList);
-                ImagePicker.l().k().displayImage(currentActivity, selectList.get(0).path, coverImage, 0, 0);
+                ImagePicker.getInstance().getImageLoader().displayImage(currentActivity, selectList.get(0).path, coverImage, 0, 0);
             }
         } else if (resultCode == 1005) {
             if (data == null) {
@@ -396,7 +399,7 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
                 }
                 imageItems.clear();
                 imageItems.addAll(list);
-                ImagePicker.l().k().displayImage(currentActivity, list.get(0).path, coverImage, 0, 0);
+                ImagePicker.getInstance().getImageLoader().displayImage(currentActivity, list.get(0).path, coverImage, 0, 0);
             }
         }
     }
@@ -518,11 +521,11 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
             // With no cover the picker grid is opened; otherwise the current cover is previewed
             // with delete enabled. Both use request 202.
             if (imageItems.isEmpty()) {
-                ImagePicker.l().J(true);
-                ImagePicker.l().N(1);
+                ImagePicker.getInstance().setMultiMode(true);
+                ImagePicker.getInstance().setSelectLimit(1);
                 intent = new Intent(this, ImageGridActivity.class);
             } else {
-                ImagePicker.l().J(false);
+                ImagePicker.getInstance().setMultiMode(false);
                 intent = new Intent(this, ImagePreviewDelActivity.class);
                 intent.putExtra("extra_image_items", imageItems);
                 intent.putExtra("selected_image_position", 0);
@@ -533,7 +536,7 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
         } else if (v == groupTimeEdit) {
             // Always built in initViews before any click listener is set.
             if (timePicker != null) {
-                timePicker.u();
+                timePicker.show();
             }
         } else if (v == categoryEdit) {
             startActivityOfForResult(ServiceCertificationChooseActivity.class, 203);

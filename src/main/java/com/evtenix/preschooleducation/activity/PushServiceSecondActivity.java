@@ -101,10 +101,10 @@ public class PushServiceSecondActivity extends BaseActivity implements View.OnCl
      * seeing the same objects.
      */
     private void loadCachedData() {
-        String banner = SharedPrefs.getString(this, "serviceBannerList");
-        String teacher = SharedPrefs.getString(this, "serviceTeacherList");
-        String desc = SharedPrefs.getString(this, "serviceDescList");
-        String note = SharedPrefs.getString(this, "serviceNoteList");
+        String banner = SharedPrefs.getString2(this, "serviceBannerList");
+        String teacher = SharedPrefs.getString2(this, "serviceTeacherList");
+        String desc = SharedPrefs.getString2(this, "serviceDescList");
+        String note = SharedPrefs.getString2(this, "serviceNoteList");
         title = SharedPrefs.getStringWithDefault(this, "serviceDetailTitle", "");
         subTitle = SharedPrefs.getStringWithDefault(this, "serviceDetailSubTitle", "");
         if (!TextUtils.isEmpty(banner)) {
@@ -153,9 +153,9 @@ public class PushServiceSecondActivity extends BaseActivity implements View.OnCl
         saveBtn.setOnClickListener(this);
         nextBtn.setOnClickListener(this);
 
-        instance = ImagePicker.l();
-        instance.N(5);
-        instance.J(true);
+        instance = ImagePicker.getInstance();
+        instance.setSelectLimit(5);
+        instance.setMultiMode(true);
 
         // The cached draft wins whenever any one of the four lists or either text is non-empty,
         // even a lone title. Only a fully empty cache falls back to the detail bean, so an earlier

@@ -326,7 +326,7 @@ public class PushServiceThirdActivity extends BaseActivity implements
         // is also what shows it.
         areaPicker = new OptionsPickerBuilder(PushServiceThirdActivity.this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // Each level falls back to "" when its list is empty. A province with no cities
                 // therefore yields just the province name.
                 String opt1tx = areaList.size() > 0
@@ -356,16 +356,16 @@ public class PushServiceThirdActivity extends BaseActivity implements
 
             }
         })
-                .h(7)
-                .e(16)
-                .m(Color.parseColor("#F34B4D"))
-                .g(WheelView.DividerType.WRAP)
-                .l(false)
-                .b(true)
-                .k(3)
-                .j(R.layout.pickerview_custom_time, new CustomListener() {
+                .setItemVisibleCount(7)
+                .setContentTextSize(16)
+                .setTextColorCenter(Color.parseColor("#F34B4D"))
+                .setDividerType(WheelView.DividerType.WRAP)
+                .setOutSideCancelable(false)
+                .isAlphaGradient(true)
+                .setLineSpacingMultiplier(3)
+                .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
                         TextView title = v.findViewById(R.id.tv_title);
                         TextView tv_cancle = (TextView) v.findViewById(R.id.tv_cancle);
@@ -377,20 +377,20 @@ public class PushServiceThirdActivity extends BaseActivity implements
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                areaPicker.y();
-                                areaPicker.f();
+                                areaPicker.returnData();
+                                areaPicker.dismiss();
                             }
                         });
                         tv_cancle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                areaPicker.f();
+                                areaPicker.dismiss();
                             }
                         });
                     }
                 })
-                .d(false)
-                .a();
+                .isDialog(false)
+                .build();
 
     }
 
@@ -402,7 +402,7 @@ public class PushServiceThirdActivity extends BaseActivity implements
     private void loadAreaList() {
         HttpUtil.get("/api.php/getAreaInfo", new JsonListCallback<AddressBean>(AddressBean.class) {
             @Override
-            public void handleData(List<AddressBean> data) {
+            public void onSuccessParsed(List<AddressBean> data) {
                 // Cleared first so that repeated clicks don't append duplicates. A null or empty
                 // response leaves all three lists empty and the picker is not shown.
                 areaList.clear();
@@ -428,8 +428,8 @@ public class PushServiceThirdActivity extends BaseActivity implements
                 }
                 // The picker gets its data and is shown only after the response arrives.
                 if (areaPicker != null) {
-                    areaPicker.B(areaList, cityList, areaDistrictList);
-                    areaPicker.u();
+                    areaPicker.setPicker(areaList, cityList, areaDistrictList);
+                    areaPicker.show();
                 }
 
             }
@@ -456,7 +456,7 @@ public class PushServiceThirdActivity extends BaseActivity implements
 
         typePicker = new OptionsPickerBuilder(PushServiceThirdActivity.this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 if (options1 == 0) {
                     serviceType = 1;
                     layoutDoorDetail.setVisibility(View.GONE);
@@ -471,16 +471,16 @@ public class PushServiceThirdActivity extends BaseActivity implements
                 etServiceType.setText(typeList.get(options1));
             }
         })
-                .h(2)
-                .e(16)
-                .m(Color.parseColor("#F34B4D"))
-                .g(WheelView.DividerType.WRAP)
-                .l(false)
-                .b(true)
-                .k(3)
-                .j(R.layout.pickerview_custom_time, new CustomListener() {
+                .setItemVisibleCount(2)
+                .setContentTextSize(16)
+                .setTextColorCenter(Color.parseColor("#F34B4D"))
+                .setDividerType(WheelView.DividerType.WRAP)
+                .setOutSideCancelable(false)
+                .isAlphaGradient(true)
+                .setLineSpacingMultiplier(3)
+                .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
                         TextView title = v.findViewById(R.id.tv_title);
                         TextView tv_cancle = (TextView) v.findViewById(R.id.tv_cancle);
@@ -492,21 +492,21 @@ public class PushServiceThirdActivity extends BaseActivity implements
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                typePicker.y();
-                                typePicker.f();
+                                typePicker.returnData();
+                                typePicker.dismiss();
                             }
                         });
                         tv_cancle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                typePicker.f();
+                                typePicker.dismiss();
                             }
                         });
                     }
                 })
-                .d(false)
-                .a();
-        typePicker.A(typeList);
+                .isDialog(false)
+                .build();
+        typePicker.setPicker(typeList);
     }
 
     //初始化时间挑选器
@@ -527,7 +527,7 @@ public class PushServiceThirdActivity extends BaseActivity implements
 
         timePicker = new OptionsPickerBuilder(PushServiceThirdActivity.this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 if (options1 == option2) {
                     // Only identical start and end indices are rejected. The picker then stays
@@ -541,24 +541,24 @@ public class PushServiceThirdActivity extends BaseActivity implements
                 timeSlot.time_start = startTime.get(options1);
                 timeSlot.time_end = endTime.get(option2);
 
-                timePicker.f();
+                timePicker.dismiss();
                 if (countPicker != null) {
-                    countPicker.u();
+                    countPicker.show();
                 }
 
             }
         })
-                .h(7)
-                .e(16)
-                .m(Color.parseColor("#F34B4D"))
-                .g(WheelView.DividerType.WRAP)
-                .l(false)
-                .b(true)
-                .k(3)
-                .f(false, false, false)
-                .j(R.layout.pickerview_custom_time, new CustomListener() {
+                .setItemVisibleCount(7)
+                .setContentTextSize(16)
+                .setTextColorCenter(Color.parseColor("#F34B4D"))
+                .setDividerType(WheelView.DividerType.WRAP)
+                .setOutSideCancelable(false)
+                .isAlphaGradient(true)
+                .setLineSpacingMultiplier(3)
+                .setCyclic(false, false, false)
+                .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
                         TextView title = v.findViewById(R.id.tv_title);
                         TextView tv_cancle = (TextView) v.findViewById(R.id.tv_cancle);
@@ -572,20 +572,20 @@ public class PushServiceThirdActivity extends BaseActivity implements
                             public void onClick(View v) {
                                 // "下一步" only triggers selection; closing is left to the select
                                 // callback, so a rejected pair keeps the picker open.
-                                timePicker.y();
+                                timePicker.returnData();
                             }
                         });
                         tv_cancle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.f();
+                                timePicker.dismiss();
                             }
                         });
                     }
                 })
-                .d(false)
-                .a();
-        timePicker.z(startTime, endTime, null);
+                .isDialog(false)
+                .build();
+        timePicker.setNPicker(startTime, endTime, null);
 
     }
 
@@ -598,7 +598,7 @@ public class PushServiceThirdActivity extends BaseActivity implements
         }
         countPicker = new OptionsPickerBuilder(PushServiceThirdActivity.this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 if (timeSlot != null) {
                     // The slot is added only after both steps are confirmed; cancelling the count
@@ -609,16 +609,16 @@ public class PushServiceThirdActivity extends BaseActivity implements
                 }
             }
         })
-                .h(7)
-                .e(16)
-                .m(Color.parseColor("#F34B4D"))
-                .g(WheelView.DividerType.WRAP)
-                .l(false)
-                .b(true)
-                .k(3)
-                .j(R.layout.pickerview_custom_time, new CustomListener() {
+                .setItemVisibleCount(7)
+                .setContentTextSize(16)
+                .setTextColorCenter(Color.parseColor("#F34B4D"))
+                .setDividerType(WheelView.DividerType.WRAP)
+                .setOutSideCancelable(false)
+                .isAlphaGradient(true)
+                .setLineSpacingMultiplier(3)
+                .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
                         TextView title = v.findViewById(R.id.tv_title);
                         TextView tv_cancle = (TextView) v.findViewById(R.id.tv_cancle);
@@ -630,21 +630,21 @@ public class PushServiceThirdActivity extends BaseActivity implements
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                countPicker.y();
-                                countPicker.f();
+                                countPicker.returnData();
+                                countPicker.dismiss();
                             }
                         });
                         tv_cancle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                countPicker.f();
+                                countPicker.dismiss();
                             }
                         });
                     }
                 })
-                .d(false)
-                .a();
-        countPicker.A(countList);
+                .isDialog(false)
+                .build();
+        countPicker.setPicker(countList);
 
     }
 
@@ -706,9 +706,9 @@ public class PushServiceThirdActivity extends BaseActivity implements
         tvTitle.setText("可预约时间");
 
         AlertDialog dialog = AlertDialogUtil.createBuilder(this)
-                .q(dialogView)
-                .d(true)
-                .a();
+                .setView(dialogView)
+                .setCancelable(true)
+                .create();
         dialog.show();
 
         Window dialogWindow = dialog.getWindow();
@@ -770,42 +770,42 @@ public class PushServiceThirdActivity extends BaseActivity implements
         ivLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.n(true);
+                calendarView.scrollToPre(true);
             }
         });
         ivRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.m(true);
+                calendarView.scrollToNext(true);
             }
         });
         tvTime.setText((calendarView.getCurYear() + "年" + calendarView.getCurMonth() + "月"));
         calendarView.setCalendarItemHeight(DensityUtil.dpToPx(PushServiceThirdActivity.this, 42.0F));
-        calendarView.p();
-        calendarView.setOnCalendarRangeSelectListener(new CalendarView.i() {
+        calendarView.setSelectRangeMode();
+        calendarView.setOnCalendarRangeSelectListener(new CalendarView.OnCalendarRangeSelectListener() {
             @Override
-            public void a(Calendar calendar, boolean isEnd) {
+            public void onCalendarRangeSelect(Calendar calendar, boolean isEnd) {
 
             }
 
             @Override
-            public void b(Calendar calendar) {
+            public void onCalendarSelectOutOfRange(Calendar calendar) {
 
             }
 
             @Override
-            public void c(Calendar calendar, boolean isClick) {
+            public void onSelectOutOfRange(Calendar calendar, boolean isClick) {
 
             }
         });
-        calendarView.setOnMonthChangeListener(new CalendarView.l() {
+        calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
-            public void a(int year, int month) {
+            public void onMonthChange(int year, int month) {
                 tvTime.setText((String.format("%s年%s月", year, month)));
             }
         });
         if (startDate != null && endDate != null) {
-            calendarView.o(startDate, endDate);
+            calendarView.setSelectCalendarRange(startDate, endDate);
         }
 
     }
@@ -824,12 +824,12 @@ public class PushServiceThirdActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         if (v == etServiceType && typePicker != null) {
-            typePicker.u();
+            typePicker.show();
         } else if (v == etServiceArea) {
             // Only starts the request; the picker appears when the data arrives.
             loadAreaList();
         } else if (v == tvAddTimeSlot && timePicker != null) {
-            timePicker.u();
+            timePicker.show();
         } else if (v == etApptRange) {
             showDatePicker();
         } else if (v == tvAddTable) {
@@ -1152,7 +1152,7 @@ public class PushServiceThirdActivity extends BaseActivity implements
         // tableList is replaced in place. An empty or null response shows an empty list.
         HttpUtil.get("/api.php/table", new JsonListCallback<SignTableBean>(SignTableBean.class) {
             @Override
-            public void handleData(List<SignTableBean> data) {
+            public void onSuccessParsed(List<SignTableBean> data) {
                 tableList.clear();
                 if (data != null && !data.isEmpty()) {
                     tableList.addAll(data);

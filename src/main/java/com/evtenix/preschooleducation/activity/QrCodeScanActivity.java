@@ -15,7 +15,7 @@ import com.king.zxing.camera.FrontLightMode;
 public class QrCodeScanActivity extends CaptureActivity {
 
     @Override
-    public int U() {
+    public int getLayoutId() {
         return R.layout.activity_qr_code_scan;
     }
 
@@ -25,16 +25,16 @@ public class QrCodeScanActivity extends CaptureActivity {
         setupStatusBar();
         setupBackButton();
 
-        CaptureHelper captureHelper = S();
-        captureHelper.z(true);
-        captureHelper.F(true);
-        captureHelper.D(true);
-        captureHelper.d(0);
-        captureHelper.c(0);
-        captureHelper.e(FrontLightMode.AUTO);
-        captureHelper.E(45f);
-        captureHelper.a(100f);
-        captureHelper.C(true);
+        CaptureHelper captureHelper = getCaptureHelper();
+        captureHelper.playBeep(true);
+        captureHelper.vibrate(true);
+        captureHelper.supportVerticalCode(true);
+        captureHelper.framingRectVerticalOffset(0);
+        captureHelper.framingRectHorizontalOffset(0);
+        captureHelper.frontLightMode(FrontLightMode.AUTO);
+        captureHelper.tooDarkLux(45f);
+        captureHelper.brightEnoughLux(100f);
+        captureHelper.supportLuminanceInvert(true);
     }
 
     private void setupStatusBar() {

@@ -104,9 +104,9 @@ public class ServiceCategoryDetailActivity extends BaseActivity implements Image
         // This requires the "bean" extra. category.id is used both to load the detail and to
         // submit it.
         category = (ServiceCategoryBean.CategoryBean) getIntent().getSerializableExtra("bean");
-        imagePicker = ImagePicker.l();
-        imagePicker.N(5);
-        imagePicker.J(true);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setSelectLimit(5);
+        imagePicker.setMultiMode(true);
         initTitleBar();
         initViews();
     }

@@ -112,7 +112,7 @@ public class ServicePhoneActivity extends BaseActivity {
 
     private void initTitleBar() {
         getHeadBar().setTitleText("客服电话");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     private void initViews() {
@@ -239,7 +239,7 @@ public class ServicePhoneActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(ViewHolder holder, ServicePhoneBean bean, int position) {
+        public void convert(ViewHolder holder, ServicePhoneBean bean, int position) {
 
             SwipeLayout swipeLayout = (SwipeLayout) holder.findView(R.id.rootLayout);
             TextView    deleteView  = (TextView) holder.findView(R.id.tv_delete);

@@ -19,7 +19,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initTitleBar() {
         getHeadBar().setTitleText("设置");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     /**

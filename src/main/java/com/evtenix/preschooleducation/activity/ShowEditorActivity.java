@@ -84,7 +84,7 @@ public class ShowEditorActivity extends BaseActivity implements View.OnClickList
 
     private void initTitleBar() {
         getHeadBar().setTitleText("展示编辑");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     /**
@@ -92,30 +92,30 @@ public class ShowEditorActivity extends BaseActivity implements View.OnClickList
      */
     private void initBanner() {
         BannerViewPager<BannerBean, BannerViewHolder> mViewPager = bannerPager;
-        mViewPager.y(3000);
-        mViewPager.u(true);
-        mViewPager.t(true);
-        mViewPager.x(8);
-        mViewPager.B(DensityUtil.dp2px(this, 15.0F));
-        mViewPager.D(DensityUtil.dp2px(this, 108.0F));
-        mViewPager.C(8);
-        mViewPager.B(20);
-        mViewPager.A(new BannerViewPager.c_2() {
+        mViewPager.setInterval(3000);
+        mViewPager.setCanLoop(true);
+        mViewPager.setAutoPlay(true);
+        mViewPager.setIndicatorVisibility(8);
+        mViewPager.setPageMargin(DensityUtil.dp2px(this, 15.0F));
+        mViewPager.setRevealWidth(DensityUtil.dp2px(this, 108.0F));
+        mViewPager.setPageStyle(8);
+        mViewPager.setPageMargin(20);
+        mViewPager.setOnPageClickListener(new BannerViewPager.OnPageClickListener() {
                       @Override
-                      public void a(int position) {
+                      public void onPageClick(int position) {
                           final BannerBean itemData = bannerPager.getList()
                                                                                                .get(position);
                       }
                   });
-        mViewPager.w(new com.zhpan.bannerview.b.a<BannerViewHolder>() {
+        mViewPager.setHolderCreator(new com.zhpan.bannerview.holder.HolderCreator<BannerViewHolder>() {
                       @Override
-                      public BannerViewHolder a() {
+                      public BannerViewHolder createViewHolder() {
                           return new BannerViewHolder();
                       }
 
 
                   });
-        mViewPager.f(bannerItems);
+        mViewPager.create(bannerItems);
     }
 
     private void initViews() {
@@ -271,7 +271,7 @@ public class ShowEditorActivity extends BaseActivity implements View.OnClickList
     public void onPause() {
         super.onPause();
         if (bannerPager != null)
-            bannerPager.F();
+            bannerPager.stopLoop();
     }
 
 
@@ -296,7 +296,7 @@ public class ShowEditorActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (bannerPager != null)
-            bannerPager.E();
+            bannerPager.startLoop();
     }
 
 }

@@ -78,7 +78,7 @@ public class StartAppActivity extends BaseActivity {
     }
 
     @Override
-    public boolean usesDefaultTheme() {
+    public boolean isCreateAnimationEnabled() {
         return false;
     }
 

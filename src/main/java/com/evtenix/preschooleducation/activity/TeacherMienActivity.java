@@ -25,7 +25,7 @@ public class TeacherMienActivity extends BaseActivity implements RadioGroup.OnCh
 
     private void initTitleBar() {
         getHeadBar().setTitleText("名师风采");
-        getHeadBar().setBackVisible(true);
+        getHeadBar().setLeftVisible(true);
     }
 
     private void initViews() {

@@ -113,7 +113,7 @@ public class TradeDataActivity extends BaseActivity {
     private void initHeadBar19() {
         HeadBar headBar = findViewById(R.id.head_bar);
         int bgColor = getResources().getColor(R.color.head_bar_default_bg_color);
-        headBar.setColors(getResources().getColor(R.color.basicSkyBlue), bgColor, bgColor, bgColor, false);
+        headBar.setTitleBarStyle(getResources().getColor(R.color.basicSkyBlue), bgColor, bgColor, bgColor, false);
         headBar.setTitleText("交易数据");
         headBar.setLeftListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class TradeDataActivity extends BaseActivity {
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timePicker.u();
+                timePicker.show();
             }
         });
 
@@ -177,9 +177,9 @@ public class TradeDataActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, PayStatisticBean.StatisticMoney item, int position) {
-            TextView timeText = holder.getView(R.id.text_time);
-            TextView totalNumberText = holder.getView(R.id.text_total_number);
-            TextView totalPriceText = holder.getView(R.id.text_total_price);
+            TextView timeText = holder.findView(R.id.text_time);
+            TextView totalNumberText = holder.findView(R.id.text_total_number);
+            TextView totalPriceText = holder.findView(R.id.text_total_price);
 
             timeText.setText(item.statistic_time);
             totalNumberText.setText(String.valueOf(item.total_number));
@@ -252,7 +252,7 @@ public class TradeDataActivity extends BaseActivity {
             // Below API 18 a gradient drawable cannot back the fill, so a flat colour is used.
             if (Utils.getSDKInt() >= 18) {
                 // fill drawable only supported on api level 18 and above
-                set.setFillDrawable(ContextCompat.d(this, R.drawable.bg_chart_title));
+                set.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.bg_chart_title));
             } else {
                 set.setFillColor(Color.parseColor("#618AFF"));
             }
@@ -419,12 +419,12 @@ public class TradeDataActivity extends BaseActivity {
         // are set anyway, one per flag.
         builder.setType(new boolean[]{true, true, true, false, false, false});
         builder.setLabel("年", "月", "日", "时", "分", "秒");
-        builder.c(false);
-        builder.g(7);
+        builder.isCenterLabel(false);
+        builder.setItemVisibleCount(7);
         builder.setDividerType(WheelView.DividerType.FILL);
-        builder.b(false);
+        builder.isAlphaGradient(false);
         builder.setLineSpacingMultiplier(2.7f);
-        builder.d(16);
+        builder.setContentTextSize(16);
         Calendar calendar = Calendar.getInstance();
         // The picker opens on the current day, not on the last chosen date.
         builder.setDate(calendar);
@@ -441,20 +441,20 @@ public class TradeDataActivity extends BaseActivity {
                 tvConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.A();
-                        timePicker.f();
+                        timePicker.returnData();
+                        timePicker.dismiss();
                     }
                 });
 
                 tvCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.f();
+                        timePicker.dismiss();
                     }
                 });
             }
         });
-        timePicker = builder.a();
+        timePicker = builder.build();
     }
 
     public void initImmersionBar() {

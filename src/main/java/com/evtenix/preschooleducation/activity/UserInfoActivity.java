@@ -73,7 +73,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 String html=json.getString("content");
                 // A missing or empty "content" field shows a toast and opens nothing.
                 if (html==null||TextUtils.isEmpty(html)){
-                    ToastUtil.show("暂无协议数据");
+                    ToastUtil.showToast("暂无协议数据");
                     return;
                 }
 
@@ -166,7 +166,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // The cached logo changes only after the PUT succeeds. The stored key string is
                 // then used as the image source.
                 BaseApplication.getInstance().getUserInfo().logo = logo;
-                ToastUtil.show("修改成功");
+                ToastUtil.showToast("修改成功");
                 ViewHolder.loadRoundedImage(UserInfoActivity.this, avatarView, logo,
                         DensityUtil.dpToPx(UserInfoActivity.this, 8), 0);
             }
@@ -296,11 +296,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_user_info);
         // The picker is set up before initViews so it is ready before any avatar tap can open the
         // grid.
-        imgObj = ImagePicker.l();
-        imgObj.J(false);
-        imgObj.C(true);
-        imgObj.M(true);
-        imgObj.G(true, FreeCropImageView.CropMode.CIRCLE_SQUARE);
+        imgObj = ImagePicker.getInstance();
+        imgObj.setMultiMode(false);
+        imgObj.setCrop(true);
+        imgObj.setSaveRectangle(true);
+        imgObj.setFreeCrop(true, FreeCropImageView.CropMode.CIRCLE_SQUARE);
         initHeadBar20();
         initViews();
     }

@@ -42,12 +42,12 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         map.put("mobile", userInfo.mobile);
         HttpUtil.postMap("/api.php/sendSms", map, new NetCallback() {
             @Override
-            public void onStart() {
-                closeMyDialog();
+            public void onRequestStart() {
+                showDialog();
             }
 
             @Override
-            public void onSuccess(String data) {
+            public void handleData(String data) {
                 ToastUtil.showToast("短信发送成功");
                 // The countdown starts only after the server accepts the send, so a failed request
                 // never starts it.
@@ -55,8 +55,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFinish() {
-                showDialog();
+            public void onRequestDone() {
+                closeMyDialog();
             }
         });
     }
@@ -91,19 +91,19 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         map.put("code", code);
         HttpUtil.postMap("/api.php/smsCheck", map, new NetCallback() {
             @Override
-            public void onStart() {
-                closeMyDialog();
+            public void onRequestStart() {
+                showDialog();
             }
 
             @Override
-            public void onSuccess(String data) {
+            public void handleData(String data) {
                 // Request code 120. The outcome arrives in onActivityResult.
                 startActivityOfForResult(ModifyAccountPasswordActivity.class, 120);
             }
 
             @Override
-            public void onFinish() {
-                showDialog();
+            public void onRequestDone() {
+                closeMyDialog();
             }
         });
     }

@@ -28,17 +28,17 @@ public class WalletDetailOrderTypeActivity extends BaseActivity {
         // For example, id "42" requests /api.php/statement/42.
         HttpUtil.get("/api.php/statement/:id".replace(":id", id), new JsonObjectCallback<WalletDetailBean>(WalletDetailBean.class) {
             @Override
-            public void onStart() {
-                closeMyDialog();
-            }
-
-            @Override
-            public void onFinish() {
+            public void onRequestStart() {
                 showDialog();
             }
 
             @Override
-            public void onSuccess(WalletDetailBean data) {
+            public void onRequestDone() {
+                closeMyDialog();
+            }
+
+            @Override
+            public void onSuccessParsed(WalletDetailBean data) {
                 // A null body is ignored, so the views keep their layout defaults.
                 if (data != null) {
                     bindData(data);
@@ -54,7 +54,7 @@ public class WalletDetailOrderTypeActivity extends BaseActivity {
 
     private void initTitle() {
         getHeadBar().setTitleText("详情");
-        getHeadBar().setDividerVisible(true);
+        getHeadBar().setShadowVisible(true);
     }
 
     private void initViews() {

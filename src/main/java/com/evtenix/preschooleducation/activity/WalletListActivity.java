@@ -113,12 +113,12 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
         refreshLayout = (RefreshLayout) findViewById(R.id.list_refreshLayout);
         
         // 初始化下拉刷新和上拉加载
-        refreshLayout.k(R.color.colorPrimary, R.color.refresh_accent);
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.refresh_accent);
         refreshLayout.setRefreshHeader(new MaterialHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout layout) {
@@ -134,7 +134,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
                 loadData(page);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         
         // 设置列表项点击事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -183,9 +183,9 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
 
         // 创建并显示对话框
         AlertDialog calendarDialog = AlertDialogUtil.createBuilder(WalletListActivity.this)
-                .q(layoutInflate)
-                .d(true)
-                .a();
+                .setView(layoutInflate)
+                .setCancelable(true)
+                .create();
         calendarDialog.show();
         
         // 设置对话框窗口属性
@@ -236,7 +236,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
                 }
                 
                 calendarDialog.dismiss();
-                refreshLayout.n(); // 刷新列表数据
+                refreshLayout.autoRefresh(); // 刷新列表数据
             }
         });
         
@@ -244,7 +244,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
         iv_pre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarView.n(true);
+                calendarView.scrollToPre(true);
             }
         });
         
@@ -252,7 +252,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
         iv_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarView.m(true);
+                calendarView.scrollToNext(true);
             }
         });
         
@@ -262,12 +262,12 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
         // 设置日历项高度
         calendarView.setCalendarItemHeight(DensityUtil.dpToPx(this, 42.0F));
 
-        calendarView.p();
+        calendarView.setSelectRangeMode();
 
         // 设置日历范围选择监听器
         calendarView.setOnCalendarRangeSelectListener(new CalendarView.OnCalendarRangeSelectListener() {
             @Override
-            public void a(Calendar calendar, boolean isEnd) {
+            public void onCalendarRangeSelect(Calendar calendar, boolean isEnd) {
                 
             }
 
@@ -277,7 +277,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void c(Calendar calendar, boolean isEnd) {
+            public void onSelectOutOfRange(Calendar calendar, boolean isEnd) {
                 
             }
         });
@@ -293,7 +293,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
         // 如果已有日期选择，则传给日历
         if (startDate != null && endDate != null) {
             // Preloads the range chosen last time, but only when both ends exist.
-            calendarView.o(startDate, endDate);
+            calendarView.setSelectCalendarRange(startDate, endDate);
         }
     }
 
@@ -325,7 +325,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             dateRangeText.setText("全部时间");
         }
 
-        // Stored before the request so onSuccess can tell a page-1 result, whose rows replace the
+        // Stored before the request so onSuccessParsed can tell a page-1 result, whose rows replace the
         // list, from a later page, whose rows are appended.
         this.page = page;
         // 发起网络请求
@@ -333,22 +333,22 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             // Runs after success or error. It ends whichever of the two states is active, since
             // this callback serves both the pull-down and the load-more path.
             @Override
-            public void onFinish() {
+            public void onRequestDone() {
                 // 结束刷新
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
 
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
-            public void onError(BaseHttpCallBack.ErrorCode errorCode, String msg) {
-                super.onError(errorCode, msg);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+            public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String msg) {
+                super.onErrorHandled(errorCode, msg);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // 显示错误信息
                 if (walletList.isEmpty()) {
                     // The failure text only shows when nothing is loaded. Rows from earlier pages
@@ -361,7 +361,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onStart() {
+            public void onRequestStart() {
                 
             }
 
@@ -369,7 +369,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             // on screen until then. A full page of 20 rows leaves more loading open, while a short
             // or empty one marks the end. An empty result leaves page unchanged.
             @Override
-            public void onSuccess(List<WalletListBean> data) {
+            public void onSuccessParsed(List<WalletListBean> data) {
                 // 重置数据
                 if (WalletListActivity.this.page == 1) {
                     walletList.clear();
@@ -378,14 +378,14 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
                 // 处理加载结果
                 if (data != null && data.size() > 0) {
                     // 设置是否有更多数据
-                    refreshLayout.a(data.size() >= pageSize ? false : true);
+                    refreshLayout.setNoMoreData(data.size() >= pageSize ? false : true);
                     // Advanced only when rows came back, so an empty response never skips a page
                     // number.
                     WalletListActivity.this.page++;
                     walletList.addAll(data); // 添加数据
                 } else {
                     // 没有返回数据，认为已无更多数据
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 
                 // 刷新列表显示
@@ -450,7 +450,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             refundTypeTab.setTextColor(Color.parseColor("#333333"));
             otherTypeTab.setTextColor(Color.parseColor("#333333"));
             typePanel.setVisibility(View.GONE);
-            refreshLayout.n();// 刷新数据
+            refreshLayout.autoRefresh();// 刷新数据
         } else if (view == drawTypeTab) {
             statementTypeId = "2";
             allTypeTab.setTextColor(Color.parseColor("#333333"));
@@ -459,7 +459,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             refundTypeTab.setTextColor(Color.parseColor("#333333"));
             otherTypeTab.setTextColor(Color.parseColor("#333333"));
             typePanel.setVisibility(View.GONE);
-            refreshLayout.n();// 刷新数据
+            refreshLayout.autoRefresh();// 刷新数据
         } else if (view == orderTypeTab) {
             statementTypeId = "3";
             allTypeTab.setTextColor(Color.parseColor("#333333"));
@@ -468,7 +468,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             refundTypeTab.setTextColor(Color.parseColor("#333333"));
             otherTypeTab.setTextColor(Color.parseColor("#333333"));
             typePanel.setVisibility(View.GONE);
-            refreshLayout.n();// 刷新数据
+            refreshLayout.autoRefresh();// 刷新数据
         } else if (view == refundTypeTab) {
             statementTypeId = "4";
             allTypeTab.setTextColor(Color.parseColor("#333333"));
@@ -477,7 +477,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             refundTypeTab.setTextColor(Color.parseColor("#F34B4D"));
             otherTypeTab.setTextColor(Color.parseColor("#333333"));
             typePanel.setVisibility(View.GONE);
-            refreshLayout.n();// 刷新数据
+            refreshLayout.autoRefresh();// 刷新数据
         } else if (view == otherTypeTab) {
             statementTypeId = "5";
             allTypeTab.setTextColor(Color.parseColor("#333333"));
@@ -486,7 +486,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
             refundTypeTab.setTextColor(Color.parseColor("#333333"));
             otherTypeTab.setTextColor(Color.parseColor("#F34B4D"));
             typePanel.setVisibility(View.GONE);
-            refreshLayout.n();// 刷新数据
+            refreshLayout.autoRefresh();// 刷新数据
         } else if (view == maskView) {
             // 点击遮罩区域,隐藏筛选面板
             typePanel.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class WalletListActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void bindView(ViewHolder holder, WalletListBean item, int position) {
+        public void convert(ViewHolder holder, WalletListBean item, int position) {
             // 获取视图组件
             TextView tv_title = (TextView) holder.findView(R.id.tv_title);
             TextView tv_time = (TextView) holder.findView(R.id.tv_time);

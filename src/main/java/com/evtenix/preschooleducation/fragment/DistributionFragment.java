@@ -34,9 +34,9 @@ import com.evtenix.preschooleducation.util.HttpUtil;
 import com.evtenix.preschooleducation.util.ToastUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class DistributionFragment extends BaseFragment {
      * string concatenation then puts the text "null" into the query.
      */
     private String serviceId;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     @Override
     public void e() {
@@ -118,28 +118,28 @@ public class DistributionFragment extends BaseFragment {
         listView=view.findViewById(R.id.list_view);
         emptyView = view.findViewById(R.id.empty);
         refreshLayout= view.findViewById(R.id.refresh_layout);
-        refreshLayout.k(R.color.blue_0dc7ff, R.color.white_c);
-        refreshLayout.g(new MaterialHeader(activity3));
-        refreshLayout.l(new ClassicsFooter(activity3));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.f(new g_2() {
+        refreshLayout.setPrimaryColorsId(R.color.blue_0dc7ff, R.color.white_c);
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity3));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity3));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-to-refresh always restarts from page 1. The success handler then clears the
                 // old rows.
                 loadServices( 1);
             }
         });
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // page already points at the next unread page, so it is passed unchanged.
                 loadServices( page);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -161,10 +161,10 @@ public class DistributionFragment extends BaseFragment {
             @Override
             public void onRequestStart() {
                 if(refreshLayout.getState()== RefreshState.Refreshing){
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if(refreshLayout.getState()==RefreshState.Loading){
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -177,8 +177,8 @@ public class DistributionFragment extends BaseFragment {
                 super.onErrorHandled(errorCode, str);
                 // On failure the loaded rows stay. The failure text only replaces them when
                 // nothing has been loaded yet.
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 if (services.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText("数据加载失败,请刷新重试!");
@@ -196,11 +196,11 @@ public class DistributionFragment extends BaseFragment {
                 if (list != null && list.size() > 0) {
                     // The flag is true when fewer than pageSize rows came back, e.g. 12 of 20. A
                     // null or empty list passes true below and leaves page unchanged.
-                    refreshLayout.a(list.size() < pageSize);
+                    refreshLayout.setNoMoreData(list.size() < pageSize);
                     DistributionFragment.this.page++;
                     services.addAll(list);
                 }else{
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshList();
             }
@@ -351,7 +351,7 @@ public class DistributionFragment extends BaseFragment {
         HttpUtil.delete("/api.php/distribution/service/:id".replace(":id", service_id), new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -377,7 +377,7 @@ public class DistributionFragment extends BaseFragment {
         HttpUtil.putMap("/api.php/distribution/service/:id".replace(":id", id), map, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -401,7 +401,7 @@ public class DistributionFragment extends BaseFragment {
     final void showDialog() {
         if (dialog == null) {
             // Built lazily around the shared rootView, so every later call reuses the same dialog.
-            dialog = AlertDialogUtil.createBuilder(activity3).q(rootView).d(true).a();
+            dialog = AlertDialogUtil.createBuilder(activity3).setView(rootView).setCancelable(true).create();
         }
         dialog.show();
         // Window attributes are changed after show(), once the dialog window has been set up.

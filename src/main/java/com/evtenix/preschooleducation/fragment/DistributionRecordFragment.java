@@ -24,9 +24,9 @@ import com.evtenix.preschooleducation.net.JsonListCallback;
 import com.evtenix.preschooleducation.util.HttpUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class DistributionRecordFragment extends BaseFragment {
 
     private ArrayList<DistributionRecordBean> records = new ArrayList<>();
     private TextView emptyView;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ListView listView;
     /**
      * Also the size threshold in onSuccessParsed: a response with at least pageSize items is
@@ -93,28 +93,28 @@ public class DistributionRecordFragment extends BaseFragment {
         emptyView = view.findViewById(R.id.tv_empty);
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.k(R.color.srl, R.color.header_bg);
-        refreshLayout.g(new MaterialHeader(activity2));
-        refreshLayout.l(new ClassicsFooter(activity2));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.f(new g_2() {
+        refreshLayout.setPrimaryColorsId(R.color.srl, R.color.header_bg);
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity2));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity2));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Pull-down always restarts at page 1, so a successful response clears records
                 // first.
                 loadRecords(1, sort);
             }
         });
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Uses the page advanced by the last non-empty success.
                 loadRecords(page, sort);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -163,18 +163,18 @@ public class DistributionRecordFragment extends BaseFragment {
             public void onRequestDone() {
                 // Each call is made only while the layout is in the matching state.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorMsg) {
                 super.onErrorHandled(errorCode, errorMsg);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
 
                 // On failure, rows already shown stay visible. Only an empty list shows the error
                 // text.
@@ -197,9 +197,9 @@ public class DistributionRecordFragment extends BaseFragment {
                     // With pageSize 20, a response of 20 items passes false and one of 7 passes
                     // true. An empty response also passes true.
                     if (data.size() >= pageSize) {
-                        refreshLayout.a(false);
+                        refreshLayout.setNoMoreData(false);
                     } else {
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                     }
 
                     // Advances only when data arrived, so an empty page is requested again next
@@ -207,7 +207,7 @@ public class DistributionRecordFragment extends BaseFragment {
                     DistributionRecordFragment.this.page++;
                     records.addAll(data);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshAdapter();
             }

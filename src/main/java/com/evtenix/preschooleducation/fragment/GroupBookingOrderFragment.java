@@ -73,7 +73,7 @@ public class GroupBookingOrderFragment extends BaseFragment {
     }
 
     @Override
-    public void onVisible() {
+    public void e() {
     }
 
     /**
@@ -91,10 +91,10 @@ public class GroupBookingOrderFragment extends BaseFragment {
             @Override
             public void onRequestDone() {
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
 
             }
@@ -107,8 +107,8 @@ public class GroupBookingOrderFragment extends BaseFragment {
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String message) {
                 super.onErrorHandled(errorCode, message);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // Rows already shown are kept after a failure. The error text appears only when
                 // the list is empty.
                 if (orders.isEmpty()) {
@@ -127,11 +127,11 @@ public class GroupBookingOrderFragment extends BaseFragment {
                 // A short page passes true, e.g. 12 rows with pageSize 20. A null or empty page
                 // also passes true and leaves page unchanged.
                 if (response != null && response.size() > 0) {
-                    refreshLayout.a(response.size() < pageSize);
+                    refreshLayout.setNoMoreData(response.size() < pageSize);
                     GroupBookingOrderFragment.this.page++;
                     orders.addAll(response);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshList();
             }
@@ -187,12 +187,12 @@ public class GroupBookingOrderFragment extends BaseFragment {
         emptyView = rootView.findViewById(R.id.tv_empty);
 
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.k(R.color.SwipeRefreshColorPrimary, R.color.SwipeRefreshColorWhite);
+        refreshLayout.setPrimaryColorsId(R.color.SwipeRefreshColorPrimary, R.color.SwipeRefreshColorWhite);
         refreshLayout.setRefreshHeader(new MaterialHeader(activity6));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity6));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -205,7 +205,7 @@ public class GroupBookingOrderFragment extends BaseFragment {
                 loadOrders(page, orderStatus);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

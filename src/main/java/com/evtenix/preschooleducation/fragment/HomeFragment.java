@@ -55,9 +55,9 @@ import com.evtenix.preschooleducation.util.ToastUtil;
 import com.evtenix.preschooleducation.view.VerticalScrollView;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Public because InfoShareFragment reaches it through getParentFragment() to drive the shared
      * refresh state.
      */
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     /**
      * Fetches one page of notices. An empty list hides the whole notice strip. On success the
@@ -279,18 +279,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         // 设置下拉刷新
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.k(R.color.color_primary, R.color.color_input_bg);
-        refreshLayout.g(new MaterialHeader(mainActivity));
-        refreshLayout.l(new ClassicsFooter(mainActivity));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.u(true);
+        refreshLayout.setPrimaryColorsId(R.color.color_primary, R.color.color_input_bg);
+        refreshLayout.setRefreshHeader(new MaterialHeader(mainActivity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(mainActivity));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         // This callback reloads page 1 of whichever child list is visible. Orders are requested 10
         // at a time.
-        refreshLayout.f(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (tradeFragment != null && tradeFragment.isVisible())
                     tradeFragment.loadOrders(1, 10);
                 if (infoShareFragment != null && infoShareFragment.isVisible())
@@ -299,9 +299,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
         // This callback asks the visible child for its current page number. Each child advances
         // that counter after a successful load, so this fetches the next page.
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (tradeFragment != null && tradeFragment.isVisible())
                     tradeFragment.loadOrders(tradeFragment.page, 10);
                 if (infoShareFragment != null && infoShareFragment.isVisible())
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             bundle.putInt("type", 10);
             tradeFragment.setArguments(bundle);
             addFragment(R.id.fl_container, tradeFragment);
-            refreshLayout.n();
+            refreshLayout.autoRefresh();
         }
         showFragment(tradeFragment);
         // Recorded so resetRefreshState reads the order list's paging flag.
@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         HttpUtil.postMap("/api.php/scanLogin", params, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         HttpUtil.put("/api.php/api/order/:id/verify".replace(":id", order_id), new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -425,7 +425,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         HttpUtil.postMap("/api.php/api/order/user/verify", map, new JsonObjectCallback<OrderNoBean>(OrderNoBean.class) {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -450,10 +450,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void resetRefreshState() {
         if (currentFragment != null && currentFragment == tradeFragment) {
-            refreshLayout.a(tradeFragment.isLastPage);
+            refreshLayout.setNoMoreData(tradeFragment.isLastPage);
         }
         if (currentFragment != null && currentFragment == infoShareFragment) {
-            refreshLayout.a(infoShareFragment.hasMore);
+            refreshLayout.setNoMoreData(infoShareFragment.hasMore);
         }
     }
 
@@ -489,7 +489,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void setStatusBar() {
+    public void e() {
         // Transparent status bar with light icons over this screen's header.
         ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(false).init();
     }
@@ -633,8 +633,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     infoShareFragment = new InfoShareFragment();
                     addFragment(R.id.fl_container, infoShareFragment);
                     // Runs only when the info list is created for the first time.
-                    scrollView.N(0, 0);
-                    refreshLayout.n();
+                    scrollView.smoothScrollTo(0, 0);
+                    refreshLayout.autoRefresh();
                 }
                 showFragment(infoShareFragment);
                 currentFragment = infoShareFragment;

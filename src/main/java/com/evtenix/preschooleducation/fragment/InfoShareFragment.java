@@ -97,7 +97,7 @@ public class InfoShareFragment extends BaseFragment {
     }
 
     @Override
-    public void setStatusBar() {
+    public void e() {
 
     }
 
@@ -146,9 +146,9 @@ public class InfoShareFragment extends BaseFragment {
                 // The shared layout's Refreshing and Loading states are handled when the request
                 // starts, not after the data arrives.
                 if (homeFragment.refreshLayout.getState() == RefreshState.Refreshing)
-                    homeFragment.refreshLayout.d();
+                    homeFragment.refreshLayout.finishRefresh();
                 if (homeFragment.refreshLayout.getState() == RefreshState.Loading)
-                    homeFragment.refreshLayout.b();
+                    homeFragment.refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -177,8 +177,8 @@ public class InfoShareFragment extends BaseFragment {
                 super.onErrorHandled(errCode, errMsg);
                 // On error the loaded items stay. The failure text shows only when nothing has
                 // been loaded yet.
-                homeFragment.refreshLayout.e(false);
-                homeFragment.refreshLayout.c(false);
+                homeFragment.refreshLayout.finishRefresh(false);
+                homeFragment.refreshLayout.finishLoadMore(false);
                 if (infoList.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText("数据加载失败,请刷新重试!");

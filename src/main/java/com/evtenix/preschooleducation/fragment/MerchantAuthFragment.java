@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.activity.BaseActivity;
 import com.evtenix.preschooleducation.activity.CreditRatingDescriptionActivity;
-import com.evtenix.preschooleducation.activity.RichTextActivity;
+import com.evtenix.preschooleducation.activity.WebViewActivity;
 import com.evtenix.preschooleducation.adapter.ViewHolder;
 import com.evtenix.preschooleducation.bean.MerchantAuthInfoBean;
 import com.evtenix.preschooleducation.net.JsonObjectCallback;
@@ -84,7 +84,7 @@ public class MerchantAuthFragment extends BaseFragment {
             // Both the bean and its contract URL must exist. Until the request succeeds authInfo
             // is null, so an early tap shows the toast.
             if (authInfo != null && authInfo.electronic_contract != null) {
-                Intent intent = new Intent(activity, RichTextActivity.class);
+                Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("title", "电子合同");
                 intent.putExtra("url", authInfo.electronic_contract);
                 startActivitySafely(intent);
@@ -151,6 +151,6 @@ public class MerchantAuthFragment extends BaseFragment {
     }
 
     @Override
-    public void initStatusBar() {
+    public void e() {
     }
 }

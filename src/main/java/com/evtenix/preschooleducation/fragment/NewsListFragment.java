@@ -66,6 +66,10 @@ public class NewsListFragment extends BaseFragment {
         activity = (MyInfoNewsActivity) context;
     }
 
+    @Override
+    public void e() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -86,12 +90,12 @@ public class NewsListFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         emptyText = view.findViewById(R.id.emptyText);
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.k(R.color.theme, R.color.white);
+        refreshLayout.setPrimaryColorsId(R.color.theme, R.color.white);
         refreshLayout.setRefreshHeader(new MaterialHeader(activity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -105,7 +109,7 @@ public class NewsListFragment extends BaseFragment {
                 loadNews(page, type);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         // Runs before any data arrives so the empty label shows and the adapter is attached.
         updateList();
     }
@@ -159,18 +163,18 @@ public class NewsListFragment extends BaseFragment {
                 // Each call is made only in its matching state, so a request started outside a
                 // gesture leaves the layout alone.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorMessage) {
                 super.onErrorHandled(errorCode, errorMessage);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // On failure existing items stay visible; only an empty list gets the failure
                 // message.
                 if (newsList.isEmpty()) {
@@ -190,12 +194,12 @@ public class NewsListFragment extends BaseFragment {
                 if (result != null && result.list != null && result.list.size() > 0) {
                     // A page shorter than pageSize is taken as the last one. With pageSize 20, a
                     // page of 20 passes false and a page of 13 passes true.
-                    refreshLayout.a(result.list.size() >= pageSize ? false : true);
+                    refreshLayout.setNoMoreData(result.list.size() >= pageSize ? false : true);
                     NewsListFragment.this.page++;
                     newsList.addAll(result.list);
                 } else {
                     // An empty or missing list also passes true and leaves page unchanged.
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 updateList();
             }
@@ -255,7 +259,7 @@ public class NewsListFragment extends BaseFragment {
                     ViewHolder.loadImage(activity, holder.coverImage, newsInfo.img.get(0));
                 }
             }
-            ViewHolder.loadAvatar(activity, holder.avatarImage, newsInfo.publisher_portrait);
+            ViewHolder.loadImage(activity, holder.avatarImage, newsInfo.publisher_portrait);
             holder.titleText.setText(newsInfo.title);
             holder.publisherNameText.setText(newsInfo.publisher_name);
             holder.likesText.setText(newsInfo.likes);

@@ -58,7 +58,7 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
     private RecyclerView categoryRecycler;
     private RecyclerView labelRecycler;
     private RecyclerView newsRecycler;
-    private com.scwang.smart.refresh.layout.a.f_2 refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
     private TextView videoPostButton;
     private TextView imagePostButton;
     private LinearLayout fabMenu;
@@ -247,16 +247,16 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
         });
         newsRecycler = view.findViewById(R.id.recycler_news);
         emptyView = view.findViewById(R.id.empty_view);
-        refreshLayout = (com.scwang.smart.refresh.layout.a.f_2) view.findViewById(R.id.refresh_layout);
-        refreshLayout.k(R.color.ff3b41, R.color.ff824d);
-        refreshLayout.g(new MaterialHeader(mActivity));
-        refreshLayout.l(new ClassicsFooter(mActivity));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.f(new com.scwang.smart.refresh.layout.b.g_2() {
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout.setPrimaryColorsId(R.color.ff3b41, R.color.ff824d);
+        refreshLayout.setRefreshHeader(new MaterialHeader(mActivity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(mActivity));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Categories failed to load earlier: retry them before the news list
                 if (categoryList.isEmpty()) {
                     loadCategories();
@@ -265,9 +265,9 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        refreshLayout.s(new com.scwang.smart.refresh.layout.b.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // page already holds the next page number, because it was incremented after the
                 // last non-empty result.
                 loadNews(page);
@@ -292,10 +292,10 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
             // The state is read again before each check, so at most the branch matching the
             // current state runs.
             if (refreshLayout.getState() == RefreshState.Refreshing) {
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
             }
             if (refreshLayout.getState() == RefreshState.Loading) {
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
             }
             refreshNewsList();
             return;
@@ -310,18 +310,18 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
             @Override
             public void onRequestDone() {
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorMessage) {
                 super.onErrorHandled(errorCode, errorMessage);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // On failure the items already loaded stay on screen. The error text appears only
                 // when there is nothing to show.
                 if (newsList.isEmpty()) {
@@ -348,11 +348,11 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
                 // A null body or an empty list is treated the same as a short page.
                 if (data != null && data.list != null && data.list.size() > 0) {
                     // A short page means there is nothing more to load
-                    refreshLayout.a(data.list.size() < pageSize ? true : false);
+                    refreshLayout.setNoMoreData(data.list.size() < pageSize ? true : false);
                     NewsListFragment2.this.page++;
                     newsList.addAll(data.list);
                 }else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshNewsList();
             }
@@ -360,7 +360,7 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initImmersionBar() {
+    public void e() {
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
                 .statusBarColor(R.color.white)
@@ -443,20 +443,20 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        Jzvd.G();
+        Jzvd.releaseAllVideos();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.l();
+        Jzvd.goOnPlayOnPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Jzvd.m();
+        Jzvd.goOnPlayOnResume();
     }
 
     @Override

@@ -50,9 +50,9 @@ import com.evtenix.preschooleducation.util.PermissionUtil;
 import com.evtenix.preschooleducation.util.ToastUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.io.Serializable;
@@ -62,7 +62,7 @@ import java.util.List;
 
 public class OrderListFragment extends BaseFragment {
     private BaseActivity activity;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ListView listView;
     private OrderAdapter adapter;
     private TextView emptyView;
@@ -106,7 +106,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void e() {
     }
 
     class OrderAdapter extends CommonAdapter<OrderListBean.OrderBean> {
@@ -382,26 +382,26 @@ public class OrderListFragment extends BaseFragment {
         initDialog();
         listView = view.findViewById(R.id.listView);
         emptyView = view.findViewById(R.id.empty_view);
-        refreshLayout = (f_2) view.findViewById(R.id.refreshLayout);
-        refreshLayout.k(R.color.colorPrimary, R.color.default_color_bk_light);
-        refreshLayout.g(new MaterialHeader(activity));
-        refreshLayout.l(new ClassicsFooter(activity));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.f(new g_2() {
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.default_color_bk_light);
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadOrders(1, orderType);
             }
         });
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadOrders(currentPage, orderType);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -436,10 +436,10 @@ public class OrderListFragment extends BaseFragment {
                     orders.clear();
                 }
                 if (list.list == null || list.list.size() <= 0) {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     // 不足一页则没有更多数据
-                    refreshLayout.a(list.list.size() < pageSize);
+                    refreshLayout.setNoMoreData(list.list.size() < pageSize);
                     // The page advances only when rows arrived, e.g. page 1 returning 20 rows
                     // leaves currentPage at 2 for the next load-more. An empty reply leaves it
                     // unchanged, so the same page is asked for again.
@@ -452,8 +452,8 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode code, String msg) {
                 super.onErrorHandled(code, msg);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // On failure the error text shows only when nothing is loaded yet. Rows that are
                 // already shown stay visible.
                 if (orders.isEmpty()) {
@@ -467,10 +467,10 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onRequestDone() {
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -480,7 +480,7 @@ public class OrderListFragment extends BaseFragment {
         if (dialog == null) {
             // The dialog is built only once around rootView, and that same view is reused on every
             // show.
-            dialog = AlertDialogUtil.createBuilder(activity).q(rootView).d(true).a();
+            dialog = AlertDialogUtil.createBuilder(activity).setView(rootView).setCancelable(true).create();
         }
         dialog.show();
         Window window = dialog.getWindow();

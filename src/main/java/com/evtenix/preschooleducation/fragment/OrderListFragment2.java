@@ -97,7 +97,7 @@ public class OrderListFragment2 extends BaseFragment {
         HttpUtil.put(path, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -120,7 +120,7 @@ public class OrderListFragment2 extends BaseFragment {
         HttpUtil.put(path, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -143,7 +143,7 @@ public class OrderListFragment2 extends BaseFragment {
         HttpUtil.delete(path, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -424,7 +424,7 @@ public class OrderListFragment2 extends BaseFragment {
     final void showDialog() {
         // Built once around the shared dialogView and reused on later calls.
         if (dialog == null) {
-            dialog = AlertDialogUtil.createBuilder(activity).q(dialogView).d(true).a();
+            dialog = AlertDialogUtil.createBuilder(activity).setView(dialogView).setCancelable(true).create();
         }
         // Window attributes are applied after show(). The width is 75% of the display, e.g. 1080
         // px wide gives 810 px.
@@ -451,7 +451,7 @@ public class OrderListFragment2 extends BaseFragment {
         HttpUtil.put(path, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -484,7 +484,7 @@ public class OrderListFragment2 extends BaseFragment {
         HttpUtil.postMap("/api.php/api/order/user/verify", params, new JsonObjectCallback<OrderNoBean>(OrderNoBean.class) {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -516,10 +516,10 @@ public class OrderListFragment2 extends BaseFragment {
             public void onRequestStart() {
 
                 if (parentFragment.refreshLayout.getState() == RefreshState.Refreshing) {
-                    parentFragment.refreshLayout.d();
+                    parentFragment.refreshLayout.finishRefresh();
                 }
                 if (parentFragment.refreshLayout.getState() == RefreshState.Loading) {
-                    parentFragment.refreshLayout.b();
+                    parentFragment.refreshLayout.finishLoadMore();
                 }
             }
 
@@ -548,8 +548,8 @@ public class OrderListFragment2 extends BaseFragment {
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String message) {
                 super.onErrorHandled(errorCode, message);
-                parentFragment.refreshLayout.e(false);
-                parentFragment.refreshLayout.c(false);
+                parentFragment.refreshLayout.finishRefresh(false);
+                parentFragment.refreshLayout.finishLoadMore(false);
                 // On error the rows already loaded stay. The failure text is shown only when
                 // nothing is loaded.
                 if (orders.isEmpty()) {
@@ -568,7 +568,7 @@ public class OrderListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onPrepare() {
+    public void e() {
 
     }
 

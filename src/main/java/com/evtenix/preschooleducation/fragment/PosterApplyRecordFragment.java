@@ -78,7 +78,7 @@ public class PosterApplyRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void lazyLoad() {
+    public void e() {
 
     }
 
@@ -125,7 +125,7 @@ public class PosterApplyRecordFragment extends BaseFragment {
             }
         });
         // This starts onRefresh, which calls loadPosters(1), so the first load happens here and
-        // not in lazyLoad.
+        // not in e().
         refreshLayout.autoRefresh();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

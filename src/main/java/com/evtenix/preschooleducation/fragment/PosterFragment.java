@@ -71,7 +71,7 @@ public class PosterFragment extends BaseFragment {
      * Loading is driven from the refresh-layout listeners set up in initView, not from this hook.
      */
     @Override
-    public void loadData() {
+    public void e() {
 
     }
 
@@ -90,12 +90,12 @@ public class PosterFragment extends BaseFragment {
         listView = view.findViewById(R.id.listView);
         emptyView = view.findViewById(R.id.emptyView);
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.k(R.color.main, R.color.black2);
+        refreshLayout.setPrimaryColorsId(R.color.main, R.color.black2);
         refreshLayout.setRefreshHeader(new MaterialHeader(activity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         // A refresh always asks for page 1, so the success callback clears the old rows first.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -110,7 +110,7 @@ public class PosterFragment extends BaseFragment {
                 loadPosters(page);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
     }
 
     private void loadPosters(int page) {
@@ -123,10 +123,10 @@ public class PosterFragment extends BaseFragment {
                 // Each state is read separately, so whichever gesture started this request is the
                 // one that gets finished.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -144,13 +144,13 @@ public class PosterFragment extends BaseFragment {
                 if (data != null && data.size() > 0) {
                     // The argument is false only for a full page, such as 20 rows with pageSize
                     // 20. A short page of 7 rows passes true.
-                    refreshLayout.a(data.size() >= pageSize ? false : true);
+                    refreshLayout.setNoMoreData(data.size() >= pageSize ? false : true);
                     // The page advances only when rows arrive. After page 1 returns rows, the next
                     // load-more asks for page 2.
                     PosterFragment.this.page = PosterFragment.this.page + 1;
                     posters.addAll(data);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshView();
             }
@@ -158,8 +158,8 @@ public class PosterFragment extends BaseFragment {
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errCode, String errorInfo) {
                 super.onErrorHandled(errCode, errorInfo);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // On failure the rows already loaded stay on screen. The failure text appears only
                 // when nothing has loaded yet.
                 if (posters.isEmpty()) {
@@ -271,7 +271,7 @@ public class PosterFragment extends BaseFragment {
         // Only an OK result for request code 200, from the detail screen, triggers the reload
         // call. Any other result leaves the list as it is.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-            refreshLayout.n();
+            refreshLayout.autoRefresh();
         }
     }
 }

@@ -82,7 +82,7 @@ public class PromotionFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void e() {
 
     }
 
@@ -120,12 +120,12 @@ public class PromotionFragment extends BaseFragment {
         listView = view.findViewById(R.id.listView);
         emptyView = view.findViewById(R.id.emptyView);
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.k(R.color.main, R.color.black2);
+        refreshLayout.setPrimaryColorsId(R.color.main, R.color.black2);
         refreshLayout.setRefreshHeader(new MaterialHeader(activity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -146,7 +146,7 @@ public class PromotionFragment extends BaseFragment {
                 // time_end values.
                 startTime = "";
                 endTime = "";
-                refreshLayout.n();
+                refreshLayout.autoRefresh();
             }
         });
         // The range bar stays hidden until a load receives both times.
@@ -173,10 +173,10 @@ public class PromotionFragment extends BaseFragment {
             @Override
             public void onRequestDone() {
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -194,11 +194,11 @@ public class PromotionFragment extends BaseFragment {
                 }
                 if (data != null && data.size() > 0) {
                     // The argument is false only for a full page of pageSize rows.
-                    refreshLayout.a(data.size() >= pageSize ? false : true);
+                    refreshLayout.setNoMoreData(data.size() >= pageSize ? false : true);
                     PromotionFragment.this.page = PromotionFragment.this.page + 1;
                     items.addAll(data);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 refreshList();
             }
@@ -206,8 +206,8 @@ public class PromotionFragment extends BaseFragment {
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errCode, String errorInfo) {
                 super.onErrorHandled(errCode, errorInfo);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // On failure, rows already loaded stay. The failure text is shown only when there
                 // are none.
                 if (items.isEmpty()) {

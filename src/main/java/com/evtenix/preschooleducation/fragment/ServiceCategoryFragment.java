@@ -58,7 +58,7 @@ public class ServiceCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void lazyLoad() {
+    public void e() {
 
     }
 
@@ -78,7 +78,7 @@ public class ServiceCategoryFragment extends BaseFragment {
         HttpUtil.get("/api.php/merchant/serviceCategory", new JsonObjectCallback<ServiceCategoryBean>(ServiceCategoryBean.class) {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -137,7 +137,7 @@ public class ServiceCategoryFragment extends BaseFragment {
             }
         });
 
-        // Categories load each time the view is created, not in lazyLoad.
+        // Categories load each time the view is created, not in e().
         loadCategories();
     }
 

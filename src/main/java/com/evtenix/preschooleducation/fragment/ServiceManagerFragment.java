@@ -93,7 +93,7 @@ public class ServiceManagerFragment extends BaseFragment {
     private ArrayList<ServiceManagerListBean> services = new ArrayList<>();
 
     @Override
-    public void onPageReset() {
+    public void e() {
 
     }
 
@@ -159,7 +159,7 @@ public class ServiceManagerFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(WxShareFriendBean bean) {
+        public void onSuccessParsed(WxShareFriendBean bean) {
             // A successful response with no body shows a toast. No share is attempted and the
             // option dialog stays open.
             if (bean != null) {
@@ -173,7 +173,7 @@ public class ServiceManagerFragment extends BaseFragment {
 
         @Override
         public void onRequestStart() {
-            fragment.finishActivity();
+            fragment.showProgress();
         }
 
         static class WxShareRunnable implements Runnable {
@@ -247,7 +247,7 @@ public class ServiceManagerFragment extends BaseFragment {
         HttpUtil.delete(delUrl, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -273,7 +273,7 @@ public class ServiceManagerFragment extends BaseFragment {
         HttpUtil.get("/api.php/api/sharePyq?id=" + service.id + "&type=2", new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -316,7 +316,7 @@ public class ServiceManagerFragment extends BaseFragment {
 
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -391,7 +391,7 @@ public class ServiceManagerFragment extends BaseFragment {
         HttpUtil.put("/api.php/service/sku/:id".replace(":id", id), params, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -421,7 +421,7 @@ public class ServiceManagerFragment extends BaseFragment {
         HttpUtil.put("/api.php/service/shelfSwitch/:id".replace(":id", id), params, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -445,12 +445,12 @@ public class ServiceManagerFragment extends BaseFragment {
         emptyView = view.findViewById(R.id.service_manager_empty_text);
         refreshLayout = view.findViewById(R.id.service_manager_refresh_layout);
         // 设置主题颜色
-        refreshLayout.k(R.color.colorPrimary, R.color.material_dark_primary);
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.material_dark_primary);
         refreshLayout.setRefreshHeader(new MaterialHeader(hostActivity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(hostActivity));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         // Pull-to-refresh always restarts from page 1.
         refreshLayout.setOnRefreshListener((new OnRefreshListener() {
             @Override
@@ -468,7 +468,7 @@ public class ServiceManagerFragment extends BaseFragment {
             }
         });
         // 开始下拉刷新
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         // 通用对话框视图
         initDialogView();
         // 刷新服务列表
@@ -535,7 +535,7 @@ public class ServiceManagerFragment extends BaseFragment {
             // 点击后关闭侧滑
             swipeLayout.setClickToClose(true);
             // 设置封面信息
-            ViewHolder.loadRoundImage(hostActivity, coverImage, item.cover, DensityUtil.dip2px(hostActivity, 8), 0);
+            ViewHolder.loadRoundedImage(hostActivity, coverImage, item.cover, DensityUtil.dip2px(hostActivity, 8), 0);
             // 主标题
             mainTitleText.setText(item.title);
             // 副标题
@@ -822,7 +822,7 @@ public class ServiceManagerFragment extends BaseFragment {
      */
     final void showDialog() {
         if (dialog == null) {
-            dialog = AlertDialogUtil.createBuilder(hostActivity).q(dialogView).d(true).a();
+            dialog = AlertDialogUtil.createBuilder(hostActivity).setView(dialogView).setCancelable(true).create();
         }
         dialog.show();
         Window w = dialog.getWindow();
@@ -847,9 +847,9 @@ public class ServiceManagerFragment extends BaseFragment {
         ImageView codeImage = dialogView.findViewById(R.id.share_card_code_image);
         ImageView closeImage = dialogView.findViewById(R.id.share_card_close_image);
         TextView saveText = dialogView.findViewById(R.id.share_card_save_text);
-        ViewHolder.loadCornerImage(hostActivity, codeImage, url, 8, 0);
+        ViewHolder.loadRoundedImageDp(hostActivity, codeImage, url, 8, 0);
         // Dialog
-        final AlertDialog cardDialog = AlertDialogUtil.createBuilder(hostActivity).q(dialogView).d(true).a();
+        final AlertDialog cardDialog = AlertDialogUtil.createBuilder(hostActivity).setView(dialogView).setCancelable(true).create();
         cardDialog.show();
         Window w = cardDialog.getWindow();
         if (w != null) {
@@ -901,7 +901,7 @@ public class ServiceManagerFragment extends BaseFragment {
         TextView pyqOption = (TextView) shareOptionView.findViewById(R.id.share_option_pyq_text);
         TextView cancelShare = (TextView) shareOptionView.findViewById(R.id.share_option_cancel_text);
         // Dialog
-        final AlertDialog optionDialog = AlertDialogUtil.createBuilder(hostActivity).q(shareOptionView).d(true).a();
+        final AlertDialog optionDialog = AlertDialogUtil.createBuilder(hostActivity).setView(shareOptionView).setCancelable(true).create();
         optionDialog.show();
         Window w = optionDialog.getWindow();
         if (w != null) {
@@ -952,12 +952,12 @@ public class ServiceManagerFragment extends BaseFragment {
         TextView saveText = (TextView) cardView.findViewById(R.id.share_card_service_save_text);
         // 设置项目信息
         ViewHolder.loadImage(hostActivity, coverImage, service.cover);
-        ViewHolder.loadAvatar(hostActivity, avatarImage, service.logo);
+        ViewHolder.loadImage(hostActivity, avatarImage, service.logo);
         nameText.setText(service.title);
         contentText.setText(service.name);
-        ViewHolder.loadQrCode(hostActivity, codeImage, qrCodeUrl);
+        ViewHolder.loadBitmapImage(hostActivity, codeImage, qrCodeUrl);
         // Dialog
-        final AlertDialog cardDialog = AlertDialogUtil.createBuilder(hostActivity).q(cardView).d(true).a();
+        final AlertDialog cardDialog = AlertDialogUtil.createBuilder(hostActivity).setView(cardView).setCancelable(true).create();
         cardDialog.show();
         Window w = cardDialog.getWindow();
         if (w != null) {
@@ -1007,10 +1007,10 @@ public class ServiceManagerFragment extends BaseFragment {
                 // Both states are checked separately, so whichever of refresh or load-more is in
                 // progress gets finished.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -1018,8 +1018,8 @@ public class ServiceManagerFragment extends BaseFragment {
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorMsg) {
                 super.onErrorHandled(errorCode, errorMsg);
                 // 加载失败
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // On failure, rows that are already loaded stay visible. The error text shows only
                 // when there is nothing to show.
                 if (services.isEmpty()) {
@@ -1039,10 +1039,10 @@ public class ServiceManagerFragment extends BaseFragment {
                 // A null or empty response still clears the list on page 1, so the empty text
                 // appears after refreshList.
                 if (data == null || data.size() <= 0) {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     // 返回条数少于单页条数时没有更多数据
-                    refreshLayout.a(data.size() < pageSize);
+                    refreshLayout.setNoMoreData(data.size() < pageSize);
                     // The page advances only after a non-empty response. With pageSize 20, a first
                     // load sets page to 1 and gets 20 rows, so page becomes 2, and the next
                     // load-more asks for page 2. An empty or failed response leaves page

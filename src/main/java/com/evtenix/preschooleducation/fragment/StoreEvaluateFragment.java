@@ -33,9 +33,9 @@ import com.evtenix.preschooleducation.util.NumberUtil;
 import com.evtenix.preschooleducation.util.ToastUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class StoreEvaluateFragment extends BaseFragment {
     private AppCompatEditText searchEdit;
     private RatingBar ratingBar;
     private TextView scoreText;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     @Override
     public void e() {
@@ -88,7 +88,7 @@ public class StoreEvaluateFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be an EvaluateActivity: the cast throws otherwise, and updateTitle uses
-        // its headBar2.
+        // its headBar.
         activity4 = (EvaluateActivity) context;
     }
 
@@ -135,25 +135,25 @@ public class StoreEvaluateFragment extends BaseFragment {
         replyEdit = view.findViewById(R.id.et_content);
         submitView = view.findViewById(R.id.submit);
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.k(R.color.blue_0dc7ff, R.color.white_c);
-        refreshLayout.g(new MaterialHeader(activity4));
-        refreshLayout.l(new ClassicsFooter(activity4));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.f(new g_2() {
+        refreshLayout.setPrimaryColorsId(R.color.blue_0dc7ff, R.color.white_c);
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity4));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity4));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadEvaluates(1);
             }
         });
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadEvaluates(page);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         replyToggleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class StoreEvaluateFragment extends BaseFragment {
         HttpUtil.postMap("/api.php/api/comment/merchantReply", map, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -237,10 +237,10 @@ public class StoreEvaluateFragment extends BaseFragment {
             @Override
             public void onRequestStart() {
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -251,8 +251,8 @@ public class StoreEvaluateFragment extends BaseFragment {
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String str) {
                 super.onErrorHandled(errorCode, str);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 if (evaluates.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     emptyView.setText("数据加载失败,请刷新重试!");
@@ -279,13 +279,13 @@ public class StoreEvaluateFragment extends BaseFragment {
                         if (bean.list != null && bean.list.size() > 0) {
                             // True when fewer than pageSize rows came back, e.g. 7 of 20. page
                             // advances only with a non-empty list.
-                            refreshLayout.a(bean.list.size() < pageSize);
+                            refreshLayout.setNoMoreData(bean.list.size() < pageSize);
                             StoreEvaluateFragment.this.page++;
                             evaluates.addAll(bean.list);
                         }
                         updateTitle();
                     } else {
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -382,7 +382,7 @@ public class StoreEvaluateFragment extends BaseFragment {
      */
     public void updateTitle() {
         if (activity4 != null) {
-            activity4.headBar2.setTitleText("评价数量(" + total + ")");
+            activity4.headBar.setTitleText("评价数量(" + total + ")");
         }
     }
 }

@@ -77,7 +77,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
 
 
     @Override
-    public void onVisible() {
+    public void e() {
 
     }
 
@@ -95,13 +95,13 @@ public class TeacherEvaluateFragment extends BaseFragment {
         HttpUtil.get(url, new JsonObjectCallback<EvaluateTeacherListBean>(EvaluateTeacherListBean.class) {
             @Override
             public void onRequestDone() {
-                // This runs after both success and failure. d() is called only in the Refreshing
-                // state and b() only in the Loading state.
+                // This runs after both success and failure. finishRefresh() is called only in the
+                // Refreshing state and finishLoadMore() only in the Loading state.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }
                 if (refreshLayout.getState() == RefreshState.Loading) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -113,8 +113,8 @@ public class TeacherEvaluateFragment extends BaseFragment {
             @Override
             public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String message) {
                 super.onErrorHandled(errorCode, message);
-                refreshLayout.e(false);
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // Rows already on screen are kept after a failed request. The error text appears
                 // only when nothing has loaded yet.
                 if (teachers.isEmpty()) {
@@ -140,7 +140,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
                             // The flag is true when the page came back short, e.g. 7 rows with
                             // pageSize 20. An empty list skips this block, so page stays
                             // unchanged.
-                            refreshLayout.a(response.list.size() < pageSize);
+                            refreshLayout.setNoMoreData(response.list.size() < pageSize);
                             TeacherEvaluateFragment.this.page++;
                             teachers.addAll(response.list);
                         }
@@ -149,7 +149,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
                     } else {
                         // A null body passes true and leaves total as it was. On page 1 the list
                         // has already been cleared above.
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                     }
 
                 } catch (NumberFormatException e) {
@@ -209,13 +209,13 @@ public class TeacherEvaluateFragment extends BaseFragment {
         replyEdit = rootView.findViewById(R.id.edt_reply);
         replySubmitView = rootView.findViewById(R.id.tv_reply_submit);
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.k(R.color.SwipeRefreshColorPrimary, R.color.SwipeRefreshColorWhite);
+        refreshLayout.setPrimaryColorsId(R.color.SwipeRefreshColorPrimary, R.color.SwipeRefreshColorWhite);
         // activity5 is already set here, because onAttach runs before onViewCreated.
         refreshLayout.setRefreshHeader(new MaterialHeader(activity5));
         refreshLayout.setRefreshFooter(new ClassicsFooter(activity5));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -229,7 +229,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
                 loadTeachers(page);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
 
         replyMask.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
     public void updateTitle() {
         // activity5 is null until the fragment is attached.
         if (activity5 != null) {
-            activity5.titleBar.setTitleText("评价数量(" + total + ")");
+            activity5.headBar.setTitleText("评价数量(" + total + ")");
         }
     }
 

@@ -35,9 +35,9 @@ import com.evtenix.preschooleducation.util.HttpUtil;
 import com.evtenix.preschooleducation.util.ToastUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class TeacherListFragment extends BaseFragment {
 
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ListView listView;
     private TextView emptyView;
     private TeacherMienActivity activity;
@@ -79,7 +79,7 @@ public class TeacherListFragment extends BaseFragment {
 
 
     @Override
-    public void lazyLoad() {
+    public void e() {
 
     }
 
@@ -251,7 +251,7 @@ public class TeacherListFragment extends BaseFragment {
         HttpUtil.delete(url, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -284,7 +284,7 @@ public class TeacherListFragment extends BaseFragment {
         HttpUtil.putMap(url, map, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -309,7 +309,7 @@ public class TeacherListFragment extends BaseFragment {
      */
     final void showDialog() {
         if (dialog == null) {
-            dialog = AlertDialogUtil.createBuilder(activity).q(dialogView).d(true).a();
+            dialog = AlertDialogUtil.createBuilder(activity).setView(dialogView).setCancelable(true).create();
 
         }
         // Width is set after show() on every call, at 75% of the display width, e.g. 1080 px gives
@@ -359,26 +359,26 @@ public class TeacherListFragment extends BaseFragment {
         emptyView = view.findViewById(R.id.empty_view);
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.k(R.color.colorPrimary, R.color.colorAccent);
-        refreshLayout.g(new MaterialHeader(activity));
-        refreshLayout.l(new ClassicsFooter(activity));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.f(new g_2() {
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.colorAccent);
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadTeachers(1, type);
             }
         });
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more asks for the page left in the field by the last successful load.
                 loadTeachers(page, type);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         initDialogView();
         updateList();
     }
@@ -437,10 +437,10 @@ public class TeacherListFragment extends BaseFragment {
                     @Override
                     public void onRequestDone() {
                         if (refreshLayout.getState() == RefreshState.Refreshing) {
-                            refreshLayout.d();
+                            refreshLayout.finishRefresh();
                         }
                         if (refreshLayout.getState() == RefreshState.Loading) {
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                         }
 
                     }
@@ -454,13 +454,13 @@ public class TeacherListFragment extends BaseFragment {
                         if (data != null && data.size() > 0) {
                             // Passes true when the page came back short, e.g. 13 rows with a page
                             // size of 20.
-                            refreshLayout.a(data.size() < pageSize);
+                            refreshLayout.setNoMoreData(data.size() < pageSize);
                             // After page 1 returns rows, the next load-more asks for page 2; an
                             // empty response leaves the page number unchanged.
                             page++;
                             teachers.addAll(data);
                         } else {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         }
                         updateList();
                     }
@@ -468,8 +468,8 @@ public class TeacherListFragment extends BaseFragment {
                     @Override
                     public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String desc) {
                         super.onErrorHandled(errorCode, desc);
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         // Rows already loaded stay on screen after a failed request; the failure
                         // text appears only when there is nothing to show.
                         if (teachers.isEmpty()) {

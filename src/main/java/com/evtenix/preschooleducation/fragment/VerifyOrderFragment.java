@@ -76,7 +76,7 @@ public class VerifyOrderFragment extends BaseFragment implements RadioGroup.OnCh
     }
 
     @Override
-    public void initStatusBar() {
+    public void e() {
         ImmersionBar.with(this)
                 .transparentStatusBar()
                 .statusBarDarkFont(true).init();
@@ -185,7 +185,7 @@ public class VerifyOrderFragment extends BaseFragment implements RadioGroup.OnCh
 
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -214,7 +214,7 @@ public class VerifyOrderFragment extends BaseFragment implements RadioGroup.OnCh
 
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override

@@ -39,9 +39,9 @@ import com.evtenix.preschooleducation.util.HttpUtil;
 import com.evtenix.preschooleducation.util.ToastUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.MaterialHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.b.e_2;
-import com.scwang.smart.refresh.layout.b.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import java.util.List;
 //回访
 public class VoiceVisitFragment extends BaseFragment {
 
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private ListView listView;
     private TextView emptyView;
     private VoiceManagerActivity activity;
@@ -75,7 +75,7 @@ public class VoiceVisitFragment extends BaseFragment {
     private ArrayList<VoiceVisitBean> visits = new ArrayList<>();
 
     @Override
-    public void lazyLoad() {
+    public void e() {
 
     }
 
@@ -191,7 +191,7 @@ public class VoiceVisitFragment extends BaseFragment {
         HttpUtil.putJson(url, map, new NetCallback() {
             @Override
             public void onRequestStart() {
-                finishActivity();
+                showProgress();
             }
 
             @Override
@@ -222,9 +222,9 @@ public class VoiceVisitFragment extends BaseFragment {
         if (dialog == null) {
             dialog = AlertDialogUtil
                     .createBuilder(activity)
-                    .q(dialogView)
-                    .d(true)
-                    .a();
+                    .setView(dialogView)
+                    .setCancelable(true)
+                    .create();
         }
         dialog.show();
         Window window = dialog.getWindow();
@@ -284,27 +284,27 @@ public class VoiceVisitFragment extends BaseFragment {
         listView = view.findViewById(R.id.list);
         emptyView = view.findViewById(R.id.empty_view);
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.k(R.color.colorPrimary, R.color.colorAccent);
-        refreshLayout.g(new MaterialHeader(activity));
-        refreshLayout.l(new ClassicsFooter(activity));
-        refreshLayout.p(true);
-        refreshLayout.r(true);
-        refreshLayout.m(true);
-        refreshLayout.f(new g_2() {
+        refreshLayout.setPrimaryColorsId(R.color.colorPrimary, R.color.colorAccent);
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadVisits(1, type);
             }
         });
-        refreshLayout.s(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more asks for the page left by the last successful load and uses the search
                 // text as it is now.
                 loadVisits(page, type);
             }
         });
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
 
         initDialogView();
     }
@@ -357,10 +357,10 @@ public class VoiceVisitFragment extends BaseFragment {
                     @Override
                     public void onRequestDone() {
                         if (refreshLayout.getState() == RefreshState.Refreshing) {
-                            refreshLayout.d();
+                            refreshLayout.finishRefresh();
                         }
                         if (refreshLayout.getState() == RefreshState.Loading) {
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                         }
 
                     }
@@ -375,11 +375,11 @@ public class VoiceVisitFragment extends BaseFragment {
                         if (data != null && data.list != null && data.list.size() > 0) {
                             // Passes true when the page came back short, e.g. 7 rows with a page
                             // size of 20.
-                            refreshLayout.a(data.list.size() < pageSize);
+                            refreshLayout.setNoMoreData(data.list.size() < pageSize);
                             page++;
                             visits.addAll(data.list);
                         } else {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         }
                         updateList();
                     }
@@ -387,8 +387,8 @@ public class VoiceVisitFragment extends BaseFragment {
                     @Override
                     public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String desc) {
                         super.onErrorHandled(errorCode, desc);
-                        refreshLayout.e(false);
-                        refreshLayout.c(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         // Rows already loaded stay on screen after a failed request; the failure
                         // text appears only when there is nothing to show.
                         if (visits.isEmpty()) {

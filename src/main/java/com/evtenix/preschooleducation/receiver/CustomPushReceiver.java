@@ -54,22 +54,22 @@ public class CustomPushReceiver extends JPushMessageReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(BaseApplication.getInstance(),
                 tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.getInstance());
-        builder.e(true);
+        builder.setAutoCancel(true);
         // An empty or null title is replaced by a fixed default.
         title = TextUtils.isEmpty(title) ? "小海推" : title;
-        builder.i(title);
-        builder.h(content);
-        builder.n(ticker);
-        builder.m(R.mipmap.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setTicker(ticker);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setLargeIcon(BitmapFactory.decodeResource(BaseApplication.getInstance().getResources(),
                 R.mipmap.ic_launcher));
-        builder.g(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         // elapsedRealtime is not moved by wall-clock changes. DEFAULT_ALL is passed only when more
         // than 1000 ms have gone by since it was last passed, so a burst of messages alerts only
         // once.
         long curTime = SystemClock.elapsedRealtime();
         if (curTime - lastNotifyTime > 1000) {
-            builder.j(Notification.DEFAULT_ALL);
+            builder.setDefaults(Notification.DEFAULT_ALL);
             lastNotifyTime = curTime;
         }
         NotificationManager manager = (NotificationManager) BaseApplication.getInstance()
@@ -84,11 +84,11 @@ public class CustomPushReceiver extends JPushMessageReceiver {
                 channel.enableLights(true);
                 channel.setShowBadge(true);
                 manager.createNotificationChannel(channel);
-                builder.f(context.getPackageName());
+                builder.setChannelId(context.getPackageName());
             }
             // tag is both the notification id and the PendingIntent request code. A notification
             // whose id is already showing replaces it.
-            manager.notify(tag, builder.a());
+            manager.notify(tag, builder.build());
         }
         // The next custom message gets this tag plus 0 to 9, so it usually gets a new id and sits
         // beside this one. An offset of 0 reuses the id.

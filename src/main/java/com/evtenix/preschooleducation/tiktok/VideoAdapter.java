@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.JzvdStd;
-import cn.jzvd.s;
+import cn.jzvd.JZDataSource;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evtenix.preschooleducation.R;
@@ -70,14 +70,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     @NonNull
     @Override
-    public VideoViewHolder q(@NonNull ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.tiktok_video_item, parent, false);
         return new VideoViewHolder(itemView);
     }
 
     @SuppressLint("LongLogTag")
     @Override
-    public void o(@NonNull VideoViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
         Log.i("AdapterTikTokRecyclerView", "onBindViewHolder [" + holder.videoPlayer.hashCode() + "] position=" + position);
 
         NewsInfoVideoDetailBean bean = videoList.get(position);
@@ -91,18 +91,18 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         // With no video, player setup is skipped for this bind.
         if (bean.video!=null&&!TextUtils.isEmpty(bean.video)) {
-            s jzDataSource = new s(BaseApplication.getInstance().getCdnUrl()+bean.video, "");
-            jzDataSource.e = true;
-            holder.videoPlayer.M(jzDataSource, JzvdStd.SCREEN_NORMAL);
+            JZDataSource jzDataSource = new JZDataSource(BaseApplication.getInstance().getCdnUrl()+bean.video, "");
+            jzDataSource.looping = true;
+            holder.videoPlayer.setUp(jzDataSource, JzvdStd.SCREEN_NORMAL);
         }
-      com.bumptech.glide.b.v(activity).r(bean.video).q0(holder.videoPlayer.m0);
-        holder.videoPlayer.m.setOnClickListener(new View.OnClickListener() {
+      com.bumptech.glide.Glide.with(activity).load(bean.video).into(holder.videoPlayer.posterImageView);
+        holder.videoPlayer.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppLogger.debug("startButton点击");
                 try{
                     // Free when price is empty or parses to 0 or less, or is_pay is non-null.
-                    // Otherwise 10*1000 is ten seconds in milliseconds: with i null or a duration
+                    // Otherwise 10*1000 is ten seconds in milliseconds: with mediaInterface null or a duration
                     // of 10 s or less, the pay dialog opens at once. Longer videos toggle until
                     // the position reaches 10 s, e.g. 9,500 toggles and 10,000 asks to pay. The
                     // same rule repeats in the poster and texture listeners and must match in all
@@ -110,7 +110,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     if(TextUtils.isEmpty(bean.price)|| Double.parseDouble(bean.price)<=0||bean.is_pay!=null){
                         holder.videoPlayer.togglePlayPause();
                     }else{
-                        if(holder.videoPlayer.i==null||holder.videoPlayer.getDuration()<=10*1000){
+                        if(holder.videoPlayer.mediaInterface==null||holder.videoPlayer.getDuration()<=10*1000){
                             showPayDialog(bean.id,position);
                         }else{
                             if(holder.videoPlayer.getCurrentPositionWhenPlaying()>=10*1000){
@@ -129,9 +129,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             }
         });
 
-        // Listeners on m0 and r are set only when those views exist.
-        if(null!=holder.videoPlayer&&null!=holder.videoPlayer.m0){
-            holder.videoPlayer.m0.setOnClickListener(new View.OnClickListener() {
+        // Listeners on posterImageView and textureViewContainer are set only when those views exist.
+        if(null!=holder.videoPlayer&&null!=holder.videoPlayer.posterImageView){
+            holder.videoPlayer.posterImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try{
@@ -139,7 +139,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                             AppLogger.debug("posterImageView点击");
                             holder.videoPlayer.togglePlayPause();
                         }else{
-                            if(holder.videoPlayer.i==null||holder.videoPlayer.getDuration()<=10*1000){
+                            if(holder.videoPlayer.mediaInterface==null||holder.videoPlayer.getDuration()<=10*1000){
                                 showPayDialog(bean.id,position);
                             }else{
                                 if(holder.videoPlayer.getCurrentPositionWhenPlaying()>=10*1000){
@@ -157,8 +157,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             });
         }
 
-        if(null!=holder.videoPlayer&&null!=holder.videoPlayer.r){
-            holder.videoPlayer.r.setOnClickListener(new View.OnClickListener() {
+        if(null!=holder.videoPlayer&&null!=holder.videoPlayer.textureViewContainer){
+            holder.videoPlayer.textureViewContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppLogger.debug("textureViewContainer点击");
@@ -166,7 +166,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         if(TextUtils.isEmpty(bean.price)|| Double.parseDouble(bean.price)<=0||bean.is_pay!=null){
                             holder.videoPlayer.togglePlayPause();
                         }else{
-                            if(holder.videoPlayer.i==null||holder.videoPlayer.getDuration()<=10*1000){
+                            if(holder.videoPlayer.mediaInterface==null||holder.videoPlayer.getDuration()<=10*1000){
                                 showPayDialog(bean.id,position);
                             }else{
                                 if(holder.videoPlayer.getCurrentPositionWhenPlaying()>=10*1000){
@@ -204,7 +204,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return videoList.size();
     }
     /**
@@ -223,7 +223,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         confirmButton.setText("立即付费");
         confirmButton.setTextColor(Color.parseColor("#F2A228"));
 
-        AlertDialog dialog = AlertDialogUtil.createBuilder(activity).q(parent).d(true).a();
+        AlertDialog dialog = AlertDialogUtil.createBuilder(activity).setView(parent).setCancelable(true).create();
         cancelButton.setOnClickListener(view -> dialog.dismiss());
         confirmButton.setOnClickListener(view -> {
             dialog.dismiss();
@@ -391,7 +391,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         ViewHolder.loadBitmapImage(activity, posterImageView, posterUrl);
         ViewHolder.loadImageWithTransform(activity, qrcodeImageView, qrcodeUrl);
 
-        AlertDialog dialog = AlertDialogUtil.createBuilder(activity).q(parent).d(true).a();
+        AlertDialog dialog = AlertDialogUtil.createBuilder(activity).setView(parent).setCancelable(true).create();
         dialog.show();
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {//调整dialog背景大小
@@ -417,7 +417,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
 
 
-    class VideoViewHolder extends RecyclerView.b0 {
+    class VideoViewHolder extends RecyclerView.ViewHolder {
 
         //itemView 是对应一个列表项的View对象
        JzvdStdTikTok videoPlayer;
@@ -456,7 +456,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         TextView cancelTextView = parent.findViewById(R.id.cancel_share);
 
         // 调整dialog背景大小
-        AlertDialog dialog = AlertDialogUtil.createBuilder(activity).q(parent).d(true).a();
+        AlertDialog dialog = AlertDialogUtil.createBuilder(activity).setView(parent).setCancelable(true).create();
         dialog.show();
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {

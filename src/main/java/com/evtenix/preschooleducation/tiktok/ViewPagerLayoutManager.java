@@ -6,15 +6,15 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * LinearLayoutManager that reports paging to a PageSwitchListener. onPageSelected and
- * onPageDragged fire only when J() equals RecyclerView.VERTICAL; onPageScrolled fires in either
- * orientation.
+ * onPageDragged fire only when getOrientation() equals RecyclerView.VERTICAL; onPageScrolled fires
+ * in either orientation.
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
-    private i snapHelper;
+    private PagerSnapHelper snapHelper;
     private PageSwitchListener pageListener;
     private RecyclerView recyclerView;
     /**
@@ -30,19 +30,20 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     private void initSnapHelper() {
-        snapHelper = new i();
+        snapHelper = new PagerSnapHelper();
     }
 
     @Override
-    public void G0(RecyclerView recyclerView) {
-        super.G0(recyclerView);
+    public void onAttachedToWindow(RecyclerView recyclerView) {
+        super.onAttachedToWindow(recyclerView);
 
-        // snapHelper is attached here, so it stays unattached until G0 has run; e1 reads it.
-        snapHelper.b(recyclerView);
+        // snapHelper is attached here, so it stays unattached until onAttachedToWindow has run;
+        // onScrollStateChanged reads it.
+        snapHelper.attachToRecyclerView(recyclerView);
 
         this.recyclerView = recyclerView;
-        // The listener is added once per G0 call and never removed in this class.
-        recyclerView.j(childAttachListener);
+        // The listener is added once per onAttachedToWindow call and never removed in this class.
+        recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
     public void setPageListener(PageSwitchListener pageListener) {
@@ -50,66 +51,66 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void X0(RecyclerView.t recycler, RecyclerView.y state) {
-        super.X0(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
     }
 
     @Override
-    public void e1(int state) {
+    public void onScrollStateChanged(int state) {
         // Only the SCROLL_STATE_IDLE state leads to a callback; nothing is sent when snapView is
         // null or no listener is set.
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
-            View snapView = snapHelper.f(this);
+            View snapView = snapHelper.findSnapView(this);
             if (snapView != null) {
-                int position = h0(snapView);
-                if (pageListener != null && J() == RecyclerView.VERTICAL) {
-                    // isBottom is true only for the last index, e.g. Y() of 5 and position 4.
-                    pageListener.onPageSelected(position, position == Y() - 1);
+                int position = getPosition(snapView);
+                if (pageListener != null && getOrientation() == RecyclerView.VERTICAL) {
+                    // isBottom is true only for the last index, e.g. getItemCount() of 5 and position 4.
+                    pageListener.onPageSelected(position, position == getItemCount() - 1);
                 }
             }
         }
     }
 
     @Override
-    public int w1(int dx, RecyclerView.t recycler, RecyclerView.y state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Only the sign is used later; the value is handed to super unchanged.
         lastScrollDelta = dx;
 
-        return super.w1(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     @Override
-    public int y1(int dy, RecyclerView.t recycler, RecyclerView.y state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         lastScrollDelta = dy;
 
-        return super.y1(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
 
     /**
      * childAttachStateChangeListener
      */
-    private RecyclerView.o childAttachListener =
-            new RecyclerView.o() {
+    private RecyclerView.OnChildAttachStateChangeListener childAttachListener =
+            new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
-                public void a(@NonNull View view) {
-                    if (pageListener != null && J() == RecyclerView.VERTICAL) {
+                public void onChildViewAttachedToWindow(@NonNull View view) {
+                    if (pageListener != null && getOrientation() == RecyclerView.VERTICAL) {
                         pageListener.onPageDragged();
                     }
                 }
 
                 @Override
-                public void b(@NonNull View view) {
+                public void onChildViewDetachedFromWindow(@NonNull View view) {
                     // Both branches drop the call when no listener is set; only the isNext flag
                     // differs.
                     if (lastScrollDelta >= 0) {
                         if (pageListener == null) return;
 
-                        pageListener.onPageScrolled(true, h0(view));
+                        pageListener.onPageScrolled(true, getPosition(view));
                     } else {
                         if (pageListener == null) return;
 
-                        pageListener.onPageScrolled(false, h0(view));
+                        pageListener.onPageScrolled(false, getPosition(view));
                     }
                 }
             };

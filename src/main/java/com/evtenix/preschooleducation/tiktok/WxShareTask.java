@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.app.BaseApplication;
 import com.evtenix.preschooleducation.bean.WxShareFriendBean;
@@ -63,9 +64,9 @@ class WxShareTask implements Runnable{
         // get() waits for the 80x80 load and may throw ExecutionException or InterruptedException;
         // either one switches to the bundled placeholder.
         try {
-            e_2<Bitmap> requestBuilder = com.bumptech.glide.b.v(callback.adapter.activity).k();
-            requestBuilder.u0(imageUrl);
-            Bitmap whBitmap = requestBuilder.x0(80, 80).get();
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(callback.adapter.activity).asBitmap();
+            requestBuilder.load(imageUrl);
+            Bitmap whBitmap = requestBuilder.submit(80, 80).get();
             msg.thumbData = BitmapUtils.compressToBytes(whBitmap, false);
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();

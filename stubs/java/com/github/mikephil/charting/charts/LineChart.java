@@ -271,7 +271,8 @@ public class LineChart extends Chart implements LineDataProvider {
         paint.setTextSize(dp(xAxis.getTextSize()));
         boolean xLabels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled();
         float xLabelHeight = xLabels ? paint.getFontSpacing() + pad : 0;
-        content.set(pad + labelWidth, pad, getWidth() - pad, getHeight() - pad - xLabelHeight);
+        content.set(getPaddingLeft() + pad + labelWidth, getPaddingTop() + pad, getWidth() - getPaddingRight() - pad,
+                getHeight() - getPaddingBottom() - pad - xLabelHeight);
 
         if (drawBorders) {
             paint.setStyle(Paint.Style.STROKE);
