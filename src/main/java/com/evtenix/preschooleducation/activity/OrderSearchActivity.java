@@ -556,7 +556,7 @@ public class OrderSearchActivity extends BaseActivity {
             verifyBtn.setVisibility(View.GONE);
             confirmBtn.setVisibility(View.GONE);
             // Statuses 0 and 1 read differently when nature_type_id is 2. An order status outside
-            // 0 to 3 shows none of the four action buttons.
+            // 0 to 4 shows none of the four action buttons.
             if (order.order_status == 0) {
                 // 个人待支付 机构待确认
                 if (userInfo.nature_type_id == 2) {
@@ -581,7 +581,7 @@ public class OrderSearchActivity extends BaseActivity {
                 // 已完成
                 statusTxt.setText("已完成");
                 statusTxt.setTextColor(Color.parseColor("#999999"));
-            } else if (order.order_status == 3) {
+            } else if (order.order_status == 3 || order.order_status == 4) {
                 // 已取消
                 statusTxt.setText("已取消");
                 statusTxt.setTextColor(Color.parseColor("#999999"));

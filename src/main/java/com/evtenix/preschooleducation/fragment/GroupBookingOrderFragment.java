@@ -298,7 +298,7 @@ public class GroupBookingOrderFragment extends BaseFragment {
             if (data.order_status == 1 && count > 0) {
                 timeBar.setVisibility(View.VISIBLE);
                 timeBarHolder.setVisibility(View.VISIBLE);
-                countTextView.setText(formatCountDown(count));
+                countTextView.setText(formatCountDown(count / 1000));
                 // Ticks once per second. On finish, page 1 is reloaded so the order's new status
                 // is fetched.
                 countDownTimer = new CountDownTimer(count, 1000) {
