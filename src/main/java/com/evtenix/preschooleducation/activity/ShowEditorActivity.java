@@ -229,6 +229,14 @@ public class ShowEditorActivity extends BaseActivity implements View.OnClickList
         Intent intent;
         if (v == addBannerButton) {
             intent = new Intent(this, AddBannerActivity.class);
+            // The banners already saved seed the list, as full URLs that AddBanner sends back as they are.
+            ArrayList<ImageItem> saved = new ArrayList<>();
+            for (BannerBean banner : bannerItems) {
+                ImageItem item = new ImageItem();
+                item.path = BaseApplication.getInstance().getCdnUrl() + banner.picture;
+                saved.add(item);
+            }
+            intent.putExtra("selImageList", saved);
             startActivityForResultSafely(intent, 402);
         } else if (v == vrButton) {
             // The VR link is optional per merchant. A missing or empty link shows a toast instead

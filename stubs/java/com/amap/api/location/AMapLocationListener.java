@@ -1,0 +1,6 @@
+package com.amap.api.location;
+
+/** Stand-in for AMap location SDK's AMapLocationListener (see AMapLocationClient). */
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}
