@@ -25,6 +25,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ImageSaveUtil {
 
@@ -76,7 +78,10 @@ public class ImageSaveUtil {
         }
     };
 
-    public static void saveImage(Context context, String url) {
+    /** Runs the saves of saveImage one after another, each with its own url (the statics hold the running one). */
+    private static final ExecutorService saver = Executors.newSingleThreadExecutor();
+
+    public static void saveImage(Context context, final String url) {
         Activity activity = getActivity(context);
         if (activity == null) {
             ToastUtil.showToast("保存失败!");
@@ -87,10 +92,18 @@ public class ImageSaveUtil {
             return;
         }
         ImageSaveUtil.context = context;
-        ImageSaveUtil.url = url;
-        ImageSaveUtil.view = null;
-        dialog = ProgressDialog.show(context, "保存图片", "图片正在保存中，请稍等...", true);
-        new Thread(saveRunnable).start();
+        // One dialog for saves started back to back (a poster record's several images)
+        if (dialog == null || !dialog.isShowing()) {
+            dialog = ProgressDialog.show(context, "保存图片", "图片正在保存中，请稍等...", true);
+        }
+        saver.execute(new Runnable() {
+            @Override
+            public void run() {
+                ImageSaveUtil.url = url;
+                ImageSaveUtil.view = null;
+                saveRunnable.run();
+            }
+        });
     }
 
     /**

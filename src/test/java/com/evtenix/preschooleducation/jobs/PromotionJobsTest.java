@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -58,7 +59,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -67,12 +70,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.time.Duration;
 
 import backend.BackendServer;
 
 /** Promotion radar, posters, poster applications paid with WeChat Pay, and my applications. */
+@SuppressWarnings("unchecked")
 public class PromotionJobsTest extends AppTestBase {
 
     @Before
@@ -299,6 +304,10 @@ public class PromotionJobsTest extends AppTestBase {
 
     @Test
     public void myApplicationsOpenRepliedDetailPreviewAndSaveImages() throws Exception {
+        Map<String, Object[]> files = (Map<String, Object[]>) get(get(backend, BackendServer.class, "store"), "uploads");
+        files.put("upload/t/a.png", new Object[]{png(8), "image/png"}); // two finished images told apart by size
+        files.put("upload/t/b.png", new Object[]{png(16), "image/png"});
+        db().getJSONArray("posterOrders").getJSONObject(0).put("reply", JSONArray.parse("['upload/t/a.png','upload/t/b.png']"));
         Activity manager = openFromMine(R.id.posterManager);
         click(manager, R.id.look_apply_record);
         Activity mine = followStarted(manager);
@@ -316,14 +325,20 @@ public class PromotionJobsTest extends AppTestBase {
         Intent preview = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImagePreviewDelActivity.class.getName(), preview.getComponent().getClassName());
         List<?> shown = (List<?>) preview.getSerializableExtra("extra_image_items");
-        assertEquals(app.getCdnUrl() + "upload/seed/pr1.png", ((ImageItem) shown.get(0)).path);
+        assertEquals(app.getCdnUrl() + "upload/t/a.png", ((ImageItem) shown.get(0)).path);
 
         shadowApp().grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
+        int toasts = ShadowToast.shownToastCount();
         click(detail, R.id.save);
-        await(() -> "图片保存成功！".equals(lastToast()) && dcim.list().length == 2);
+        await(() -> ShadowToast.shownToastCount() == toasts + 2); // one toast a save
+        assertEquals("图片保存成功！", lastToast());
+        File[] saved = dcim.listFiles(); // both finished images, not one of them twice
+        assertEquals(2, saved.length);
+        assertTrue(saved[0].length() != saved[1].length());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing()); // no progress left up
     }
 
     // ---------------------------------------------------------------- helpers
@@ -500,6 +515,12 @@ public class PromotionJobsTest extends AppTestBase {
         Activity wx = start(WXPayEntryActivity.class, sent[0]);
         idle();
         return wx;
+    }
+
+    private static byte[] png(int size) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     private JSONObject db() throws Exception {
