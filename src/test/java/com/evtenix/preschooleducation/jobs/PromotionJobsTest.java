@@ -30,8 +30,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationListener;
 import com.evtenix.preschooleducation.AppTestBase;
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.activity.CommitPosterApplyActivity;
@@ -138,7 +136,7 @@ public class PromotionJobsTest extends AppTestBase {
         promo.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("没有授予定位权限,无法获取距离", lastToast());
-        AdapterView<?> list = locate(promo, 5, false); // a failed fix still loads the list
+        AdapterView<?> list = locate(promo, 5); // a failed fix still loads the list
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.distanceText).getVisibility());
     }
 
@@ -364,6 +362,7 @@ public class PromotionJobsTest extends AppTestBase {
 
     private PromotionMonitoringActivity openPromotion() throws Exception {
         shadowApp().grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShopJobsTest.setLocation(39.92, 116.41); // the device's location, which each tab's client reports
         Activity main = start(MainActivity.class);
         click(main, R.id.text_monitor); // home tab entry
         return (PromotionMonitoringActivity) followStarted(main);
@@ -377,28 +376,8 @@ public class PromotionJobsTest extends AppTestBase {
         return null;
     }
 
+    /** The visible tab loads once its location client reports: with a fix, or a failure without distances. */
     private AdapterView<?> locate(Activity a, int rows) throws Exception {
-        return locate(a, rows, true);
-    }
-
-    /**
-     * The visible tab's first load waits for AMap's location report. AMap gets no fix here (it
-     * reports only a failure, seconds later), so the test hands the tab's listener the report AMap
-     * would make, a fix or a failure, then stops the client as a once-only client stops after it.
-     */
-    private AdapterView<?> locate(Activity a, int rows, boolean fixed) throws Exception {
-        PromotionFragment f = (PromotionFragment) tab(a);
-        final List<?> listeners = (List<?>) get(get(f.locationClient, "b"), "e"); // AMap 5.5.0's listener list
-        waitFor(() -> !listeners.isEmpty()); // the clock stands still: AMap's own report comes later
-        AMapLocation fix = new AMapLocation("gps");
-        if (fixed) {
-            fix.setLatitude(39.92);
-            fix.setLongitude(116.41);
-        } else {
-            fix.setErrorCode(12); // 缺少定位权限
-        }
-        for (Object l : new ArrayList<Object>(listeners)) ((AMapLocationListener) l).onLocationChanged(fix);
-        f.locationClient.stopLocation();
         return waitList(a, R.id.listView, Math.min(rows, 20));
     }
 
