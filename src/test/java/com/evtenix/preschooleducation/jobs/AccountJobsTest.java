@@ -406,7 +406,7 @@ public class AccountJobsTest extends AppTestBase {
         click(rename, R.id.save_button);
         waitToast("修改成功");
         deliver(profile, toRename, rename);
-        assertEquals("大星星早教", text(profile, R.id.text_name));
+        waitFor(() -> "大星星早教".equals(text(profile, R.id.text_name))); // the profile reloads the merchant
         assertEquals("大星星早教", ((JSONObject) stored("merchants").get(0)).getString("name"));
     }
 
