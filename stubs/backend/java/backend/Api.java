@@ -368,7 +368,6 @@ final class Api {
 
     JSONObject forumDetail(JSONObject p, BackendServer.Req r, boolean video) {
         String[] pub = publisher(p);
-        boolean own = eq(p.get("merchant_id"), mid(r));
         boolean bought = priced(p) && forumPaid(r, p);
         JSONObject svc = st.byId("services", p.get("service_id"));
         JSONObject out = o("id", p.get("id"), "type", s(p.get("type")), "title", s(p.get("title")));
@@ -382,7 +381,8 @@ final class Api {
             out.put("create_time", s(p.get("create_time")));
             out.put("likes_number", s(p.get("likes")));
             out.put("likes_data", arr(p.get("likes_data")));
-            out.put("pay_content", !priced(p) || bought || own ? s(p.get("pay_content")) : "");
+            // sent always: the screen keeps it hidden until the post is paid (is_pay or the pay result)
+            out.put("pay_content", s(p.get("pay_content")));
         }
         out.put("img", arr(p.get("img")));
         out.put("logo", pub[1]);

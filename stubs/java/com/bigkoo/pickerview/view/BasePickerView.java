@@ -151,7 +151,7 @@ public class BasePickerView {
             overlay.addView(contentContainer, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
-        ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
+        ViewGroup content = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         content.addView(overlay, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
