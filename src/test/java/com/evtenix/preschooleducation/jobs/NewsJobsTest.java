@@ -111,6 +111,7 @@ public class NewsJobsTest extends AppTestBase {
         assertEquals("NewsInfoImageDetailActivity 3/31/4", started(main));
 
         item(main.findViewById(R.id.recycler_category), 0);
+        settle(() -> texts(feed, R.id.tv_title).size() == 3);    // its first label's posts, before searching
         search(main.findViewById(R.id.edit_input), "感统");
         settle(() -> texts(feed, R.id.tv_title).equals(list("宝宝感统训练示范")));
         item(feed, 0);
