@@ -15,6 +15,7 @@ import com.evtenix.preschooleducation.bean.LoginInfo;
 import com.evtenix.preschooleducation.net.JsonObjectCallback;
 import com.evtenix.preschooleducation.util.HttpUtil;
 import com.evtenix.preschooleducation.util.SharedPrefs;
+import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +69,16 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // let the answers still in flight arrive within this test, not in the next one's set-up
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
     }
 
@@ -112,6 +122,9 @@ public abstract class AppTestBase {
     /** The next activity the app started, launched as Robolectric would. */
     protected static Activity followStarted(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) { // a permission request, answered by the system
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertTrue("no activity started", next != null);
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return start(cls, next);
