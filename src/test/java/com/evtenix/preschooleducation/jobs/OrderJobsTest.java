@@ -153,7 +153,11 @@ public class OrderJobsTest extends AppTestBase {
 
     /** The verification result screen the host opened once the server answered. */
     private static Activity resultScreen(Activity host) throws Exception {
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            Intent next = shadowOf(host).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadowOf(host).getNextStartedActivity(); // a permission request
+            return next != null && next.getComponent() != null;
+        });
         Activity result = followStarted(host);
         assertEquals(VerificationOrderResultActivity.class, result.getClass());
         return result;
