@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,35 +101,15 @@ public class ImageGridActivity extends Activity {
         }
     }
 
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
-
     private void buildViews() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.BLACK);
+        LinearLayout root = PickerScreen.page(this);
+        LinearLayout bar = PickerScreen.bar(root);
 
-        LinearLayout bar = new LinearLayout(this);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.setBackgroundColor(Color.parseColor("#303135"));
-        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
-
-        TextView back = barText("返回");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        bar.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        TextView title = barText("图片");
+        TextView title = PickerScreen.barText(this, "图片");
         title.setGravity(Gravity.CENTER);
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
 
-        doneButton = barText("完成");
+        doneButton = PickerScreen.barText(this, "完成");
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,8 +123,8 @@ public class ImageGridActivity extends Activity {
 
         GridView grid = new GridView(this);
         grid.setNumColumns(3);
-        grid.setHorizontalSpacing(dp(2));
-        grid.setVerticalSpacing(dp(2));
+        grid.setHorizontalSpacing(PickerScreen.dp(this, 2));
+        grid.setVerticalSpacing(PickerScreen.dp(this, 2));
         adapter = new GridAdapter();
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -158,16 +137,6 @@ public class ImageGridActivity extends Activity {
 
         setContentView(root);
         updateDoneButton();
-    }
-
-    private TextView barText(String text) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        view.setTextColor(Color.WHITE);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        view.setGravity(Gravity.CENTER_VERTICAL);
-        view.setPadding(dp(16), 0, dp(16), 0);
-        return view;
     }
 
     private void updateDoneButton() {
@@ -353,7 +322,7 @@ public class ImageGridActivity extends Activity {
                 check.setTextColor(Color.WHITE);
                 check.setGravity(Gravity.CENTER);
                 check.setBackgroundColor(Color.parseColor("#CC1AAD19"));
-                cell.addView(check, new FrameLayout.LayoutParams(dp(24), dp(24), Gravity.TOP | Gravity.END));
+                cell.addView(check, new FrameLayout.LayoutParams(PickerScreen.dp(ImageGridActivity.this, 24), PickerScreen.dp(ImageGridActivity.this, 24), Gravity.TOP | Gravity.END));
             }
             ImageItem item = images.get(position);
             ImageView image = (ImageView) cell.getChildAt(0);
