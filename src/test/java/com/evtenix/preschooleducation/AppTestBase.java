@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -93,11 +94,26 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Logs in through the app's login call and stores token and user as LoginActivity does. */
+    /** Logs in as the seeded merchant01. */
     protected void login() throws Exception {
+        loginAs("merchant01");
+    }
+
+    /** Like waitFor, but the main looper's clock runs too (refresh layouts start loading after a delay). */
+    protected static void runUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs in through the app's login call and stores token and user as LoginActivity does. */
+    protected void loginAs(String account) throws Exception {
         final LoginInfo[] got = new LoginInfo[1];
         HashMap<String, Object> map = new HashMap<>();
-        map.put("account", "merchant01");
+        map.put("account", account);
         map.put("password", "123456");
         HttpUtil.postMap("/api.php/login", map, new JsonObjectCallback<LoginInfo>(LoginInfo.class) {
             @Override public void onRequestStart() { }

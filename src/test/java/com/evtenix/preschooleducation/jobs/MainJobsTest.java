@@ -27,10 +27,7 @@ import com.contrarywind.view.WheelView;
 import com.evtenix.preschooleducation.AppTestBase;
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.activity.*;
-import com.evtenix.preschooleducation.bean.LoginInfo;
 import com.evtenix.preschooleducation.fragment.*;
-import com.evtenix.preschooleducation.net.JsonObjectCallback;
-import com.evtenix.preschooleducation.util.HttpUtil;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.king.zxing.CaptureActivity;
@@ -43,7 +40,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashMap;
 
 import backend.BackendServer;
 
@@ -78,22 +74,6 @@ public class MainJobsTest extends AppTestBase {
             if (((JSONObject) o).getIntValue("id") == id) return (JSONObject) o;
         }
         return null;
-    }
-
-    /** Logs in as another seeded merchant through the app's login call. */
-    private void login(String account) throws Exception {
-        final LoginInfo[] got = new LoginInfo[1];
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("account", account);
-        map.put("password", "123456");
-        HttpUtil.postMap("/api.php/login", map, new JsonObjectCallback<LoginInfo>(LoginInfo.class) {
-            @Override public void onRequestStart() { }
-            @Override public void onRequestDone() { }
-            @Override public void onSuccessParsed(LoginInfo bean) { got[0] = bean; }
-        });
-        waitFor(() -> got[0] != null);
-        app.setUserInfo(got[0].userinfo);
-        app.setLoginToken(got[0].tokeninfo.token);
     }
 
     /** MainActivity as the app opens it after login, storage and location already granted. */
@@ -387,7 +367,7 @@ public class MainJobsTest extends AppTestBase {
 
     @Test
     public void writeOffIsRefusedForYuansuo() throws Exception {
-        login("yuansuo01");
+        loginAs("yuansuo01");
         shadowApp().grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = main().get();
         waitFor(() -> text(main, R.id.text_nature).equals("园所"));

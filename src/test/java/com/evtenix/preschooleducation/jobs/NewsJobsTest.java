@@ -39,9 +39,7 @@ import com.evtenix.preschooleducation.activity.NewsInfoVideoDetailActivity;
 import com.evtenix.preschooleducation.activity.PushNewsInfoActivity;
 import com.evtenix.preschooleducation.activity.VoiceManagerActivity;
 import com.evtenix.preschooleducation.app.BaseApplication;
-import com.evtenix.preschooleducation.bean.LoginInfo;
 import com.evtenix.preschooleducation.customJzvd.JzvdStdTikTok;
-import com.evtenix.preschooleducation.net.JsonObjectCallback;
 import com.evtenix.preschooleducation.net.NetCallback;
 import com.evtenix.preschooleducation.util.HttpUtil;
 import com.evtenix.preschooleducation.wxapi.WXPayEntryActivity;
@@ -445,21 +443,6 @@ public class NewsJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
-    }
-
-    private void loginAs(String account) throws Exception {
-        final LoginInfo[] got = new LoginInfo[1];
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("account", account);
-        map.put("password", "123456");
-        HttpUtil.postMap("/api.php/login", map, new JsonObjectCallback<LoginInfo>(LoginInfo.class) {
-            @Override public void onRequestStart() { }
-            @Override public void onRequestDone() { }
-            @Override public void onSuccessParsed(LoginInfo bean) { got[0] = bean; }
-        });
-        waitFor(() -> got[0] != null);
-        app.setUserInfo(got[0].userinfo);
-        app.setLoginToken(got[0].tokeninfo.token);
     }
 
     /** A post as the post screen sends it (without pictures). */

@@ -28,8 +28,6 @@ import com.evtenix.preschooleducation.activity.OrderDetailActivity;
 import com.evtenix.preschooleducation.activity.OrderSearchActivity;
 import com.evtenix.preschooleducation.activity.QrCodeScanActivity;
 import com.evtenix.preschooleducation.activity.VerificationOrderResultActivity;
-import com.evtenix.preschooleducation.bean.LoginInfo;
-import com.evtenix.preschooleducation.net.JsonObjectCallback;
 import com.evtenix.preschooleducation.net.NetCallback;
 import com.evtenix.preschooleducation.util.HttpUtil;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -43,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -52,32 +48,6 @@ import backend.BackendServer;
 public class OrderJobsTest extends AppTestBase {
 
     // ---- helpers
-
-    /** Logs in as another seeded merchant the way AppTestBase.login() does. */
-    private void loginAs(String account) throws Exception {
-        final LoginInfo[] got = new LoginInfo[1];
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("account", account);
-        map.put("password", "123456");
-        HttpUtil.postMap("/api.php/login", map, new JsonObjectCallback<LoginInfo>(LoginInfo.class) {
-            @Override public void onRequestStart() { }
-            @Override public void onRequestDone() { }
-            @Override public void onSuccessParsed(LoginInfo bean) { got[0] = bean; }
-        });
-        waitFor(() -> got[0] != null);
-        app.setUserInfo(got[0].userinfo);
-        app.setLoginToken(got[0].tokeninfo.token);
-    }
-
-    /** Like waitFor, but lets the app's clock run too (refresh layouts start loading after a delay). */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     private static void search(Activity s, String keyword) {
         EditText kw = s.findViewById(R.id.search_keywords);
@@ -87,7 +57,7 @@ public class OrderJobsTest extends AppTestBase {
 
     /** Pulls the refresh layout down (refresh) or up (load more) once its last move has settled. */
     private static void pull(SmartRefreshLayout refresh, boolean down) throws Exception {
-        until(() -> refresh.getState() == RefreshState.None);
+        runUntil(() -> refresh.getState() == RefreshState.None);
         assertTrue(down ? refresh.autoRefresh() : refresh.autoLoadMore());
     }
 
@@ -104,9 +74,9 @@ public class OrderJobsTest extends AppTestBase {
 
     /** The shown list with this id (hidden tabs hold lists with the same id), once it has rows. */
     private static ListView rows(Activity a, int id) throws Exception {
-        until(() -> find(a.getWindow().getDecorView(), id) != null);
+        runUntil(() -> find(a.getWindow().getDecorView(), id) != null);
         ListView l = (ListView) find(a.getWindow().getDecorView(), id);
-        until(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+        runUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
         return l;
     }
 
@@ -231,9 +201,9 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(20, l.getCount());
         SmartRefreshLayout refresh = (SmartRefreshLayout) l.getParent();
         pull(refresh, false);
-        until(() -> l.getCount() == 33);
+        runUntil(() -> l.getCount() == 33);
         pull(refresh, true);
-        until(() -> l.getCount() == 20);
+        runUntil(() -> l.getCount() == 20);
     }
 
     @Test
@@ -249,7 +219,7 @@ public class OrderJobsTest extends AppTestBase {
         waitFor(() -> l.getCount() == 2);
         click(result, R.id.detailButton);
         OrderDetailActivity d = (OrderDetailActivity) followStarted(result);
-        until(() -> "已完成".equals(text(d, R.id.status_text)));
+        runUntil(() -> "已完成".equals(text(d, R.id.status_text)));
     }
 
     @Test
@@ -279,7 +249,7 @@ public class OrderJobsTest extends AppTestBase {
         ListView l = rows(main, R.id.listview);
         assertEquals(20, l.getCount());
         pull(main.findViewById(R.id.refreshLayout), false);
-        until(() -> l.getCount() == 33);
+        runUntil(() -> l.getCount() == 33);
         l.performItemClick(row(l, 1), 1, 1);
         assertEquals("2", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("orderId"));
     }
@@ -293,7 +263,7 @@ public class OrderJobsTest extends AppTestBase {
         tap(row(l, 0), R.id.tv_bar_two);
         confirm(R.id.btn_confirm);
         toast("取消成功");
-        until(() -> "已取消".equals(text(row(l, 0), R.id.tv_status)));
+        runUntil(() -> "已取消".equals(text(row(l, 0), R.id.tv_status)));
         tap(row(l, 0), R.id.tv_bar_one);
         confirm(R.id.btn_confirm);
         toast("删除成功");
@@ -302,7 +272,7 @@ public class OrderJobsTest extends AppTestBase {
         scan(main, "{\"verify\":true,\"order_id\":\"2\"}");
         Activity result = resultScreen(main);
         assertEquals("订单SN202400000002核销成功！", text(row(rows(result, R.id.listView), 0), R.id.orderText));
-        until(() -> "已完成".equals(text(row(l, 0), R.id.tv_status)));
+        runUntil(() -> "已完成".equals(text(row(l, 0), R.id.tv_status)));
     }
 
     @Test
@@ -351,19 +321,19 @@ public class OrderJobsTest extends AppTestBase {
         l.performItemClick(row(l, 0), 0, 0);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         OrderDetailActivity d = start(OrderDetailActivity.class, open.intent);
-        until(() -> "待支付".equals(text(d, R.id.status_text)));
+        runUntil(() -> "待支付".equals(text(d, R.id.status_text)));
         assertTrue(text(d, R.id.countdown_text).matches("00:2\\d:\\d\\d后自动取消"));
         tap(d.getWindow().getDecorView(), R.id.cancel_button);
         confirm(R.id.confirm);
         toast("取消成功");
-        until(() -> "已取消".equals(text(d, R.id.status_text)));
+        runUntil(() -> "已取消".equals(text(d, R.id.status_text)));
         assertTrue(shown(d.getWindow().getDecorView(), R.id.cancelled_layout));
         tap(d.getWindow().getDecorView(), R.id.delete_button);
         confirm(R.id.confirm);
         toast("删除成功");
         assertTrue(d.isFinishing());
         shadowOf(main).receiveResult(open.intent, shadowOf(d).getResultCode(), null);
-        until(() -> l.getCount() == 7);
+        runUntil(() -> l.getCount() == 7);
     }
 
     @Test
@@ -373,7 +343,7 @@ public class OrderJobsTest extends AppTestBase {
         ListView l = rows(main, R.id.listView);
         l.performItemClick(row(l, 0), 0, 0);
         OrderDetailActivity d = start(OrderDetailActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
-        until(() -> "待确认".equals(text(d, R.id.status_text)));
+        runUntil(() -> "待确认".equals(text(d, R.id.status_text)));
         ListView answers = rows(d, R.id.enroll_list_view);
         assertEquals("王小雨", text(row(answers, 0), R.id.answer_text));
         GridView images = row(answers, 2).findViewById(R.id.scroll_grid_view);
@@ -385,7 +355,7 @@ public class OrderJobsTest extends AppTestBase {
         tap(d.getWindow().getDecorView(), R.id.confirm_button);
         confirm(R.id.confirm);
         toast("确认成功");
-        until(() -> "待支付".equals(text(d, R.id.status_text)));
+        runUntil(() -> "待支付".equals(text(d, R.id.status_text)));
         assertTrue(shown(d.getWindow().getDecorView(), R.id.pending_pay_layout));
         assertTrue(!shown(d.getWindow().getDecorView(), R.id.verify_button));
     }
@@ -396,10 +366,10 @@ public class OrderJobsTest extends AppTestBase {
         login();
         OrderDetailActivity d = start(OrderDetailActivity.class,
                 new Intent(app, OrderDetailActivity.class).putExtra("orderId", "2"));
-        until(() -> "待使用".equals(text(d, R.id.status_text)));
+        runUntil(() -> "待使用".equals(text(d, R.id.status_text)));
         tap(d.getWindow().getDecorView(), R.id.verify_button);
         scan(d, "{\"verify\":true,\"order_id\":\"2\"}");
-        until(() -> "已完成".equals(text(d, R.id.status_text)));
+        runUntil(() -> "已完成".equals(text(d, R.id.status_text)));
         assertTrue(shown(d.getWindow().getDecorView(), R.id.completed_layout));
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         Intent result = shadowOf(d).getNextStartedActivity();
@@ -479,7 +449,7 @@ public class OrderJobsTest extends AppTestBase {
         login();
         OrderDetailActivity d = start(OrderDetailActivity.class,
                 new Intent(app, OrderDetailActivity.class).putExtra("orderId", "1"));
-        until(() -> "待支付".equals(text(d, R.id.status_text)));
+        runUntil(() -> "待支付".equals(text(d, R.id.status_text)));
         final boolean[] done = new boolean[1];
         HttpUtil.put("/api.php/api/order/1/cancel", new NetCallback() {
             @Override public void onRequestStart() { }

@@ -27,9 +27,6 @@ import com.evtenix.preschooleducation.activity.BaseActivity;
 import com.evtenix.preschooleducation.activity.MainActivity;
 import com.evtenix.preschooleducation.activity.ServiceManagerActivity;
 import com.evtenix.preschooleducation.app.BaseApplication;
-import com.evtenix.preschooleducation.bean.LoginInfo;
-import com.evtenix.preschooleducation.net.JsonObjectCallback;
-import com.evtenix.preschooleducation.util.HttpUtil;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarView;
 import com.lzy.imagepicker.ImagePicker;
@@ -53,7 +50,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -73,22 +69,6 @@ public class ServiceJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.call();
         });
-    }
-
-    /** As login(), for another seeded account. */
-    void loginAs(String account) throws Exception {
-        final LoginInfo[] got = new LoginInfo[1];
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("account", account);
-        map.put("password", "123456");
-        HttpUtil.postMap("/api.php/login", map, new JsonObjectCallback<LoginInfo>(LoginInfo.class) {
-            @Override public void onRequestStart() { }
-            @Override public void onRequestDone() { }
-            @Override public void onSuccessParsed(LoginInfo bean) { got[0] = bean; }
-        });
-        waitFor(() -> got[0] != null);
-        app.setUserInfo(got[0].userinfo);
-        app.setLoginToken(got[0].tokeninfo.token);
     }
 
     /** Home tab, "服务管理" entry, listed tab loaded. */

@@ -15,10 +15,8 @@ import static com.evtenix.preschooleducation.jobs.ShopJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,23 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import androidx.fragment.app.Fragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Issue 12: teachers. */
 public class TeacherJobsTest extends AppTestBase {
-
-    /** Runs the main looper with its clock moving (the refresh layout starts loads after a delay) until the condition holds. */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 
     private TeacherMienActivity mien() throws Exception {
         login();
@@ -96,17 +82,17 @@ public class TeacherJobsTest extends AppTestBase {
         TeacherMienActivity m = mien();
         ListView on = tab(m, 0);
         RefreshLayout refresh = m.findViewById(R.id.refresh_layout);
-        settle(() -> count(on) == 20 && refresh.getState() == RefreshState.None);
+        runUntil(() -> count(on) == 20 && refresh.getState() == RefreshState.None);
         assertEquals("李老师", rowText(on, 0, R.id.name));
         assertEquals("音乐老师 | 5年教龄", rowText(on, 0, R.id.content));
         assertTrue(refresh.autoLoadMore());
-        settle(() -> count(on) == 23 && refresh.getState() == RefreshState.None);
+        runUntil(() -> count(on) == 23 && refresh.getState() == RefreshState.None);
         assertTrue(refresh.autoRefresh());
-        settle(() -> count(on) == 20);
+        runUntil(() -> count(on) == 20);
 
         click(m, R.id.radio_btn_second_scene);
         ListView off = tab(m, 1);
-        settle(() -> count(off) == 1);
+        runUntil(() -> count(off) == 1);
         assertEquals("赵老师", rowText(off, 0, R.id.name));
     }
 
@@ -114,28 +100,28 @@ public class TeacherJobsTest extends AppTestBase {
     public void shelfOffMovesATeacherToTheOtherTab() throws Exception {
         TeacherMienActivity m = mien();
         ListView on = tab(m, 0);
-        settle(() -> count(on) == 2);
+        runUntil(() -> count(on) == 2);
         row(on, 0).findViewById(R.id.shelf).performClick();
         assertEquals("是否要下架该老师", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         confirmDialog(R.id.confirm);
-        settle(() -> count(on) == 1);
+        runUntil(() -> count(on) == 1);
         assertEquals("王老师", rowText(on, 0, R.id.name));
 
         click(m, R.id.radio_btn_second_scene);
         ListView off = tab(m, 1);
-        settle(() -> count(off) == 2);
+        runUntil(() -> count(off) == 2);
         assertEquals("李老师", rowText(off, 1, R.id.name));
         assertEquals("上架", rowText(off, 1, R.id.shelf));
         row(off, 1).findViewById(R.id.shelf).performClick();
         confirmDialog(R.id.confirm);
-        settle(() -> count(off) == 1 && count(on) == 2);
+        runUntil(() -> count(off) == 1 && count(on) == 2);
     }
 
     @Test
     public void deleteNeedsTheConfirmDialog() throws Exception {
         TeacherMienActivity m = mien();
         ListView on = tab(m, 0);
-        settle(() -> count(on) == 2);
+        runUntil(() -> count(on) == 2);
         row(on, 1).findViewById(R.id.delete).performClick();
         assertEquals("是否要删除该老师", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         confirmDialog(R.id.cancel);
@@ -143,12 +129,12 @@ public class TeacherJobsTest extends AppTestBase {
 
         row(on, 1).findViewById(R.id.delete).performClick();
         confirmDialog(R.id.confirm);
-        settle(() -> count(on) == 1);
+        runUntil(() -> count(on) == 1);
         assertEquals("已删除", lastToast());
         RefreshLayout refresh = m.findViewById(R.id.refresh_layout);
-        settle(() -> refresh.getState() == RefreshState.None);
+        runUntil(() -> refresh.getState() == RefreshState.None);
         assertTrue(refresh.autoRefresh());
-        settle(() -> refresh.getState() == RefreshState.None);
+        runUntil(() -> refresh.getState() == RefreshState.None);
         assertEquals(1, count(on));
         assertEquals("李老师", rowText(on, 0, R.id.name));
     }
@@ -173,7 +159,7 @@ public class TeacherJobsTest extends AppTestBase {
     public void editingLoadsATeacherAndUpdatesIt() throws Exception {
         TeacherMienActivity m = mien();
         ListView on = tab(m, 0);
-        settle(() -> count(on) == 2);
+        runUntil(() -> count(on) == 2);
         row(on, 1).findViewById(R.id.edit_layout).performClick();
         AddTeacherFirstStepActivity first = (AddTeacherFirstStepActivity) followStarted(m);
         assertEquals("1", first.getIntent().getStringExtra("id"));
@@ -197,7 +183,7 @@ public class TeacherJobsTest extends AppTestBase {
         waitFor(end::isFinishing);
         assertEquals("修改成功", lastToast());
         unwind(m, first, second, third, end);
-        settle(() -> rowText(on, 1, R.id.content).equals("高级感统训练师 | 8年教龄"));
+        runUntil(() -> rowText(on, 1, R.id.content).equals("高级感统训练师 | 8年教龄"));
         JSONObject t = stored(backend, "teachers", "id", 1);
         assertEquals("upload/seed/t1.png", t.getString("portrait"));
         assertEquals("upload/seed/cert1.png", t.getJSONArray("certificate").getJSONObject(0).getString("img"));
@@ -225,7 +211,7 @@ public class TeacherJobsTest extends AppTestBase {
     public void addingATeacherGoesThroughFourStepsAndListsIt() throws Exception {
         TeacherMienActivity m = mien();
         ListView on = tab(m, 0);
-        settle(() -> count(on) == 2);
+        runUntil(() -> count(on) == 2);
         click(m, R.id.ll_add_teacher);
         AddTeacherFirstStepActivity first = (AddTeacherFirstStepActivity) followStarted(m);
         click(first, R.id.iv_head);
@@ -240,7 +226,7 @@ public class TeacherJobsTest extends AppTestBase {
         click(first, R.id.et_tag);
         ChooseTeacherTagActivity tags = (ChooseTeacherTagActivity) followStarted(first);
         ListView tagList = tags.findViewById(R.id.listView);
-        settle(() -> count(tagList) == 4);
+        runUntil(() -> count(tagList) == 4);
         clickRow(tagList, 1);
         returnResult(first, tags);
         assertEquals("双语教师", text(first, R.id.et_tag));
@@ -264,7 +250,7 @@ public class TeacherJobsTest extends AppTestBase {
         assertEquals("添加成功", lastToast());
         unwind(m, first, second, third, end);
 
-        settle(() -> count(on) == 3);
+        runUntil(() -> count(on) == 3);
         assertEquals("孙老师", rowText(on, 0, R.id.name));
         assertEquals("美术老师 | 3年教龄", rowText(on, 0, R.id.content));
         JSONObject t = stored(backend, "teachers", "name", "孙老师");
