@@ -164,6 +164,9 @@ public class MapLocationChooseActivity extends BaseActivity implements LocationS
 
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
+                // currentPoint always follows the camera target, even on skipped stops. It is the
+                // center for reverse geocoding and nearby search.
+                currentPoint = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
                 // skipNextCameraReset is set just before code moves the camera (list tap, keyword
                 // result). That camera stop then keeps the current list, input and selection
                 // instead of geocoding again.
@@ -174,9 +177,6 @@ public class MapLocationChooseActivity extends BaseActivity implements LocationS
                     reverseGeocode();
                     animateCenterMarker();
                 }
-                // currentPoint always follows the camera target, even on skipped stops. It is the
-                // center for reverse geocoding and nearby search.
-                currentPoint = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
                 // The flag covers exactly one camera stop.
                 skipNextCameraReset = false;
             }
@@ -466,11 +466,11 @@ public class MapLocationChooseActivity extends BaseActivity implements LocationS
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                     && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
-                // The address is built as province + city + district + township. It serves as both
-                // title and snippet of the synthetic row. Its id "regeo" is what the adapter uses
-                // to hide the address line.
+                // The address is built as province + city + district + township. It is the title of
+                // the synthetic row, whose snippet stays empty so the address is used once. Its id
+                // "regeo" is what the adapter uses to hide the address line.
                 String cityName = regeocodeResult.getRegeocodeAddress().getProvince() + regeocodeResult.getRegeocodeAddress().getCity() + regeocodeResult.getRegeocodeAddress().getDistrict() + regeocodeResult.getRegeocodeAddress().getTownship();
-                regeoPoiItem = new PoiItem("regeo", currentPoint, cityName, cityName);
+                regeoPoiItem = new PoiItem("regeo", currentPoint, cityName, "");
                 // The nearby search runs only after the address entry exists, since updatePoiList
                 // prepends it outside keyword mode.
                 searchPoi();

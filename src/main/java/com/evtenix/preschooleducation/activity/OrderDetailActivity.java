@@ -767,10 +767,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             intent.setData(Uri.parse("tel:" + orderBean.link_mobile));
             startActivity(intent);
         } else if (v == verifyButton) {
-            // The result screen opens before the camera check and regardless of nature type.
-            Intent intent = new Intent(this, VerificationOrderResultActivity.class);
-            intent.putExtra("orderId", orderId);
-            startActivitySafely(intent);
             if (orderBean.nature_type_id != 2) {
                 // When requestPermission returns true the scan starts at once; otherwise the scan
                 // waits for onRequestPermissionsResult with request code 100.

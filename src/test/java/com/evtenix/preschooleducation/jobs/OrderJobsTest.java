@@ -373,7 +373,9 @@ public class OrderJobsTest extends AppTestBase {
         assertTrue(shown(d.getWindow().getDecorView(), R.id.completed_layout));
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         Intent result = shadowOf(d).getNextStartedActivity();
+        assertEquals(VerificationOrderResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("[SN202400000002]", String.valueOf(result.getSerializableExtra("order_sn")));
+        assertNull(shadowOf(d).getNextStartedActivity()); // no result screen opened before the verified scan
     }
 
     @Test

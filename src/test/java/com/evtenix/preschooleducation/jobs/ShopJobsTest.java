@@ -25,6 +25,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.evtenix.preschooleducation.AppTestBase;
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.activity.AddBannerActivity;
@@ -330,6 +334,24 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals("39.9071", exhibit.getString("latitude"));
         assertEquals("116.4622", exhibit.getString("longitude"));
         assertEquals("北京市朝阳区建国路91号星河小区", exhibit.getString("address"));
+    }
+
+    @Test
+    public void mapPannedTwiceConfirmsTheNewCentresAddressOnce() throws Exception {
+        setLocation(39.9080, 116.4590);
+        MapLocationChooseActivity map = openMap(editor());
+        ListView list = map.findViewById(R.id.poi_list);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        AMap aMap = ((MapView) map.findViewById(R.id.map_view)).getMap();
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9262, 116.4810), 16));
+        waitFor(() -> "北京市北京市朝阳区呼家楼街道".equals(((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString()));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9353, 116.4251), 16));
+        waitFor(() -> "北京市北京市东城区东四街道".equals(((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString()));
+        click(map, R.id.confirm_button);
+        waitFor(map::isFinishing);
+        JSONObject exhibit = stored(backend, "exhibits", "merchant_id", 1);
+        assertEquals("北京市北京市东城区东四街道", exhibit.getString("address"));
+        assertEquals("39.9353", exhibit.getString("latitude"));
     }
 
     @Test
