@@ -583,7 +583,11 @@ final class Api {
         });
         s.on("GET", "/merchant/authinfo", true, r -> { // 9
             JSONObject a = st.first("authinfos", "merchant_id", mid(r));
-            return a == null ? o() : new JSONObject(new LinkedHashMap<String, Object>(a));
+            if (a == null) return o();
+            JSONObject out = new JSONObject(new LinkedHashMap<String, Object>(a));
+            // the contract goes out as a whole URL, at the address this stand-in serves its files from
+            out.put("electronic_contract", "http://127.0.0.1:" + s.port() + "/" + s(a.get("electronic_contract")));
+            return out;
         });
         s.on("GET", "/merchant/creditRating", true, r -> { // 10
             JSONObject out = o("geren", new JSONArray(), "jigou", new JSONArray(), "yuansuo", new JSONArray());
@@ -1138,12 +1142,8 @@ final class Api {
             }
             return o("order_id", fo.get("id"));
         });
-        s.on("PUT|POST", "/api/forum/pay/:order_id", true, r -> { // 62 (no WeChat callback: paid when called)
+        s.on("PUT|POST", "/api/forum/pay/:order_id", true, r -> { // 62 (stays unpaid until WeChat Pay's notice, /__test/paid)
             JSONObject fo = mine("forumOrders", r.p("order_id"), r, "订单不存在");
-            if (fo.getIntValue("is_pay") != 1) {
-                fo.put("is_pay", 1);
-                fo.put("pay_time", now());
-            }
             return payParams(s(fo.get("id")));
         });
         s.on("GET", "/api/forum/leaveMessage", true, r -> { // 63
@@ -1271,12 +1271,8 @@ final class Api {
                     "create_time", now()));
             return o("order_id", po.get("id"));
         });
-        s.on("PUT", "/api/poster/pay/:order_id", true, r -> { // 73 (no WeChat callback: paid when called)
+        s.on("PUT", "/api/poster/pay/:order_id", true, r -> { // 73 (stays unpaid until WeChat Pay's notice, /__test/paid)
             JSONObject po = mine("posterOrders", r.p("order_id"), r, "订单不存在");
-            if (po.getIntValue("status") == 0) {
-                po.put("status", 1);
-                po.put("pay_time", now());
-            }
             return payParams(s(po.get("id")));
         });
         s.on("GET", "/api/poster/order", true, r -> { // 74

@@ -55,12 +55,21 @@ public abstract class AppTestBase {
         backend = BackendServer.start(0);
         app = BaseApplication.getInstance();
         SharedPrefs.putString(app, "BETA_HOST", "http://127.0.0.1:" + backend.port());
+        app.setCdnUrl("http://127.0.0.1:" + backend.port() + "/"); // images and files come from the stand-in
         // an installed app is signed: the signature keys the stored login (DesUtil)
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082011a30820104a003020102")};
         // the app reads both at start (BaseApplication.onCreate); read them again now that they are set
         rerun("initApiHosts");
         rerun("initSignatureHash");
+    }
+
+    /** WeChat Pay's payment notice to the backend for this order (kind forum or poster). */
+    protected void paid(Object orderId, String kind) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + backend.port()
+                + "/__test/paid?order_id=" + orderId + "&kind=" + kind).openConnection();
+        c.setRequestMethod("POST");
+        assertTrue(c.getResponseCode() == 200);
     }
 
     protected void rerun(String startStep) throws Exception {

@@ -78,10 +78,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** News feed, posts, image and video details, my posts, intentions and visits (issue 13). */
 public class NewsJobsTest extends AppTestBase {
 
-    /** The device: pictures and videos come from the stand-in (it serves uploads at /key), permissions given, storage mounted. */
+    /** The device: permissions given, storage mounted. */
     @Before
     public void device() {
-        app.setCdnUrl("http://127.0.0.1:" + backend.port() + "/");
         shadowApp().grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -225,6 +224,17 @@ public class NewsJobsTest extends AppTestBase {
         tap(R.id.tv_add_child);                                  // 立即付费: an order, then WeChat Pay
         settle(() -> wx.sent(PayReq.class) != null);
         assertEquals("NewsInfoImagePay", wx.sent(PayReq.class).extData);
+        wechatPays("NewsInfoImagePay", -2, "支付取消");           // cancelled in WeChat
+        NewsInfoImageDetailActivity reopened = start(NewsInfoImageDetailActivity.class,
+                detailIntent(NewsInfoImageDetailActivity.class, "1", "11", "1"));
+        settle(() -> text(reopened, R.id.tv_title).length() > 0);
+        assertTrue(reopened.findViewById(R.id.layout_reward).isShown() && !reopened.findViewById(R.id.layout_free).isShown());
+
+        WeChat payAgain = wechat();
+        click(a, R.id.tv_pay);
+        tap(R.id.tv_add_child);
+        settle(() -> payAgain.sent(PayReq.class) != null);
+        paid(ShopJobsTest.stored(backend, "forumOrders", "forum_id", 1).get("id"), "forum");
         wechatPays("NewsInfoImagePay");
         assertTrue(a.findViewById(R.id.layout_free).isShown() && !a.findViewById(R.id.layout_reward).isShown());
         assertEquals("付费内容：按月龄划分的30个家庭游戏清单。", text(a, R.id.tv_pay_content));
@@ -398,18 +408,6 @@ public class NewsJobsTest extends AppTestBase {
         click(video, R.id.av_text_send);
         assertEquals("请选择视频", lastToast());
         assertTrue(!push.isFinishing() && !video.isFinishing());
-    }
-
-    @Test
-    public void aCancelledPaymentLeavesThePaidPostLocked() throws Exception {
-        login();
-        NewsInfoImageDetailActivity a = start(NewsInfoImageDetailActivity.class,
-                detailIntent(NewsInfoImageDetailActivity.class, "1", "11", "1"));
-        settle(() -> a.findViewById(R.id.layout_reward).isShown());
-        wechatPays("NewsInfoImagePay", -2, "支付取消");
-        assertTrue(a.findViewById(R.id.layout_reward).isShown() && !a.findViewById(R.id.layout_free).isShown());
-        click(a, R.id.tv_pay);                                   // "分享" still asks for payment
-        assertTrue(dialogWith(R.id.tv_add_child) != null && dialogWith(R.id.tv_wx_moments) == null);
     }
 
     @Test

@@ -81,8 +81,6 @@ public class PromotionJobsTest extends AppTestBase {
     @Before
     public void signIn() throws Exception {
         login();
-        // images come from the stand-in, as from the CDN (no call leaves the machine)
-        app.setCdnUrl("http://127.0.0.1:" + backend.port() + "/");
     }
 
     // ---------------------------------------------------------------- promotion radar
@@ -226,8 +224,9 @@ public class PromotionJobsTest extends AppTestBase {
         CommitPosterApplyActivity form = applyForm("1");
         fill(form, "春季招生", "报名即送课", "蓝色");
         click(form, R.id.submitButton);
-        // the order is made and paid for on the stand-in (nothing on the form shows it)
-        await(() -> posterOrders().size() == 4 && posterOrders().get(3).getIntValue("status") == 1);
+        // the order is made (nothing on the form shows it) and WeChat Pay tells the backend it is paid
+        await(() -> posterOrders().size() == 4);
+        paid(posterOrders().get(3).get("id"), "poster");
 
         Activity wx = wechatPays(0);
         assertTrue(wx.isFinishing());

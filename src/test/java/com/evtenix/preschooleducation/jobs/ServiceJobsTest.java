@@ -38,7 +38,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,11 +54,6 @@ import java.util.concurrent.Callable;
 
 /** Services and courses publishing (issue 10), run from the app's start against the backend stand-in. */
 public class ServiceJobsTest extends AppTestBase {
-
-    @Before
-    public void imagesFromStandIn() {
-        app.setCdnUrl("http://127.0.0.1:" + backend.port() + "/");
-    }
 
     // ------------------------------------------------------------ helpers
 

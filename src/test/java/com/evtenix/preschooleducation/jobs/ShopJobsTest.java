@@ -192,7 +192,7 @@ public class ShopJobsTest extends AppTestBase {
         click(cert, R.id.contract);
         Activity contract = followStarted(cert);
         assertTrue(contract instanceof WebViewActivity);
-        assertEquals("https://static-files.example/upload/seed/contract1.pdf", contract.getIntent().getStringExtra("url"));
+        assertEquals(app.getCdnUrl() + "upload/seed/contract1.pdf", contract.getIntent().getStringExtra("url"));
 
         click(cert, R.id.creditRatingLayout);
         CreditRatingDescriptionActivity levels = (CreditRatingDescriptionActivity) followStarted(cert);
