@@ -163,6 +163,8 @@ public class AddBannerActivity extends BaseActivity implements ImagePickerAdapte
 
                             submitBanner();
                         }
+                    } else {
+                        ToastUtil.showToast("图片上传失败");
                     }
 
                 }
