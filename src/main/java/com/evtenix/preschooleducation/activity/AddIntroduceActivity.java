@@ -47,6 +47,8 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
     // 上传后的图片 URL 列表
     private ArrayList<String> imageUrls = new ArrayList<>();
     private int uploadedCount = 0;
+    // 每次提交递增，用于忽略旧一轮上传的回调
+    private int submitRound = 0;
 
     // 当前新增类型：1-介绍，2-须知
     private int type;
@@ -135,6 +137,7 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
         imageFiles.clear();
         imageUrls.clear();
         uploadedCount = 0;
+        submitRound++;
         if (selectedImages != null && !selectedImages.isEmpty()) {
             for (ImageItem item : selectedImages) {
                 // A path containing "http" counts as already uploaded and goes straight into
@@ -164,6 +167,7 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
     private void uploadImages(ArrayList<File> files) {
         // One request is started per file without waiting for the previous one. Keys are appended
         // after the remote URLs, in the order the callbacks arrive.
+        final int round = submitRound;
         for (File file : files) {
             HttpUtil.uploadFile("/api.php/upload", "file", file, new NetCallback() {
                 @Override
@@ -173,6 +177,9 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
 
                 @Override
                 public void handleData(String result) {
+                    if (round != submitRound) {
+                        return;
+                    }
                     String key = JsonUtils.toJsonObject(result).getString("key");
                     // A response without a key is not counted. submitDescription is then never
                     // reached for that submit.
