@@ -307,6 +307,9 @@ public class AddTableActivity extends BaseActivity {
             @Override
             public void handleData(String result) {
                 ToastUtil.showToast("新增成功");
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 setResult(Activity.RESULT_OK);
                 finishCurrent();
             }
@@ -332,6 +335,9 @@ public class AddTableActivity extends BaseActivity {
             @Override
             public void handleData(String result) {
                 ToastUtil.showToast("修改成功");
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 setResult(Activity.RESULT_OK);
                 finishCurrent();
             }
