@@ -160,6 +160,8 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         ArrayList<File> healthFiles = new ArrayList<>();
         HashMap<String,File> professionFileMap = new HashMap<>();
         HashMap<String,File> trainFileMap = new HashMap<>();
+        ArrayList<HashMap<String,File>> professionExtraMaps = new ArrayList<>();
+        ArrayList<HashMap<String,File>> trainExtraMaps = new ArrayList<>();
 
         // The counters are reset here because the upload callbacks compare against them across the
         // whole submit.
@@ -200,10 +202,16 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                     certificates.add(c);
                 }else {
                     File file = new File(c.imageItem.path);
-                    // New certificate files are keyed by certificate name. Two new certificates
-                    // with the same name keep only the later file, and only that one is uploaded
-                    // and counted.
-                    professionFileMap.put(c.name,file);
+                    // New certificate files are keyed by certificate name. A later certificate
+                    // whose name is already in the map is kept in its own map, so every file is
+                    // uploaded and counted.
+                    if (professionFileMap.containsKey(c.name)) {
+                        HashMap<String,File> extra = new HashMap<>();
+                        extra.put(c.name,file);
+                        professionExtraMaps.add(extra);
+                    } else {
+                        professionFileMap.put(c.name,file);
+                    }
                 }
 
             }
@@ -217,13 +225,19 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                     trainList.add(t);
                 }else {
                     File file = new File(t.imageItem.path);
-                    trainFileMap.put(t.name,file);
+                    if (trainFileMap.containsKey(t.name)) {
+                        HashMap<String,File> extra = new HashMap<>();
+                        extra.put(t.name,file);
+                        trainExtraMaps.add(extra);
+                    } else {
+                        trainFileMap.put(t.name,file);
+                    }
                 }
             }
         }
 
         // 如果没有新图需要上传，直接提交
-        if (portraitFiles.isEmpty() && professionFileMap.isEmpty() && trainFileMap.isEmpty() && healthFiles.isEmpty()) {
+        if (portraitFiles.isEmpty() && professionFileMap.isEmpty() && professionExtraMaps.isEmpty() && trainFileMap.isEmpty() && trainExtraMaps.isEmpty() && healthFiles.isEmpty()) {
             // A null detailBean means a new teacher, sent with POST. Otherwise the existing record
             // is updated with PUT using its id.
             if(detailBean == null){
@@ -235,7 +249,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         }
 
         // 需要上传文件
-        uploadTotal = portraitFiles.size() + professionFileMap.size() + trainFileMap.size() + healthFiles.size();
+        uploadTotal = portraitFiles.size() + professionFileMap.size() + professionExtraMaps.size() + trainFileMap.size() + trainExtraMaps.size() + healthFiles.size();
 
         // 上传头像
         uploadFiles(portraitFiles,portraitUrls);
@@ -243,9 +257,15 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         uploadFiles(healthFiles,healthyUrls);
         // 上传职业认证
         uploadCertificates(professionFileMap,certificates);
+        for (HashMap<String,File> extra : professionExtraMaps) {
+            uploadCertificates(extra,certificates);
+        }
 
         // 上传资质培训
         uploadCertificates(trainFileMap,trainList);
+        for (HashMap<String,File> extra : trainExtraMaps) {
+            uploadCertificates(extra,trainList);
+        }
 
     }
 
