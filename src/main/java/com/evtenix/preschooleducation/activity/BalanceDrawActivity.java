@@ -214,7 +214,7 @@ public class BalanceDrawActivity extends BaseActivity implements View.OnClickLis
      * withdrawable balance (only when the wallet is known). Each failure toasts and returns
      * without a request. For example, a balance of "100.00" with an amount of "100.01" is
      * rejected. Non-numeric amount or balance text throws NumberFormatException, which is caught
-     * below, so nothing is sent and no toast appears.
+     * below, so nothing is sent and a toast asks for a valid amount.
      */
     private void withdraw() {
         try {
@@ -261,6 +261,7 @@ public class BalanceDrawActivity extends BaseActivity implements View.OnClickLis
             });
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            ToastUtil.showToast("请输入正确的提现金额");
         }
 
     }
