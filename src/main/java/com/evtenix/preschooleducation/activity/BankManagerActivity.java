@@ -229,9 +229,11 @@ public class BankManagerActivity extends BaseActivity {
             swipeLayout.setClickToClose(true);
             nameText.setText(bean.bank_name);
             // The card line is set only for numbers of four or more characters. For example,
-            // "12345678" gives the suffix "5678". Shorter numbers leave the line untouched.
+            // "12345678" gives the suffix "5678". Shorter numbers clear the line.
             if (!TextUtils.isEmpty(bean.bank_number) && bean.bank_number.length() >= 4) {
                 timeText.setText("尾号" + bean.bank_number.substring(bean.bank_number.length() - 4, bean.bank_number.length()) + "的储蓄卡");
+            } else {
+                timeText.setText("");
             }
 
             // A new listener per bind carries this row's bean and position.
