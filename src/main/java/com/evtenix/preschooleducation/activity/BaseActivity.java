@@ -233,9 +233,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
      * 关闭当前activity
      */
     public void finishActivity(boolean animation) {
-        // Passes the top of AppManager's stack, not necessarily this. The argument is null when
-        // the stack is empty.
-        OkGo.getInstance().cancelTag(AppManager.currentActivity());
+        // Cancels the requests tagged with this activity.
+        OkGo.getInstance().cancelTag(this);
         finish();
 
         // The transition is cleared when either the subclass disables finish animation or the
