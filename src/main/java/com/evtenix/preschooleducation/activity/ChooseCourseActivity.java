@@ -285,9 +285,9 @@ public class ChooseCourseActivity extends BaseActivity {
             @Override
             public void handleData(String json) {
                 ToastUtil.showToast("已删除");
-                // The row is removed by its bound position. The entry is also dropped from the
+                // The row is removed by its entry. The entry is also dropped from the
                 // selection so a deleted item cannot be returned.
-                courseList.remove(position);
+                courseList.remove(bean);
                 selectedList.remove(bean);
                 refreshList();
             }
