@@ -283,6 +283,8 @@ public class CommitPosterApplyActivity extends BaseActivity implements View.OnCl
                         if (uploadedCount == totalUploadCount) {
                             submitPosterInfo();//全部上传完成后提交海报信息
                         }
+                    } else {
+                        ToastUtil.showToast("图片上传失败,请重试");
                     }
                 }
             });
