@@ -113,6 +113,10 @@ public class IntentionListActivity extends BaseActivity {
      * again when the permission is granted, creating a new client that loads page 1 again.
      */
     private void initLocation() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(this);
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
@@ -225,6 +229,9 @@ public class IntentionListActivity extends BaseActivity {
             public void onSuccessParsed(NewsInfoListBean data) {
                 // The list is cleared only once a response has arrived. On failure the rows
                 // already shown remain.
+                if (pn != pageIndex) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     newsList.clear();
                 }
@@ -276,6 +283,12 @@ public class IntentionListActivity extends BaseActivity {
                     intentionsByNews.put(news.id, bean.list);
                 }
                 refreshList();
+            }
+
+            @Override
+            public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorHint) {
+                super.onErrorHandled(errorCode, errorHint);
+                news.isClose = true;
             }
 
             @Override
@@ -420,6 +433,8 @@ public class IntentionListActivity extends BaseActivity {
                     }
                 });
             } else {
+                lv_intentions.setAdapter(null);
+                lv_intentions.setOnItemClickListener(null);
                 if (news.not_mark_number > 0) {
                     intentionNotMarkTv.setVisibility(View.VISIBLE);
                 } else {
