@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.app.BaseApplication;
@@ -50,6 +51,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_main);
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof HomeFragment) {
+                    homeFragment = (HomeFragment) fragment;
+                } else if (fragment instanceof NewsListFragment2) {
+                    newsFragment = (NewsListFragment2) fragment;
+                } else if (fragment instanceof VerifyOrderFragment) {
+                    orderFragment = (VerifyOrderFragment) fragment;
+                } else if (fragment instanceof MineFragment) {
+                    myFragment = (MineFragment) fragment;
+                }
+            }
+        }
         initTabs();
     }
 
