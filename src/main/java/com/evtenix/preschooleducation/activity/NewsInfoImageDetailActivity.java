@@ -494,6 +494,10 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
     private void initLocation() {
         // Each call builds a new client. This runs once in onCreate and again when the location
         // permission is granted.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(this);
         AMapLocationListener locationListener = new AMapLocationListener() {
             @Override
@@ -602,6 +606,9 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detailBean == null) {
+                    return;
+                }
                 try {
                     // Sharing is allowed when the price is empty, parses to zero or less, is_pay
                     // has any non-null value, or a successful pay broadcast arrived. Otherwise the
