@@ -903,7 +903,7 @@ final class Api {
             for (JSONObject rec : st.where("distributionRecords", "order_id", ord.get("id"))) rec.put("status", 3);
             return o();
         });
-        s.on("PUT|DELETE", "/api/order/:id/confirm", true, r -> { // 45
+        s.on("PUT", "/api/order/:id/confirm", true, r -> { // 45
             JSONObject ord = mine("orders", r.p("id"), r, "订单不存在");
             if (!isYuansuo(r)) throw fail("该订单无需确认");
             if (ord.getIntValue("order_status") != 0) throw fail("该订单当前状态不可确认");

@@ -624,7 +624,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void confirmOrder() {
         String url = "/api.php/api/order/:id/confirm".replace(":id", orderId);
-        HttpUtil.delete(url, new NetCallback() {
+        HttpUtil.put(url, new NetCallback() {
             @Override
             public void onRequestStart() {
                 showDialog();
