@@ -68,6 +68,7 @@ public class OrderSearchActivity extends BaseActivity {
     private int orderStatus = -1;
     private int pageSize = 20;
     private int pageNumber = 1;
+    private int loadSerial;
     private UserInfoBean userInfo;
     private AppCompatEditText searchInput;
     private ListView listView;
@@ -336,7 +337,7 @@ public class OrderSearchActivity extends BaseActivity {
                 // The local row is removed instead of reloading, so the pages already loaded stay
                 // in place. Cancel and confirm reload from page 1 instead.
                 orders.remove(position);
-                orderAdapter.notifyDataSetChanged();
+                refreshAdapter();
             }
 
             @Override
@@ -386,12 +387,13 @@ public class OrderSearchActivity extends BaseActivity {
         // restarts paging, and onSuccessParsed uses this value to decide whether to clear the
         // list.
         this.pageNumber = pageNumber;
-        // The trimmed keyword is appended to the query as typed. An empty box sends an empty
+        final int serial = ++loadSerial;
+        // The trimmed keyword is encoded and appended to the query. An empty box sends an empty
         // search value.
         String search = searchInput.getText().toString().trim();
         // orderStatus is never changed from -1 in this class, so every request sends
         // order_status=-1.
-        String URL = "/api.php/api/order?page=" + pageNumber + "&pagesize=" + pageSize + "&order_status=" + status + "&search=" + search;
+        String URL = "/api.php/api/order?page=" + pageNumber + "&pagesize=" + pageSize + "&order_status=" + status + "&search=" + Uri.encode(search);
         HttpUtil.get(URL, new JsonObjectCallback<OrderListBean>(OrderListBean.class) {
             @Override
             public void onRequestDone() {
@@ -427,6 +429,9 @@ public class OrderSearchActivity extends BaseActivity {
 
             @Override
             public void onSuccessParsed(OrderListBean bean) {
+                if (serial != loadSerial) {
+                    return;
+                }
                 // Reads the field set at the start of loadOrders, so only a page-1 load replaces
                 // the list. Clearing happens on success, not when the request starts, so a failed
                 // reload keeps the rows already shown.
