@@ -457,7 +457,7 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
                 if (isGroup) {
                     // parseInt throws on non-numeric text. That exception, like those from the
                     // parseDouble calls below, is caught at the end of this block, so the next
-                    // step is not started and no toast is shown.
+                    // step is not started and a toast is shown.
                     if (TextUtils.isEmpty(groupNumber) || Integer.parseInt(groupNumber) < 1) {
                         ToastUtil.showToast("拼团人数至少1人");
                         return;
@@ -515,6 +515,7 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
                 startActivityForResultSafely(intent, 201);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                ToastUtil.showToast("请输入正确的数字");
             }
         } else if (v == coverImage) {
             Intent intent;
