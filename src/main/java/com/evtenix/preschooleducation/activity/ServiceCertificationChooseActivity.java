@@ -90,8 +90,17 @@ public class ServiceCertificationChooseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectParent", selectParent);
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectParent = (ServiceCategoryBean.CategoryBean) savedInstanceState.getSerializable("selectParent");
+        }
         setContentView(R.layout.activity_service_certification_choose);
         initTitleBar();
         initViews();
