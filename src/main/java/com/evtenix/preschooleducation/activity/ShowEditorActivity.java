@@ -182,10 +182,13 @@ public class ShowEditorActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Passes the stored coordinates so the map picker opens at the saved location. editorData must
-     * already be loaded.
+     * Passes the stored coordinates so the map picker opens at the saved location. Does nothing
+     * until editorData is loaded.
      */
     private void openLocationPicker() {
+        if (editorData == null) {
+            return;
+        }
         Intent intent = new Intent(this, MapLocationChooseActivity.class);
         intent.putExtra("latitude", editorData.latitude);
         intent.putExtra("longitude", editorData.longitude);
