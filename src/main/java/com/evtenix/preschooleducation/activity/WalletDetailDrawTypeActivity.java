@@ -122,12 +122,14 @@ public class WalletDetailDrawTypeActivity extends BaseActivity {
                 pendingIndicator.setBackgroundResource(R.drawable.circle_full_3f9788);
             } else if (TextUtils.equals("1", bean.status)) {
                 statusText.setText("成功");
+                statusText.setVisibility(View.VISIBLE);
                 resultLayout.setVisibility(View.VISIBLE);
                 feeTitleText.setVisibility(View.VISIBLE);
                 statusBackground.setBackgroundResource(R.drawable.dash_line_dark_green);
                 resultIndicator.setBackgroundResource(R.drawable.circle_full_3f9788);
             } else if (TextUtils.equals("2", bean.status)) {
                 statusText.setText("失败");
+                statusText.setVisibility(View.VISIBLE);
                 resultLayout.setVisibility(View.VISIBLE);
                 feeTitleText.setVisibility(View.VISIBLE);
                 statusBackground.setBackgroundResource(R.drawable.dash_line_dark_green);

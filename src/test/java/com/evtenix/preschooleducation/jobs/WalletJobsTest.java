@@ -198,6 +198,11 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals("-¥100.00", text(draw, R.id.feePrice));
         assertEquals("¥2.00", text(draw, R.id.handlingFee));
         assertEquals("中国工商银行 (6222020200112233445)", text(draw, R.id.bank));
+        // a settled withdrawal shows its result as well
+        clickRow(lv, 1);
+        final Activity settled = followStarted(list);
+        waitFor(() -> text(settled, R.id.status).equals("成功"));
+        assertEquals(View.VISIBLE, settled.findViewById(R.id.status).getVisibility());
         // all types within the range picked in the calendar: the refund, income and commission of 3 and 2 days ago
         click(list, R.id.type_filter_button);
         click(list, R.id.all_type_tab);
