@@ -1,5 +1,6 @@
 package com.evtenix.preschooleducation.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -140,8 +141,8 @@ public class WebViewActivity extends BaseActivity {
         settings.setAppCacheEnabled(true);// 开启H5(APPCache)缓存功能
         settings.setDomStorageEnabled(true);// 开启 DOM storage 功能
         settings.setDatabaseEnabled(true);// 开启 database storage 功能
-        // 设置支持多窗口
-        settings.setSupportMultipleWindows(true);
+        // 不使用多窗口，新窗口链接在当前WebView中打开
+        settings.setSupportMultipleWindows(false);
         // 设置允许文件访问
         settings.setAllowFileAccess(true);
         // 支持使用JS打开新窗口
@@ -152,7 +153,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setDefaultTextEncodingName("utf-8");
 
         // 允许https页面加载http资源（混合内容）
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             settings.setMixedContentMode(0);
         }
 
@@ -186,8 +187,18 @@ public class WebViewActivity extends BaseActivity {
              */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 在当前WebView控件中加载Url
-                view.loadUrl(url);
+                String scheme = Uri.parse(url).getScheme();
+                if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                    // 在当前WebView控件中加载Url
+                    view.loadUrl(url);
+                } else {
+                    // 非网页链接交给系统中对应的应用处理
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // 没有可处理该链接的应用
+                    }
+                }
                 // 如果想把所有的网址请求转交给系统，则返回false，否者返回true
                 return true;
             }
