@@ -1,17 +1,13 @@
 package com.lzy.okgo.https;
 
-import java.security.KeyStore;
-
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
  * Stand-in for OkGo's HttpsUtils (the library is not served here); only the members this app calls.
- * getSslSocketFactory() gives an SSL factory that trusts the platform's certificate authorities (the
- * stand-in does not trust every certificate).
+ * getSslSocketFactory(trustManager) gives an SSL factory that trusts what the given manager trusts.
  */
 public class HttpsUtils {
 
@@ -20,20 +16,8 @@ public class HttpsUtils {
         public X509TrustManager trustManager;
     }
 
-    public static SSLParams getSslSocketFactory() {
+    public static SSLParams getSslSocketFactory(X509TrustManager trustManager) {
         try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            X509TrustManager trustManager = null;
-            for (TrustManager tm : factory.getTrustManagers()) {
-                if (tm instanceof X509TrustManager) {
-                    trustManager = (X509TrustManager) tm;
-                    break;
-                }
-            }
-            if (trustManager == null) {
-                throw new IllegalStateException("no X509TrustManager");
-            }
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{trustManager}, null);
             SSLParams params = new SSLParams();

@@ -43,6 +43,13 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
 import okhttp3.OkHttpClient;
 
 /**
@@ -125,6 +132,21 @@ public abstract class BaseApplication extends MultiDexApplication {
         AppLogger.debug("token====" + (TextUtils.isEmpty(token) ? "" : "******"));
     }
 
+    private static X509TrustManager platformTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    return (X509TrustManager) manager;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("No X509TrustManager available");
+    }
+
     private void initHttp() {
         defaultHeaders = new HttpHeaders();
         defaultHeaders.put("XX-Device-Type", "app");
@@ -149,7 +171,7 @@ public abstract class BaseApplication extends MultiDexApplication {
         builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
-        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(platformTrustManager());
         builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
 
         //-----------------------以下为okgo的参数---------------------------
