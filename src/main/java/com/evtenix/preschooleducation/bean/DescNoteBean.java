@@ -16,12 +16,30 @@ public class DescNoteBean implements Serializable {
      */
     @Override
     public boolean equals(@Nullable Object obj) {
+        if (obj == null) {
+            return false;
+        }
         try {
             DescNoteBean descNoteBean = (DescNoteBean) obj;
+            if (id == null) {
+                return super.equals(obj);
+            }
             return id.equalsIgnoreCase(descNoteBean.id);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        if (id == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return h;
     }
 }
