@@ -18,7 +18,7 @@ public class SignTableBean implements Serializable {
     public boolean equals(@Nullable Object obj) {
         try {
             SignTableBean id2 = (SignTableBean) obj;
-            return id.equalsIgnoreCase(id2.id);
+            return id2 == this || (id2 != null && id != null && id.equalsIgnoreCase(id2.id));
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
