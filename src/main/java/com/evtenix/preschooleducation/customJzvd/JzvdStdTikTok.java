@@ -127,10 +127,10 @@ public class JzvdStdTikTok extends JzvdStd {
         if (state == 5) {
             mediaInterface.pause();
             onStatePause();
-        } else if (state == 6 || state == 0) {
+        } else if (state == 6) {
             mediaInterface.start();
             onStatePlaying();
-        } else if (state == 7) {
+        } else if (state == 7 || state == 0) {
             startVideo();
         }
         updateStartImage();
