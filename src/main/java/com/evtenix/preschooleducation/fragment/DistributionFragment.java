@@ -61,6 +61,7 @@ public class DistributionFragment extends BaseFragment {
      * load-more asks for the page after the last one received.
      */
     private int page = 1;
+    private int loadGeneration;
     private TextView emptyView;
     private ServiceAdapter adapter;
     TextView titleText;
@@ -152,10 +153,14 @@ public class DistributionFragment extends BaseFragment {
     }
 
     private void loadServices(int cur) {
-        // Set before the request goes out, because the success handler checks page == 1 to decide
-        // whether to clear. After two full pages page is 3; a refresh sets 1, clears, adds 20 rows
+        // Set before the request goes out; the success handler checks cur == 1 to decide whether
+        // to clear. After two full pages page is 3; a refresh sets 1, clears, adds 20 rows
         // and leaves page at 2.
         this.page = cur;
+        if (cur == 1) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         // Example: cur 2 and id "5" give "/api.php/distribution/service?page=2&pagesize=20&id=5".
         HttpUtil.get("/api.php/distribution/service?page=" + cur + "&pagesize=" + pageSize+"&id="+serviceId, new JsonListCallback<DistributionServiceBean>(DistributionServiceBean.class) {
             @Override
@@ -189,15 +194,18 @@ public class DistributionFragment extends BaseFragment {
 
             @Override
             public void onSuccessParsed(List<DistributionServiceBean> list) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // Only a first-page result replaces the list; later pages append.
-                if (DistributionFragment.this.page == 1) {
+                if (cur == 1) {
                     services.clear();
                 }
                 if (list != null && list.size() > 0) {
                     // The flag is true when fewer than pageSize rows came back, e.g. 12 of 20. A
                     // null or empty list passes true below and leaves page unchanged.
                     refreshLayout.setNoMoreData(list.size() < pageSize);
-                    DistributionFragment.this.page++;
+                    DistributionFragment.this.page = cur + 1;
                     services.addAll(list);
                 }else{
                     refreshLayout.setNoMoreData(true);
@@ -208,8 +216,8 @@ public class DistributionFragment extends BaseFragment {
     }
 
     /**
-     * Syncs the empty text with the list. The adapter is created once, and later calls only notify
-     * it of changes.
+     * Syncs the empty text with the list. The adapter is created once, and later calls attach it to
+     * a new list view or notify it of changes.
      */
     private void refreshList() {
         if (services.isEmpty()) {
@@ -220,6 +228,8 @@ public class DistributionFragment extends BaseFragment {
         }
         if (adapter == null) {
             adapter = new ServiceAdapter(activity3, services, R.layout.item_distribution_service);
+        }
+        if (listView.getAdapter() != adapter) {
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -232,6 +242,7 @@ public class DistributionFragment extends BaseFragment {
      * the title, subtitle and input visibility before showing it.
      */
     private void bindDialogViews() {
+        dialog = null;
         rootView = View.inflate(activity3, R.layout.dialog_distribution, null);
         titleText = rootView.findViewById(R.id.dialog_title);
         subtitleText = rootView.findViewById(R.id.dialog_subtitle);
@@ -271,8 +282,8 @@ public class DistributionFragment extends BaseFragment {
             totalPriceText.setText("¥" + bean.total_price);
             String peopleNumber = bean.people_number;
             groupText.setText((peopleNumber == null || TextUtils.equals("null", peopleNumber)) ? "" : "拼团");
-            // The position is captured at bind time, and deleteService removes by that index when
-            // the request succeeds.
+            // The position is captured at bind time, and deleteService removes the row with the
+            // same service_id when the request succeeds.
             delText.setOnClickListener(new DeleteClickListener(bean, position));
             commissionText.setOnClickListener(new CommissionClickListener(bean));
         }
@@ -362,9 +373,14 @@ public class DistributionFragment extends BaseFragment {
             @Override
             public void handleData(String s) {
                 ToastUtil.showToast("已移除");
-                // An int argument selects ArrayList.remove(int), which removes by index, not by
-                // object. The index must still point at the same row when the response arrives.
-                services.remove(position);
+                // The row is looked up by service_id, since the list may have changed since the
+                // request went out.
+                for (int i = 0; i < services.size(); i++) {
+                    if (TextUtils.equals(services.get(i).service_id, service_id)) {
+                        services.remove(i);
+                        break;
+                    }
+                }
                 refreshList();
             }
         });
@@ -400,7 +416,7 @@ public class DistributionFragment extends BaseFragment {
 
     final void showDialog() {
         if (dialog == null) {
-            // Built lazily around the shared rootView, so every later call reuses the same dialog.
+            // Built lazily around the shared rootView, so later calls reuse it until the views are bound again.
             dialog = AlertDialogUtil.createBuilder(activity3).setView(rootView).setCancelable(true).create();
         }
         dialog.show();
