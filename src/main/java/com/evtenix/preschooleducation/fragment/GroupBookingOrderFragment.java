@@ -183,6 +183,9 @@ public class GroupBookingOrderFragment extends BaseFragment {
     private void initViews(View rootView) {
 
         listView = rootView.findViewById(R.id.list_view);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
 
         emptyView = rootView.findViewById(R.id.tv_empty);
 
@@ -243,6 +246,9 @@ public class GroupBookingOrderFragment extends BaseFragment {
             View timeBar = holder.findView(R.id.time_bar);
             LinearLayout timeBarHolder = (LinearLayout) holder.findView(R.id.layout_timebar_holder);
             // At most three avatars are filled, taken from the start of join_people.
+            avatar1.setImageDrawable(null);
+            avatar2.setImageDrawable(null);
+            avatar3.setImageDrawable(null);
             if (data.join_people.size() == 1) {
                 ViewHolder.loadImage(activity6, avatar1, data.join_people.get(0).portrait);
             } else if (data.join_people.size() == 2) {
@@ -351,6 +357,12 @@ public class GroupBookingOrderFragment extends BaseFragment {
                 countDownTimer.cancel();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelCountDowns();
+        super.onDestroyView();
     }
 
     @Override
