@@ -121,9 +121,9 @@ public class NewsListFragment extends BaseFragment {
         } else {
             emptyText.setVisibility(View.GONE);
         }
-        // The adapter is created once and holds newsList itself, so later calls only notify it.
-        // Replacing newsList with a new list would leave the adapter showing the old one.
-        if (adapter == null) {
+        // The adapter is created once per view and holds newsList itself, so later calls only
+        // notify it. Replacing newsList with a new list would leave the adapter showing the old one.
+        if (adapter == null || recyclerView.getAdapter() == null) {
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
             adapter = new NewsAdapter(newsList);
             recyclerView.setAdapter(adapter);
@@ -250,6 +250,7 @@ public class NewsListFragment extends BaseFragment {
             }
             // Items of type "2" take the cover from the video field; all others use the first
             // image.
+            holder.coverImage.setImageDrawable(null);
             if (TextUtils.equals("2", newsInfo.type)) {
                 if (newsInfo.video != null && !TextUtils.isEmpty(newsInfo.video)) {
                     ViewHolder.loadImage(activity, holder.coverImage, newsInfo.video);
