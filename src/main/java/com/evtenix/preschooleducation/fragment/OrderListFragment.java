@@ -419,8 +419,8 @@ public class OrderListFragment extends BaseFragment {
 
     // 加载订单列表
     public void loadOrders(final int page, int orderStatus) {
-        // Pull-to-refresh passes 1 and load-more passes currentPage. onSuccessParsed reads this
-        // field to decide whether to clear the list.
+        // Pull-to-refresh passes 1 and load-more passes currentPage. onSuccessParsed compares this
+        // field with the requested page to drop replies for pages that are no longer expected.
         currentPage = page;
         String url = "/api.php/api/order?page=" + page + "&pagesize=" + pageSize + "&order_status=" + orderStatus;
         HttpUtil.get(url, new JsonObjectCallback<OrderListBean>(OrderListBean.class) {
@@ -430,9 +430,12 @@ public class OrderListFragment extends BaseFragment {
 
             @Override
             public void onSuccessParsed(OrderListBean list) {
-                // The field was set to the requested page before sending, so a value of 1 means
-                // this reply is for a refresh and replaces the list, while later pages append.
-                if (currentPage == 1) {
+                // A reply for page 1 replaces the list, while later pages append. A later-page
+                // reply is dropped when a newer load has moved the field away from its page.
+                if (page != 1 && currentPage != page) {
+                    return;
+                }
+                if (page == 1) {
                     orders.clear();
                 }
                 if (list.list == null || list.list.size() <= 0) {
@@ -443,7 +446,7 @@ public class OrderListFragment extends BaseFragment {
                     // The page advances only when rows arrived, e.g. page 1 returning 20 rows
                     // leaves currentPage at 2 for the next load-more. An empty reply leaves it
                     // unchanged, so the same page is asked for again.
-                    currentPage++;
+                    currentPage = page + 1;
                     orders.addAll(list.list);
                 }
                 refreshList();
