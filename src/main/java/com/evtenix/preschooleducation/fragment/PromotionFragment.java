@@ -338,7 +338,7 @@ public class PromotionFragment extends BaseFragment {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + item.mobile));
-                    startActivity(intent);
+                    startActivitySafely(intent);
                 }
             });
 
@@ -361,6 +361,10 @@ public class PromotionFragment extends BaseFragment {
      */
     private void startLocation() {
         //初始化client
+        if (null != locationClient) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(activity);
         // Every non-null callback loads page 1, whether or not the fix succeeded. That way the
         // list still appears without location, and failed fixes leave lat and lng unchanged.
