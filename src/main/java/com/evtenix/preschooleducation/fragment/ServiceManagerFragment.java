@@ -431,9 +431,10 @@ public class ServiceManagerFragment extends BaseFragment {
 
             @Override
             public void handleData(String result) {
-                // The row is removed locally, then the host refreshes all pages, because a shelf
-                // change moves the service from one type's list to the other.
+                // The row is removed locally and the list redrawn, then the host refreshes all pages,
+                // because a shelf change moves the service from one type's list to the other.
                 services.remove(position);
+                refreshList();
                 // 刷新全部页面
                 hostActivity.refreshFragments();
             }
