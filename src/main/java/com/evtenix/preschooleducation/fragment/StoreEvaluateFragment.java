@@ -1,6 +1,7 @@
 package com.evtenix.preschooleducation.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -61,13 +62,13 @@ public class StoreEvaluateFragment extends BaseFragment {
     private TextView submitView;
     /**
      * Row index and bean chosen when the reply panel was opened. submitReply writes the reply back
-     * through selectedPosition.
+     * to the bean that was selected when it was sent.
      */
     private int selectedPosition;
     private EvaluateStoreBean selectedStore;
     private LinearLayout replyLayout;
     /**
-     * Empty means no name filter. The text is appended to the query as typed.
+     * Empty means no name filter. The text is URL-encoded when appended to the query.
      */
     private String searchName = "";
     /**
@@ -200,6 +201,7 @@ public class StoreEvaluateFragment extends BaseFragment {
             ToastUtil.showToast("未选择回复的门店");
             return;
         }
+        final EvaluateStoreBean target = selectedStore;
         HashMap<String, Object> map = new HashMap<>();
         map.put("reply", reply);
         map.put("id", selectedStore.id);
@@ -218,9 +220,9 @@ public class StoreEvaluateFragment extends BaseFragment {
             public void handleData(String s) {
                 replyLayout.setVisibility(View.GONE);
                 replyEdit.setText("");
-                // Patches the local row instead of reloading, using the index recorded when the
-                // panel was opened.
-                evaluates.get(selectedPosition).reply = reply;
+                // Patches the local row instead of reloading, using the bean recorded when the
+                // reply was sent.
+                target.reply = reply;
                 refreshList();
                 // Cleared after success, so another reply needs the panel to be reopened from a
                 // row.
@@ -233,7 +235,7 @@ public class StoreEvaluateFragment extends BaseFragment {
         this.page = cur;
         // Example: page 1 and name "abc" give
         // "/api.php/api/comment/merchant?pagesize=20&page=1&name=abc".
-        HttpUtil.get("/api.php/api/comment/merchant?pagesize=" + pageSize + "&page=" + cur + "&name=" + searchName, new JsonObjectCallback<EvaluateStoreListBean>(EvaluateStoreListBean.class) {
+        HttpUtil.get("/api.php/api/comment/merchant?pagesize=" + pageSize + "&page=" + cur + "&name=" + Uri.encode(searchName), new JsonObjectCallback<EvaluateStoreListBean>(EvaluateStoreListBean.class) {
             @Override
             public void onRequestStart() {
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
@@ -264,7 +266,7 @@ public class StoreEvaluateFragment extends BaseFragment {
             @Override
             public void onSuccessParsed(EvaluateStoreListBean bean) {
                 // Only a first-page result replaces the list; later pages append.
-                if (StoreEvaluateFragment.this.page == 1) {
+                if (cur == 1) {
                     evaluates.clear();
                 }
                 // A NumberFormatException here skips the remaining updates, but refreshList below
@@ -280,8 +282,10 @@ public class StoreEvaluateFragment extends BaseFragment {
                             // True when fewer than pageSize rows came back, e.g. 7 of 20. page
                             // advances only with a non-empty list.
                             refreshLayout.setNoMoreData(bean.list.size() < pageSize);
-                            StoreEvaluateFragment.this.page++;
+                            StoreEvaluateFragment.this.page = cur + 1;
                             evaluates.addAll(bean.list);
+                        } else {
+                            refreshLayout.setNoMoreData(true);
                         }
                         updateTitle();
                     } else {
