@@ -1,6 +1,7 @@
 package com.evtenix.preschooleducation.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -90,7 +91,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
         this.page = page;
         // keyword is the last searched text. It is kept so that refresh and load-more stay within
         // the same search, and it stays empty until a search runs.
-        String url = "/api.php/api/comment/teacher?pagesize=" + pageSize + "&page=" + page + "&name=" + keyword;
+        String url = "/api.php/api/comment/teacher?pagesize=" + pageSize + "&page=" + page + "&name=" + Uri.encode(keyword);
 
         HttpUtil.get(url, new JsonObjectCallback<EvaluateTeacherListBean>(EvaluateTeacherListBean.class) {
             @Override
@@ -143,6 +144,8 @@ public class TeacherEvaluateFragment extends BaseFragment {
                             refreshLayout.setNoMoreData(response.list.size() < pageSize);
                             TeacherEvaluateFragment.this.page++;
                             teachers.addAll(response.list);
+                        } else {
+                            refreshLayout.setNoMoreData(true);
                         }
                         // The title is updated from total even when this page had no rows.
                         updateTitle();
