@@ -99,7 +99,7 @@ public class VerifyOrderFragment extends BaseFragment implements RadioGroup.OnCh
             @Override
             public void onClick(View v) {
                 // nature_type_id 2 may list orders but not verify them by scanning.
-                if (userInfo.nature_type_id == 2) {
+                if (userInfo != null && userInfo.nature_type_id == 2) {
                     ToastUtil.showToast("仅限机构或个人使用核销订单");
                 } else if (PermissionUtil.requestPermission(hostActivity, Manifest.permission.CAMERA, 100, "请您授予拍照的权限 否则无法启动相机")) {
                     startScan();
@@ -270,7 +270,7 @@ public class VerifyOrderFragment extends BaseFragment implements RadioGroup.OnCh
                 mixedFragment = new OrderListFragment();
                 Bundle args = new Bundle();
                 //判断当前用户
-                if (userInfo.nature_type_id == 2) {
+                if (userInfo != null && userInfo.nature_type_id == 2) {
                     args.putInt("type", 1);
                 } else {
                     args.putInt("type", 0);
@@ -328,7 +328,7 @@ public class VerifyOrderFragment extends BaseFragment implements RadioGroup.OnCh
             institutionFragment.loadOrders(1, 0);
         }
         if (mixedFragment != null) {
-            if (userInfo.nature_type_id == 2) {
+            if (userInfo != null && userInfo.nature_type_id == 2) {
                 mixedFragment.loadOrders(1, 1);
             } else {
                 mixedFragment.loadOrders(1, 0);
