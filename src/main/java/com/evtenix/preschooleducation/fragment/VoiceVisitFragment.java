@@ -203,6 +203,7 @@ public class VoiceVisitFragment extends BaseFragment {
             public void handleData(String data) {
                 if (dialog != null)
                     dialog.dismiss();
+                replyEdit.setText("");
 
                 // An answered visit no longer belongs in the unanswered list, so the row is
                 // removed locally and the host is asked to reload its history.
@@ -347,7 +348,7 @@ public class VoiceVisitFragment extends BaseFragment {
         this.page = pageNum;
         String search = searchEdit.getText().toString().trim();
         HttpUtil.get(
-                "/api.php/api/forum/leaveMessage?pagesize=" + pageSize + "&page=" + pageNum + "&search=" + search + "&status=" + type,
+                "/api.php/api/forum/leaveMessage?pagesize=" + pageSize + "&page=" + pageNum + "&search=" + Uri.encode(search) + "&status=" + type,
                 new JsonObjectCallback<VoiceVisitListBean>(VoiceVisitListBean.class) {
                     @Override
                     public void onRequestStart() {
