@@ -86,7 +86,9 @@ public class NotifyClickReceiver extends BroadcastReceiver {
             }
             // The flag is applied to every branch, since a receiver context is not an activity.
             clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(clickIntent);
+            if (clickIntent.getComponent() != null) {
+                context.startActivity(clickIntent);
+            }
         }
         // This pairs with the increment in CustomPushReceiver.showNotification. It runs on every
         // broadcast, whatever the extra held.

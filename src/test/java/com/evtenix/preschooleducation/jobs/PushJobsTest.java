@@ -131,6 +131,9 @@ public class PushJobsTest extends AppTestBase {
                 assertEquals(r[1], byOpen.getStringExtra("orderId"));
             }
         }
+        // a type with no screen opens nothing
+        clickBroadcast("{\"type\":\"16\",\"relevance_id\":\"\"}");
+        assertNull(started());
     }
 
     @Test
