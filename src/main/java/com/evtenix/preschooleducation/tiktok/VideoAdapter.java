@@ -89,13 +89,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         ViewHolder.loadImage(activity,holder.logoImage,bean.logo);
         holder.tagText.setText(bean.tag_name);
 
-        // With no video, player setup is skipped for this bind.
+        // With no video, the player is set up with an empty source for this bind.
         if (bean.video!=null&&!TextUtils.isEmpty(bean.video)) {
             JZDataSource jzDataSource = new JZDataSource(BaseApplication.getInstance().getCdnUrl()+bean.video, "");
             jzDataSource.looping = true;
             holder.videoPlayer.setUp(jzDataSource, JzvdStd.SCREEN_NORMAL);
+        } else {
+            holder.videoPlayer.setUp(new JZDataSource("", ""), JzvdStd.SCREEN_NORMAL);
         }
-      com.bumptech.glide.Glide.with(activity).load(bean.video).into(holder.videoPlayer.posterImageView);
+      ViewHolder.loadBitmapImage(activity,holder.videoPlayer.posterImageView,bean.cover);
         holder.videoPlayer.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
