@@ -41,8 +41,12 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         // onScrollStateChanged reads it.
         snapHelper.attachToRecyclerView(recyclerView);
 
+        if (this.recyclerView != null) {
+            this.recyclerView.removeOnChildAttachStateChangeListener(childAttachListener);
+        }
         this.recyclerView = recyclerView;
-        // The listener is added once per onAttachedToWindow call and never removed in this class.
+        // The listener is removed from the previously attached view, then added once per
+        // onAttachedToWindow call.
         recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
