@@ -36,16 +36,19 @@ public class ImageSaveUtil {
     private static View view;
     private static String url;
     private static Bitmap bitmap;
+    private static int pending;
 
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (dialog != null) {
+            pending--;
+            if (pending <= 0 && dialog != null) {
                 dialog.dismiss();
             }
 
-            AppLogger.debug("DownImageUtil" + message);
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            String result = (String) msg.obj;
+            AppLogger.debug("DownImageUtil" + result);
+            Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -74,11 +77,11 @@ public class ImageSaveUtil {
                 message = "图片保存失败！";
                 e1.printStackTrace();
             }
-            handler.sendMessage(handler.obtainMessage());
+            handler.sendMessage(handler.obtainMessage(0, message));
         }
     };
 
-    /** Runs the saves of saveImage one after another, each with its own url (the statics hold the running one). */
+    /** Runs the saves of saveImage and saveViewImage one after another, each with its own url or view (the statics hold the running one). */
     private static final ExecutorService saver = Executors.newSingleThreadExecutor();
 
     public static void saveImage(Context context, final String url) {
@@ -96,6 +99,7 @@ public class ImageSaveUtil {
         if (dialog == null || !dialog.isShowing()) {
             dialog = ProgressDialog.show(context, "保存图片", "图片正在保存中，请稍等...", true);
         }
+        pending++;
         saver.execute(new Runnable() {
             @Override
             public void run() {
@@ -157,6 +161,9 @@ public class ImageSaveUtil {
         String fileName = UUID.randomUUID().toString() + ".png";
         File saveFile = new File(file, fileName);   //定义要保存的文件名
 
+        if (bitmap == null) {
+            throw new Exception("图片解码失败!");
+        }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile));       //构建输出流
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);  //将 bitmap 压缩成PNG编码，质量为100%存储
         bos.flush();    //刷新此缓冲区的输出流
@@ -185,9 +192,18 @@ public class ImageSaveUtil {
             return;
         }
         ImageSaveUtil.context = context;
-        ImageSaveUtil.view = view;
-        ImageSaveUtil.url = "";
-        dialog = ProgressDialog.show(context, "保存图片", "图片正在保存中，请稍等...", true);
-        new Thread(saveRunnable).start();
+        final View target = view;
+        if (dialog == null || !dialog.isShowing()) {
+            dialog = ProgressDialog.show(context, "保存图片", "图片正在保存中，请稍等...", true);
+        }
+        pending++;
+        saver.execute(new Runnable() {
+            @Override
+            public void run() {
+                ImageSaveUtil.view = target;
+                ImageSaveUtil.url = "";
+                saveRunnable.run();
+            }
+        });
     }
 }
