@@ -15,7 +15,7 @@ public class PermissionUtil {
             return true;
         }
         //判断是否需要向用户解释为什么需要申请该权限
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         } else {
             AlertDialogUtil.createBuilder(activity)

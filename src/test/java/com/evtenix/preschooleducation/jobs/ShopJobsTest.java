@@ -359,7 +359,6 @@ public class ShopJobsTest extends AppTestBase {
         ShowEditorActivity e = editor();
         // no location permission: the editor refuses to open the map
         click(e, R.id.tv_location);
-        confirmDialog(android.R.id.button1);
         e.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("没有授予获取位置的权限,无法进行定位", lastToast());
         assertNull(nextScreen(e));
