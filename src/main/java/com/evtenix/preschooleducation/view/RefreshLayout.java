@@ -54,6 +54,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         footerProgress = (MaterialProgressView) footerView.findViewById(R.id.progress);
         TypedArray array = context.getTheme().obtainStyledAttributes(new int[]{2130968780});
         int color = array.getColor(0, Color.BLACK);
+        array.recycle();
         setColorSchemeColors(color);
         footerProgress.setColorSchemeColors(color);
         footerProgress.setSize(MaterialProgressView.DEFAULT);
@@ -78,7 +79,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
                     lastChild.getLocationOnScreen(lastViewLocations);
                     int[] listViewLocations = new int[2];
                     listView.getLocationOnScreen(listViewLocations);
-                    // the last child must end at least triggerDistance above the list's bottom edge
+                    // the last child may end up to triggerDistance below the list's bottom edge
                     int footerViewBottom = lastViewLocations[1] + lastChild.getHeight() - triggerDistance;
                     // Both values use screen coordinates, so they share one origin, and the list's
                     // bottom padding is excluded. Example: list top 100, height 800 and no padding
@@ -154,6 +155,20 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         }
         // The event is always passed on, so normal scrolling and pull-to-refresh keep working.
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (listView == null) {
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i) instanceof ListView) {
+                    listView = (ListView) getChildAt(i);
+                    listView.setOnScrollListener(this);
+                    break;
+                }
+            }
+        }
     }
 
     public Mode getMode() {
