@@ -115,7 +115,7 @@ public class FAQActivity extends BaseActivity {
                	Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + servicePhone));
-				startActivity(intent);
+				startActivitySafely(intent);
 			}
 		});
 

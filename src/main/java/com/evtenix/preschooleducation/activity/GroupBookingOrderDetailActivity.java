@@ -354,7 +354,7 @@ public class GroupBookingOrderDetailActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + item.link_mobile));
-                    startActivity(intent);
+                    startActivitySafely(intent);
                 }
             });
         }

@@ -429,7 +429,7 @@ public class IntentionListActivity extends BaseActivity {
                         intent.setAction(Intent.ACTION_DIAL);
                         Uri data = Uri.parse("tel:" + intention.mobile);
                         intent.setData(data);
-                        startActivity(intent);
+                        startActivitySafely(intent);
                     }
                 });
             } else {

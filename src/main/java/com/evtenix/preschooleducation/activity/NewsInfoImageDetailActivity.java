@@ -646,7 +646,7 @@ public class NewsInfoImageDetailActivity extends BaseActivity {
                 intent.setAction(Intent.ACTION_DIAL);
                 //需要拨打的电话号码
                 intent.setData(Uri.parse("tel:" + itemBean.mobile));
-                startActivity(intent);
+                startActivitySafely(intent);
             }
         });
     }

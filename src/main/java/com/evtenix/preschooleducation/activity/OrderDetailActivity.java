@@ -765,7 +765,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + orderBean.link_mobile));
-            startActivity(intent);
+            startActivitySafely(intent);
         } else if (v == verifyButton) {
             if (orderBean.nature_type_id != 2) {
                 // When requestPermission returns true the scan starts at once; otherwise the scan

@@ -688,7 +688,7 @@ public class OrderSearchActivity extends BaseActivity {
                     intent.setAction(Intent.ACTION_DIAL);
                     //     设置数据
                     intent.setData(Uri.parse("tel:" + order.link_mobile));
-                    startActivity(intent);
+                    startActivitySafely(intent);
                 }
             });
         }

@@ -269,7 +269,7 @@ public class OrderListFragment extends BaseFragment {
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
                     // permission is needed.
                     intent.setData(Uri.parse("tel:" + order.link_mobile));
-                    startActivity(intent);
+                    startActivitySafely(intent);
                 }
             });
         }

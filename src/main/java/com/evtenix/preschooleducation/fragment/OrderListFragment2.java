@@ -327,7 +327,7 @@ public class OrderListFragment2 extends BaseFragment {
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
                     // permission is needed.
                     intent.setData(Uri.parse("tel:" + order.link_mobile));
-                    startActivity(intent);
+                    startActivitySafely(intent);
                 }
             });
 

@@ -128,7 +128,7 @@ public class VoiceVisitFragment extends BaseFragment {
                     // the call, so no call permission is needed.
                     intent.setAction(Intent.ACTION_DIAL);//android.intent.action.DIAL
                     intent.setData(Uri.parse("tel:" + bean.mobile));
-                    startActivity(intent);
+                    startActivitySafely(intent);
                 }
             });
 
