@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -306,7 +307,7 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
         // load-more requests page 2.
         this.page = page;
         String searchText = searchInput.getText().toString().trim();
-        HttpUtil.get("/api.php/api/forum?page=" + page + "&pagesize=" + pageSize + "&search=" + searchText + "&forum_category_pid=" + selectedCategory.id + "&forum_category_id=" + selectedLabel.id, new JsonObjectCallback<NewsInfoListBean>(NewsInfoListBean.class) {
+        HttpUtil.get("/api.php/api/forum?page=" + page + "&pagesize=" + pageSize + "&search=" + Uri.encode(searchText) + "&forum_category_pid=" + selectedCategory.id + "&forum_category_id=" + selectedLabel.id, new JsonObjectCallback<NewsInfoListBean>(NewsInfoListBean.class) {
             @Override
             public void onRequestDone() {
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
