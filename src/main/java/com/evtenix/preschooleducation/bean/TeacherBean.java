@@ -20,7 +20,7 @@ public class TeacherBean implements Serializable {
     public boolean equals(@Nullable Object obj) {
         try {
             TeacherBean id2 = (TeacherBean) obj;
-            return id.equalsIgnoreCase(id2.id);
+            return id2 == this || (id2 != null && id != null && id.equalsIgnoreCase(id2.id));
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
