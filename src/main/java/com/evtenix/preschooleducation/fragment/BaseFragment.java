@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.evtenix.preschooleducation.activity.BaseActivity;
+import com.gyf.immersionbar.components.ImmersionFragment;
 
 import java.util.List;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * activity is set in onAttach, so the progress helpers and startActivityOfClass do nothing before
  * attachment.
  */
-public abstract class BaseFragment extends com.gyf.immersionbar.a.a {
+public abstract class BaseFragment extends ImmersionFragment {
     private BaseActivity activity;
     private Handler handler = new Handler();
 

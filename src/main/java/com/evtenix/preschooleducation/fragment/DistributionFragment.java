@@ -54,7 +54,7 @@ public class DistributionFragment extends BaseFragment {
      */
     private ArrayList<DistributionServiceBean> services = new ArrayList<>();
     AppCompatEditText commissionEdit;
-    private BaseActivity activity3;
+    private BaseActivity activity;
     private int pageSize = 20;
     /**
      * Next page to request, starting at 1. It advances only after a non-empty page arrives, so
@@ -80,7 +80,7 @@ public class DistributionFragment extends BaseFragment {
     private RefreshLayout refreshLayout;
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 
@@ -90,7 +90,7 @@ public class DistributionFragment extends BaseFragment {
         super.onAttach(context);
         // The host must be a BaseActivity, otherwise this cast throws ClassCastException. The
         // reference is used for inflation, image loading and the dialog.
-        activity3 = (BaseActivity) context;
+        activity = (BaseActivity) context;
     }
 
     @Nullable
@@ -120,8 +120,8 @@ public class DistributionFragment extends BaseFragment {
         emptyView = view.findViewById(R.id.empty);
         refreshLayout= view.findViewById(R.id.refresh_layout);
         refreshLayout.setPrimaryColorsId(R.color.blue_0dc7ff, R.color.white_c);
-        refreshLayout.setRefreshHeader(new MaterialHeader(activity3));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(activity3));
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(true);
@@ -227,7 +227,7 @@ public class DistributionFragment extends BaseFragment {
             emptyView.setVisibility(View.GONE);
         }
         if (adapter == null) {
-            adapter = new ServiceAdapter(activity3, services, R.layout.item_distribution_service);
+            adapter = new ServiceAdapter(activity, services, R.layout.item_distribution_service);
         }
         if (listView.getAdapter() != adapter) {
             listView.setAdapter(adapter);
@@ -243,7 +243,7 @@ public class DistributionFragment extends BaseFragment {
      */
     private void bindDialogViews() {
         dialog = null;
-        rootView = View.inflate(activity3, R.layout.dialog_distribution, null);
+        rootView = View.inflate(activity, R.layout.dialog_distribution, null);
         titleText = rootView.findViewById(R.id.dialog_title);
         subtitleText = rootView.findViewById(R.id.dialog_subtitle);
         inputLayout = rootView.findViewById(R.id.input_layout);
@@ -276,7 +276,7 @@ public class DistributionFragment extends BaseFragment {
             TextView totalPriceText = (TextView) holder.findView(R.id.total_price);
             TextView delText = (TextView) holder.findView(R.id.del);
             TextView commissionText = (TextView) holder.findView(R.id.commission);
-            ViewHolder.loadRoundedImageDp(activity3, coverImage, bean.cover, 8, 0);
+            ViewHolder.loadRoundedImageDp(activity, coverImage, bean.cover, 8, 0);
             titleText.setText(bean.title);
             priceText.setText("¥" + bean.price);
             totalPriceText.setText("¥" + bean.total_price);
@@ -417,13 +417,13 @@ public class DistributionFragment extends BaseFragment {
     final void showDialog() {
         if (dialog == null) {
             // Built lazily around the shared rootView, so later calls reuse it until the views are bound again.
-            dialog = AlertDialogUtil.createBuilder(activity3).setView(rootView).setCancelable(true).create();
+            dialog = AlertDialogUtil.createBuilder(activity).setView(rootView).setCancelable(true).create();
         }
         dialog.show();
         // Window attributes are changed after show(), once the dialog window has been set up.
         Window window = dialog.getWindow();
         if (window != null) {
-            Display d = activity3.getWindowManager().getDefaultDisplay();
+            Display d = activity.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams p = window.getAttributes();
             // The dialog takes 75% of the display width, e.g. 1080 px gives 810 px.
             p.width = (int) (d.getWidth() * 0.75);

@@ -54,12 +54,12 @@ public class DistributionRecordFragment extends BaseFragment {
     private int page = 1;
     private String userId;
     private DistributionRecordAdapter adapter;
-    private BaseActivity activity2;
+    private BaseActivity activity;
     private int sort = 0;
 
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DistributionRecordFragment extends BaseFragment {
         super.onAttach(context);
         // Kept apart from the base class field. It is the context for the adapter, header, footer
         // and image loads.
-        activity2 = (BaseActivity) context;
+        activity = (BaseActivity) context;
     }
 
     @Nullable
@@ -94,8 +94,8 @@ public class DistributionRecordFragment extends BaseFragment {
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setPrimaryColorsId(R.color.srl, R.color.header_bg);
-        refreshLayout.setRefreshHeader(new MaterialHeader(activity2));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(activity2));
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(true);
@@ -139,7 +139,7 @@ public class DistributionRecordFragment extends BaseFragment {
         // The adapter is built on the first call only and later calls just notify it, so records
         // is mutated in place and never reassigned.
         if (adapter == null) {
-            adapter = new DistributionRecordAdapter(activity2, records, R.layout.listview_distribution_record);
+            adapter = new DistributionRecordAdapter(activity, records, R.layout.listview_distribution_record);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class DistributionRecordFragment extends BaseFragment {
             TextView moneyRate = holder.findView(R.id.tv_money_rate);
             TextView cancelCategory = holder.findView(R.id.tv_cancel_category);
 
-            ViewHolder.loadImage(activity2, userIc, o.portrait);
+            ViewHolder.loadImage(activity, userIc, o.portrait);
             userName.setText(o.nickname);
             // Status 1 and 2 share the red color. Any other value, including 0, falls to the grey
             // label.
@@ -247,7 +247,7 @@ public class DistributionRecordFragment extends BaseFragment {
                 status.setText("已关闭");
             }
 
-            ViewHolder.loadRoundedImageDp(activity2, image, o.cover, 8, 0);
+            ViewHolder.loadRoundedImageDp(activity, image, o.cover, 8, 0);
             title.setText(o.title);
             // Price and commission get a ¥ prefix and are otherwise shown exactly as received.
             price.setText("¥" + o.price);

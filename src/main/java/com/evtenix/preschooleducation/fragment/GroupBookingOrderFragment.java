@@ -51,7 +51,7 @@ public class GroupBookingOrderFragment extends BaseFragment {
     private ListView listView;
     private TextView emptyView;
     private RefreshLayout refreshLayout;
-    private BaseActivity activity6;
+    private BaseActivity activity;
 
     private GroupOrderAdapter adapter;
     private ArrayList<GroupBookOrderBean> orders = new ArrayList<>();
@@ -73,7 +73,7 @@ public class GroupBookingOrderFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
     }
 
     /**
@@ -171,7 +171,7 @@ public class GroupBookingOrderFragment extends BaseFragment {
 
         // The adapter wraps orders directly, so later loads only need a data-change notice.
         if (adapter == null) {
-            adapter = new GroupOrderAdapter(activity6, orders, R.layout.list_item_group_order);
+            adapter = new GroupOrderAdapter(activity, orders, R.layout.list_item_group_order);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -191,8 +191,8 @@ public class GroupBookingOrderFragment extends BaseFragment {
 
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setPrimaryColorsId(R.color.SwipeRefreshColorPrimary, R.color.SwipeRefreshColorWhite);
-        refreshLayout.setRefreshHeader(new MaterialHeader(activity6));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(activity6));
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(true);
@@ -213,7 +213,7 @@ public class GroupBookingOrderFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(activity6, GroupBookingOrderDetailActivity.class);
+                Intent intent = new Intent(activity, GroupBookingOrderDetailActivity.class);
                 // position indexes orders directly. Request code 110 is matched in
                 // onActivityResult.
                 intent.putExtra("orderId", orders.get(position).id);
@@ -250,14 +250,14 @@ public class GroupBookingOrderFragment extends BaseFragment {
             avatar2.setImageDrawable(null);
             avatar3.setImageDrawable(null);
             if (data.join_people.size() == 1) {
-                ViewHolder.loadImage(activity6, avatar1, data.join_people.get(0).portrait);
+                ViewHolder.loadImage(activity, avatar1, data.join_people.get(0).portrait);
             } else if (data.join_people.size() == 2) {
-                ViewHolder.loadImage(activity6, avatar1, data.join_people.get(0).portrait);
-                ViewHolder.loadImage(activity6, avatar2, data.join_people.get(1).portrait);
+                ViewHolder.loadImage(activity, avatar1, data.join_people.get(0).portrait);
+                ViewHolder.loadImage(activity, avatar2, data.join_people.get(1).portrait);
             } else if (data.join_people.size() >= 3) {
-                ViewHolder.loadImage(activity6, avatar1, data.join_people.get(0).portrait);
-                ViewHolder.loadImage(activity6, avatar2, data.join_people.get(1).portrait);
-                ViewHolder.loadImage(activity6, avatar3, data.join_people.get(2).portrait);
+                ViewHolder.loadImage(activity, avatar1, data.join_people.get(0).portrait);
+                ViewHolder.loadImage(activity, avatar2, data.join_people.get(1).portrait);
+                ViewHolder.loadImage(activity, avatar3, data.join_people.get(2).portrait);
             }
             // With nobody joined, only the missing count is shown. Otherwise a remaining count of
             // zero or less means the group is complete.
@@ -288,7 +288,7 @@ public class GroupBookingOrderFragment extends BaseFragment {
             titleView.setText(data.title);
             priceView.setText("¥ " + data.price);
             numView.setText("x" + data.serviceNum);
-            ViewHolder.loadRoundedImage(activity6, coverView, data.cover, DensityUtil.dp2px(activity6, 8.0F), 0);
+            ViewHolder.loadRoundedImage(activity, coverView, data.cover, DensityUtil.dp2px(activity, 8.0F), 0);
 
             // Cancels whatever timer last wrote into this view before new data is bound, so one
             // TextView never has two timers updating it.
@@ -388,7 +388,7 @@ public class GroupBookingOrderFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a BaseActivity; any other host throws ClassCastException here.
-        this.activity6 = (BaseActivity) context;
+        this.activity = (BaseActivity) context;
     }
 
     @Nullable

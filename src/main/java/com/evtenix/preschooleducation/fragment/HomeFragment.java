@@ -489,7 +489,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         // Transparent status bar with light icons over this screen's header.
         ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(false).init();
     }

@@ -97,7 +97,7 @@ public class InfoShareFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 

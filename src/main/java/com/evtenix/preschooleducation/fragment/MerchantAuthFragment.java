@@ -151,6 +151,6 @@ public class MerchantAuthFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
     }
 }

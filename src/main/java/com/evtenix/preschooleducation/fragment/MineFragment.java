@@ -342,7 +342,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         // Transparent status bar with light (non-dark) icon font.
         ImmersionBar.with(this)
                 .transparentStatusBar()

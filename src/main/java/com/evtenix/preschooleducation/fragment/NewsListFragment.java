@@ -67,7 +67,7 @@ public class NewsListFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
     }
 
     @Nullable

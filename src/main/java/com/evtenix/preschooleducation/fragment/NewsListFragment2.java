@@ -361,7 +361,7 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
                 .statusBarColor(R.color.white)

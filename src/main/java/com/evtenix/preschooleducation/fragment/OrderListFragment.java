@@ -106,7 +106,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
     }
 
     class OrderAdapter extends CommonAdapter<OrderListBean.OrderBean> {

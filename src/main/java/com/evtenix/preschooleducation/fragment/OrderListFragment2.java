@@ -568,7 +568,7 @@ public class OrderListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 

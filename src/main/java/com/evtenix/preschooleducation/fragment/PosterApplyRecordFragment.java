@@ -78,7 +78,7 @@ public class PosterApplyRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 
@@ -125,7 +125,7 @@ public class PosterApplyRecordFragment extends BaseFragment {
             }
         });
         // This starts onRefresh, which calls loadPosters(1), so the first load happens here and
-        // not in e().
+        // not in initImmersionBar().
         refreshLayout.autoRefresh();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class PosterFragment extends BaseFragment {
      * Loading is driven from the refresh-layout listeners set up in initView, not from this hook.
      */
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 

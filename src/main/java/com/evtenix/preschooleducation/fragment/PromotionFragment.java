@@ -82,7 +82,7 @@ public class PromotionFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 

@@ -58,7 +58,7 @@ public class ServiceCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 
@@ -137,7 +137,7 @@ public class ServiceCategoryFragment extends BaseFragment {
             }
         });
 
-        // Categories load each time the view is created, not in e().
+        // Categories load each time the view is created, not in initImmersionBar().
         loadCategories();
     }
 

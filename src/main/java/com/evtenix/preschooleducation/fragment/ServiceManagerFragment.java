@@ -93,7 +93,7 @@ public class ServiceManagerFragment extends BaseFragment {
     private ArrayList<ServiceManagerListBean> services = new ArrayList<>();
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 

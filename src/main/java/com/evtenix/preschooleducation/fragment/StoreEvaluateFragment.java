@@ -51,7 +51,7 @@ public class StoreEvaluateFragment extends BaseFragment {
     private int page = 1;
     private TextView emptyView;
     private EvaluateAdapter adapter;
-    private EvaluateActivity activity4;
+    private EvaluateActivity activity;
     /**
      * The adapter holds this same list, so it is only ever changed in place.
      */
@@ -81,7 +81,7 @@ public class StoreEvaluateFragment extends BaseFragment {
     private RefreshLayout refreshLayout;
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 
@@ -90,7 +90,7 @@ public class StoreEvaluateFragment extends BaseFragment {
         super.onAttach(context);
         // The host must be an EvaluateActivity: the cast throws otherwise, and updateTitle uses
         // its headBar.
-        activity4 = (EvaluateActivity) context;
+        activity = (EvaluateActivity) context;
     }
 
     @Nullable
@@ -137,8 +137,8 @@ public class StoreEvaluateFragment extends BaseFragment {
         submitView = view.findViewById(R.id.submit);
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setPrimaryColorsId(R.color.blue_0dc7ff, R.color.white_c);
-        refreshLayout.setRefreshHeader(new MaterialHeader(activity4));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(activity4));
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(true);
@@ -161,13 +161,13 @@ public class StoreEvaluateFragment extends BaseFragment {
                 // Hides the panel but keeps selectedStore, so reopening from another row
                 // overwrites it.
                 replyLayout.setVisibility(View.GONE);
-                DensityUtil.hideKeyboard(replyEdit, activity4);
+                DensityUtil.hideKeyboard(replyEdit, activity);
             }
         });
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DensityUtil.hideKeyboard(replyEdit, activity4);
+                DensityUtil.hideKeyboard(replyEdit, activity);
                 submitReply();
             }
         });
@@ -307,7 +307,7 @@ public class StoreEvaluateFragment extends BaseFragment {
             emptyView.setVisibility(View.GONE);
         }
         if (adapter == null) {
-            adapter = new EvaluateAdapter(activity4, evaluates, R.layout.item_evaluate_store);
+            adapter = new EvaluateAdapter(activity, evaluates, R.layout.item_evaluate_store);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -316,7 +316,7 @@ public class StoreEvaluateFragment extends BaseFragment {
 
     private void searchByName() {
         searchName = searchEdit.getText().toString().trim();
-        DensityUtil.hideKeyboard(searchEdit, activity4);
+        DensityUtil.hideKeyboard(searchEdit, activity);
         loadEvaluates(1);
     }
 
@@ -351,10 +351,10 @@ public class StoreEvaluateFragment extends BaseFragment {
                     replyLayout.setVisibility(View.GONE);
                     replyButton.setVisibility(View.VISIBLE);
                 }
-                ViewHolder.loadImage(activity4, portraitImage, evaluateBean.portrait);
+                ViewHolder.loadImage(activity, portraitImage, evaluateBean.portrait);
                 nicknameText.setText(evaluateBean.nickname);
                 createTimeText.setText(evaluateBean.create_time);
-                ViewHolder.loadRoundedImage(activity4, coverImage, evaluateBean.cover, DensityUtil.dp2px(activity4, 10.0F), 0);
+                ViewHolder.loadRoundedImage(activity, coverImage, evaluateBean.cover, DensityUtil.dp2px(activity, 10.0F), 0);
                 titleText.setText(evaluateBean.title);
                 subtitleText.setText(evaluateBean.sub_title);
                 priceText.setText("￥" + evaluateBean.price);
@@ -385,8 +385,8 @@ public class StoreEvaluateFragment extends BaseFragment {
      * Writes "评价数量(N)" into the host's head bar. It is skipped while no activity is attached.
      */
     public void updateTitle() {
-        if (activity4 != null) {
-            activity4.headBar.setTitleText("评价数量(" + total + ")");
+        if (activity != null) {
+            activity.headBar.setTitleText("评价数量(" + total + ")");
         }
     }
 }

@@ -50,7 +50,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
     private ListView listView;
     private TextView emptyView;
     private RefreshLayout refreshLayout;
-    private EvaluateActivity activity5;
+    private EvaluateActivity activity;
 
     private int pageSize = 20;
     private int page = 1;
@@ -78,7 +78,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
 
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 
@@ -175,7 +175,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
         // The adapter is created on the first result and wraps teachers itself, so later loads
         // only need a data-change notice.
         if (adapter == null) {
-            adapter = new EvaluateAdapter(activity5, teachers, R.layout.list_item_evaluate_list);
+            adapter = new EvaluateAdapter(activity, teachers, R.layout.list_item_evaluate_list);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -213,9 +213,9 @@ public class TeacherEvaluateFragment extends BaseFragment {
         replySubmitView = rootView.findViewById(R.id.tv_reply_submit);
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setPrimaryColorsId(R.color.SwipeRefreshColorPrimary, R.color.SwipeRefreshColorWhite);
-        // activity5 is already set here, because onAttach runs before onViewCreated.
-        refreshLayout.setRefreshHeader(new MaterialHeader(activity5));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(activity5));
+        // activity is already set here, because onAttach runs before onViewCreated.
+        refreshLayout.setRefreshHeader(new MaterialHeader(activity));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(activity));
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(true);
@@ -238,7 +238,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 replyLayout.setVisibility(View.GONE);
-                DensityUtil.hideSoftInput(replyEdit, activity5);
+                DensityUtil.hideSoftInput(replyEdit, activity);
             }
         });
 
@@ -290,10 +290,10 @@ public class TeacherEvaluateFragment extends BaseFragment {
                 TextView replyNameView = (TextView) holder.findView(R.id.tv_reply_name);
                 TextView replyView = (TextView) holder.findView(R.id.tv_reply);
 
-                ViewHolder.loadImage(activity5, headView, data.portrait);
+                ViewHolder.loadImage(activity, headView, data.portrait);
                 nameView.setText(data.nickname);
                 timeView.setText(data.create_time);
-                ViewHolder.loadImage(activity5, avatar, data.teacher_portrait);
+                ViewHolder.loadImage(activity, avatar, data.teacher_portrait);
                 teacherNameView.setText(data.teacher_name);
                 // Null fields appear as the text "null" through string concatenation.
                 teacherExpView.setText(data.position + " | " + data.teaching_years);
@@ -318,7 +318,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("reply_content", reply);
         replyLayout.setVisibility(View.GONE);
-        DensityUtil.hideSoftInput(replyEdit, activity5);
+        DensityUtil.hideSoftInput(replyEdit, activity);
     }
 
 
@@ -328,14 +328,14 @@ public class TeacherEvaluateFragment extends BaseFragment {
     private void search() {
         // The trimmed keyword is stored, and the list restarts from page 1.
         keyword = searchEdit.getText().toString().trim();
-        DensityUtil.hideSoftInput(searchEdit, activity5);
+        DensityUtil.hideSoftInput(searchEdit, activity);
         loadTeachers(1);
     }
 
     public void updateTitle() {
-        // activity5 is null until the fragment is attached.
-        if (activity5 != null) {
-            activity5.headBar.setTitleText("评价数量(" + total + ")");
+        // activity is null until the fragment is attached.
+        if (activity != null) {
+            activity.headBar.setTitleText("评价数量(" + total + ")");
         }
     }
 
@@ -344,7 +344,7 @@ public class TeacherEvaluateFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be an EvaluateActivity; any other host throws ClassCastException here.
-        this.activity5 = (EvaluateActivity) context;
+        this.activity = (EvaluateActivity) context;
     }
 
     @Nullable

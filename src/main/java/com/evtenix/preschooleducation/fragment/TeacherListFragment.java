@@ -79,7 +79,7 @@ public class TeacherListFragment extends BaseFragment {
 
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 

@@ -76,7 +76,7 @@ public class VerifyOrderFragment extends BaseFragment implements RadioGroup.OnCh
     }
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
         ImmersionBar.with(this)
                 .transparentStatusBar()
                 .statusBarDarkFont(true).init();

@@ -75,7 +75,7 @@ public class VoiceVisitFragment extends BaseFragment {
     private ArrayList<VoiceVisitBean> visits = new ArrayList<>();
 
     @Override
-    public void e() {
+    public void initImmersionBar() {
 
     }
 
