@@ -217,7 +217,7 @@ public class AddBannerActivity extends BaseActivity implements ImagePickerAdapte
         super.onActivityResult(requestCode, resultCode, data);
         // A 1004 result paired with 703 carries the picked list under "extra_result_items". A 1005
         // result paired with 704 carries the edited list under "extra_image_items".
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             {
                 if (data != null) {
                     resultImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -231,7 +231,7 @@ public class AddBannerActivity extends BaseActivity implements ImagePickerAdapte
                 }
 
             }
-        } else if (resultCode == 1005 && data != null) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK && data != null) {
             if (requestCode == 704) {
                 resultImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if (resultImages != null) {

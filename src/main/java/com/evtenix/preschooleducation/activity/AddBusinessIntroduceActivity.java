@@ -251,7 +251,7 @@ public class AddBusinessIntroduceActivity extends BaseActivity implements ImageP
         super.onActivityResult(requestCode, resultCode, data);
         // 1004 with 703 reads "extra_result_items", and 1005 with 704 reads "extra_image_items".
         // Any other combination leaves the selection unchanged.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             {
                 if (data != null) {
                     resultImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -265,7 +265,7 @@ public class AddBusinessIntroduceActivity extends BaseActivity implements ImageP
                 }
 
             }
-        } else if (resultCode == 1005 && data != null) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK && data != null) {
             if (requestCode == 704) {
                 resultImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if (resultImages != null) {

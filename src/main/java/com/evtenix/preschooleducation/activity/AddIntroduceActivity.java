@@ -242,7 +242,7 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 从相册选择回来
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 ArrayList<ImageItem> selected = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // 703 pairs with the picker-grid launch in onItemClick.
@@ -256,7 +256,7 @@ public class AddIntroduceActivity extends BaseActivity implements ImagePickerAda
             }
         }
         // 从预览界面回来（可能有删除操作）
-        else if (resultCode == 1005) {
+        else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             // 704 pairs with the preview launch in onItemClick. The returned list reflects any
             // deletions made there.
             if (data != null && requestCode == 704) {

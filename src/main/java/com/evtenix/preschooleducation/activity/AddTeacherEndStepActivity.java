@@ -507,7 +507,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
         // 1005 carries the list left after preview deletions, for request 704. The list is cleared
         // and refilled rather than replaced, because the adapter was built on this same
         // healthImages instance.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.
                         getSerializableExtra("extra_result_items");
@@ -519,7 +519,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                     }
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == 704) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if (images != null) {

@@ -245,7 +245,7 @@ public class AddTeacherFirstStepActivity extends BaseActivity implements View.On
 
         // 1004 comes from the grid with "extra_result_items". It replaces the current avatar with
         // the new pick.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data == null) return;
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (requestCode == 102) {
@@ -254,7 +254,7 @@ public class AddTeacherFirstStepActivity extends BaseActivity implements View.On
                 headImages.addAll(images);
                 ImagePicker.getInstance().getImageLoader().displayCircleImage(this.currentActivity, images.get(0).path, ivHead, 0, 0);
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data == null || requestCode != 102) return;
             ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
             if (images == null || images.isEmpty()) {

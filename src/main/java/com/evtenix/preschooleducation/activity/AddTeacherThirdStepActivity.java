@@ -107,7 +107,7 @@ public class AddTeacherThirdStepActivity extends BaseActivity {
 
     private void initViews() {
 
-        ImageView imageView = findViewById(2131296629);
+        ImageView imageView = findViewById(R.id.iv_step_image);
         listView = findViewById(R.id.lv_certificate);
         addView = findViewById(R.id.tv_add);
         backView = findViewById(R.id.tv_back);
@@ -207,7 +207,7 @@ public class AddTeacherThirdStepActivity extends BaseActivity {
             }
         } else {
             // 1004 carries the picker's selection, and only its first image is taken.
-            if (resultCode == 1004) {
+            if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                 if (data == null) {
                     return;
                 }
@@ -220,7 +220,7 @@ public class AddTeacherThirdStepActivity extends BaseActivity {
                         }
                         break;
                 }
-            } else if (resultCode == 1005) {
+            } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
                 if (data == null) {
                     return;
                 }

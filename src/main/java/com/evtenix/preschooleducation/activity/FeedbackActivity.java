@@ -117,7 +117,7 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerAdapter
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 1004 is used only for request 703, and 1005 only for 704. Either one replaces the
 		// whole selection, and a null list leaves it as it was.
-		if (resultCode == 1004) {
+		if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 			if (data != null) {
 				resultImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 				if (requestCode == 703) {
@@ -128,7 +128,7 @@ public class FeedbackActivity extends BaseActivity implements ImagePickerAdapter
 					}
 				}
 			}
-		} else if (resultCode == 1005) {
+		} else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
 			if (data != null && requestCode == 704) {
 				resultImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
 				if (resultImages != null) {

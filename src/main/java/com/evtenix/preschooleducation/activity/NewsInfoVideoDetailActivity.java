@@ -93,7 +93,7 @@ public class NewsInfoVideoDetailActivity extends BaseActivity {
             jzvdStd.setProgressListener(new JzvdStdTikTok.ProgressListener() {
                 @Override
                 public void onProgress(int progress, long curPosition, long duration) {
-                    if (jzvdStd.state == 5) {
+                    if (jzvdStd.state == Jzvd.STATE_PLAYING) {
                         // A video counts as paid only when price is non-empty, parses to more than
                         // 0, and is_pay is null. The receiver sets is_pay to "true" after payment.
                         if (!TextUtils.isEmpty(newsInfoVideoDetailBean.price)) {

@@ -582,7 +582,7 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1004: images picked from the grid (703), 1005: back from the preview (704), 2001: video picked
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data == null) {
                 return;
             }
@@ -596,7 +596,7 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
             selectedImages.clear();
             selectedImages.addAll(images);
             imageAdapter.setItems(selectedImages, true);
-        } else if (resultCode == 1005 && requestCode == 704) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK && requestCode == 704) {
             if (data == null) {
                 return;
             }
@@ -607,7 +607,7 @@ public class PushNewsInfoActivity extends BaseActivity implements View.OnClickLi
             selectedImages.clear();
             selectedImages.addAll(images);
             imageAdapter.setItems(selectedImages, true);
-        } else if (requestCode == 2001 && resultCode == -1 && data != null) {
+        } else if (requestCode == 2001 && resultCode == RESULT_OK && data != null) {
             Uri videoUri = data.getData();
             String[] proj = {MediaStore.Images.Media.DATA};
             // The first row's data column is taken as the file path used for both upload and

@@ -373,7 +373,7 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
                     categoryEdit.setText(categoryBean.name + " | " + childCategory.name);
                 }
             }
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data == null) {
                 return;
             }
@@ -386,7 +386,7 @@ public class PushServiceFirstActivity extends BaseActivity implements View.OnCli
                 imageItems.addAll(selectList);
                 ImagePicker.getInstance().getImageLoader().displayImage(currentActivity, selectList.get(0).path, coverImage, 0, 0);
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data == null) {
                 return;
             }

@@ -345,7 +345,7 @@ public class PushServiceSecondActivity extends BaseActivity implements View.OnCl
                     setupNoteAdapter();
                 }
             }
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data == null) {
                 return;
@@ -360,7 +360,7 @@ public class PushServiceSecondActivity extends BaseActivity implements View.OnCl
             bannerList.clear();
             bannerList.addAll(images);
             bannerAdapter.setItems(bannerList, true);
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data == null || requestCode != 704) {
                 return;

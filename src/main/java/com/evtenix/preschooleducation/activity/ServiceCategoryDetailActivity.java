@@ -72,7 +72,7 @@ public class ServiceCategoryDetailActivity extends BaseActivity implements Image
         // Two result codes are handled. With 1004, the picked list is read from
         // "extra_result_items", but only for the select request. With 1005, the edited list is
         // read from "extra_image_items", but only for the preview request.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (requestCode == REQUEST_CODE_SELECT && images != null) {
@@ -84,7 +84,7 @@ public class ServiceCategoryDetailActivity extends BaseActivity implements Image
                 }
             }
 
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if (images != null) {

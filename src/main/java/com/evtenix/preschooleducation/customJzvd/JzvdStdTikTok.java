@@ -60,11 +60,11 @@ public class JzvdStdTikTok extends JzvdStd {
 
     @Override
     public void dissmissControlView() {
-        if (state != 0
+        if (state != STATE_NORMAL
                 &&
-            state != 8
+            state != STATE_ERROR
                 &&
-            state != 7) {
+            state != STATE_AUTO_COMPLETE) {
 
             post(() -> hideControls());
         }
@@ -86,17 +86,17 @@ public class JzvdStdTikTok extends JzvdStd {
     @Override
     public void updateStartImage() {
         int visibility = GONE;
-        if (state == 5) {
+        if (state == STATE_PLAYING) {
             startButton.setVisibility(visibility);
-            startButton.setImageResource(2131230928);
-        } else if (state == 8) {
+            startButton.setImageResource(R.drawable.jz_tiktok_play);
+        } else if (state == STATE_ERROR) {
             startButton.setVisibility(INVISIBLE);
         } else {
-            if (state == 7) {
+            if (state == STATE_AUTO_COMPLETE) {
                 visibility = VISIBLE;
                 startButton.setVisibility(visibility);
             }
-            startButton.setImageResource(2131230928);
+            startButton.setImageResource(R.drawable.jz_tiktok_play);
         }
         replayTextView.setVisibility(visibility);
     }
@@ -124,13 +124,13 @@ public class JzvdStdTikTok extends JzvdStd {
     //控制播放暂停情况
 
     public void togglePlayPause() {
-        if (state == 5) {
+        if (state == STATE_PLAYING) {
             mediaInterface.pause();
             onStatePause();
-        } else if (state == 6) {
+        } else if (state == STATE_PAUSE) {
             mediaInterface.start();
             onStatePlaying();
-        } else if (state == 7 || state == 0) {
+        } else if (state == STATE_AUTO_COMPLETE || state == STATE_NORMAL) {
             startVideo();
         }
         updateStartImage();

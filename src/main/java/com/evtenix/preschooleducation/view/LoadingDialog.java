@@ -61,7 +61,7 @@ public class LoadingDialog extends Dialog {
         window.setAttributes(params);
         container = findViewById(R.id.container);
         container.setVisibility(showContainer ? View.VISIBLE : View.GONE);
-        progressView = (MaterialProgressView) findViewById(2131296876);
+        progressView = (MaterialProgressView) findViewById(R.id.progress_view);
         progressView.setSize(MaterialProgressView.LARGE);
         progressView.setColorSchemeColors(color);
         this.showContainer = showContainer;
