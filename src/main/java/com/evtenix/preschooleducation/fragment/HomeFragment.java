@@ -453,7 +453,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             refreshLayout.setNoMoreData(tradeFragment.isLastPage);
         }
         if (currentFragment != null && currentFragment == infoShareFragment) {
-            refreshLayout.setNoMoreData(infoShareFragment.hasMore);
+            refreshLayout.setNoMoreData(infoShareFragment.isLastPage);
         }
     }
 

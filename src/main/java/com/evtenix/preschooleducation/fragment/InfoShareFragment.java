@@ -59,7 +59,7 @@ public class InfoShareFragment extends BaseFragment {
      * True once a page came back shorter than pageSize, or empty. HomeFragment passes it to the
      * refresh layout.
      */
-    public boolean hasMore = true;
+    public boolean isLastPage = true;
 
     private void initViews(View view) {
         listView = view.findViewById(R.id.listView);
@@ -162,11 +162,11 @@ public class InfoShareFragment extends BaseFragment {
                 if (list != null && list.size() > 0) {
                     // For example, 20 items set the flag false and move page from 1 to 2, while 7
                     // items set it true. An empty result keeps page unchanged and sets it true.
-                    hasMore = list.size() < pageSize;
+                    isLastPage = list.size() < pageSize;
                     page++;
                     infoList.addAll(list);
                 } else {
-                    hasMore = true;
+                    isLastPage = true;
                 }
                 homeFragment.resetRefreshState();
                 updateList();
