@@ -65,7 +65,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 7: login, session end, password reset, settings, account safety, profile, about/feedback, FAQ, web pages. */
+/** Login, session end, password reset, settings, account safety, profile, about/feedback, FAQ, web pages. */
 public class AccountJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers (this file only)

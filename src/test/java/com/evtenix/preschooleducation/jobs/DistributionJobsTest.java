@@ -39,7 +39,7 @@ import java.util.List;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-/** Distribution and evaluations (issue 15), against the backend stand-in. */
+/** Distribution and evaluations, against the backend stand-in. */
 public class DistributionJobsTest extends AppTestBase {
 
     /** The screen a Home entry opens. */

@@ -75,7 +75,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** News feed, posts, image and video details, my posts, intentions and visits (issue 13). */
+/** News feed, posts, image and video details, my posts, intentions and visits. */
 public class NewsJobsTest extends AppTestBase {
 
     /** The device: permissions given, storage mounted. */

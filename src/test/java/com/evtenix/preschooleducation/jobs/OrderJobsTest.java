@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import backend.BackendServer;
 
-/** Orders, verification and group buying (issue 9), run from the app's own screens against the stand-in. */
+/** Orders, verification and group buying, run from the app's own screens against the stand-in. */
 public class OrderJobsTest extends AppTestBase {
 
     // ---- helpers

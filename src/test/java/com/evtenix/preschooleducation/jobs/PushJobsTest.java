@@ -53,7 +53,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.JPushMessageReceiver;
 
-/** Issue 17: push messages through the JPush stand-in, notification clicks, the alias, WeChat's pay and refresh hooks. */
+/** Push messages through the JPush stand-in, notification clicks, the alias, WeChat's pay and refresh hooks. */
 public class PushJobsTest extends AppTestBase {
 
     @Before

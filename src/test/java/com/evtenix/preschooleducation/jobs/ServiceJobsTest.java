@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Services and courses publishing (issue 10), run from the app's start against the backend stand-in. */
+/** Services and courses publishing, run from the app's start against the backend stand-in. */
 public class ServiceJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------ helpers

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 
 import backend.BackendServer;
 
-/** Issue 11: certification, exhibit page, map location, service phones. */
+/** Certification, exhibit page, map location, service phones. */
 public class ShopJobsTest extends AppTestBase {
     private static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);

@@ -46,7 +46,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12: teachers. */
+/** Teachers. */
 public class TeacherJobsTest extends AppTestBase {
 
     private TeacherMienActivity mien() throws Exception {

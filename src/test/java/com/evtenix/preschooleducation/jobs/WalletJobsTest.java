@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** Wallet, statements, withdrawal and bank cards (issue 16), against the backend stand-in. */
+/** Wallet, statements, withdrawal and bank cards, against the backend stand-in. */
 public class WalletJobsTest extends AppTestBase {
 
     // ---- helpers shared with DistributionJobsTest ----
