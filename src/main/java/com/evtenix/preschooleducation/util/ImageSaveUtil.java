@@ -181,7 +181,7 @@ public class ImageSaveUtil {
     /**
      * 保存view的截图
      */
-    public static void saveViewImage(Context context, View view) {
+    public static void saveViewImage(Context context, final View view) {
         Activity activity = getActivity(context);
         if (activity == null) {
             ToastUtil.showToast("保存失败!");
@@ -192,7 +192,6 @@ public class ImageSaveUtil {
             return;
         }
         ImageSaveUtil.context = context;
-        final View target = view;
         if (dialog == null || !dialog.isShowing()) {
             dialog = ProgressDialog.show(context, "保存图片", "图片正在保存中，请稍等...", true);
         }
@@ -200,7 +199,7 @@ public class ImageSaveUtil {
         saver.execute(new Runnable() {
             @Override
             public void run() {
-                ImageSaveUtil.view = target;
+                ImageSaveUtil.view = view;
                 ImageSaveUtil.url = "";
                 saveRunnable.run();
             }
