@@ -94,6 +94,11 @@ public class ImageSaveUtil {
         if (!PermissionUtil.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, "图片保存需要读写文件权限，请您授予存储文件的权限,然后重新保存")) {
             return;
         }
+        queueSave(context, url, null);
+    }
+
+    /** Queues one save of url or, when url is empty, of view, under the one shared progress dialog. */
+    private static void queueSave(Context context, final String url, final View view) {
         ImageSaveUtil.context = context;
         // One dialog for saves started back to back (a poster record's several images)
         if (dialog == null || !dialog.isShowing()) {
@@ -104,7 +109,7 @@ public class ImageSaveUtil {
             @Override
             public void run() {
                 ImageSaveUtil.url = url;
-                ImageSaveUtil.view = null;
+                ImageSaveUtil.view = view;
                 saveRunnable.run();
             }
         });
@@ -181,7 +186,7 @@ public class ImageSaveUtil {
     /**
      * 保存view的截图
      */
-    public static void saveViewImage(Context context, final View view) {
+    public static void saveViewImage(Context context, View view) {
         Activity activity = getActivity(context);
         if (activity == null) {
             ToastUtil.showToast("保存失败!");
@@ -191,18 +196,6 @@ public class ImageSaveUtil {
         if (!PermissionUtil.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 100, "图片保存需要读写文件权限，请您授予存储文件的权限,然后重新保存")) {
             return;
         }
-        ImageSaveUtil.context = context;
-        if (dialog == null || !dialog.isShowing()) {
-            dialog = ProgressDialog.show(context, "保存图片", "图片正在保存中，请稍等...", true);
-        }
-        pending++;
-        saver.execute(new Runnable() {
-            @Override
-            public void run() {
-                ImageSaveUtil.view = view;
-                ImageSaveUtil.url = "";
-                saveRunnable.run();
-            }
-        });
+        queueSave(context, "", view);
     }
 }
