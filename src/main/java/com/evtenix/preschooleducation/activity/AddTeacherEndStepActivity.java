@@ -202,16 +202,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                     certificates.add(c);
                 }else {
                     File file = new File(c.imageItem.path);
-                    // New certificate files are keyed by certificate name. A later certificate
-                    // whose name is already in the map is kept in its own map, so every file is
-                    // uploaded and counted.
-                    if (professionFileMap.containsKey(c.name)) {
-                        HashMap<String,File> extra = new HashMap<>();
-                        extra.put(c.name,file);
-                        professionExtraMaps.add(extra);
-                    } else {
-                        professionFileMap.put(c.name,file);
-                    }
+                    putCertificateFile(professionFileMap,professionExtraMaps,c.name,file);
                 }
 
             }
@@ -225,13 +216,7 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                     trainList.add(t);
                 }else {
                     File file = new File(t.imageItem.path);
-                    if (trainFileMap.containsKey(t.name)) {
-                        HashMap<String,File> extra = new HashMap<>();
-                        extra.put(t.name,file);
-                        trainExtraMaps.add(extra);
-                    } else {
-                        trainFileMap.put(t.name,file);
-                    }
+                    putCertificateFile(trainFileMap,trainExtraMaps,t.name,file);
                 }
             }
         }
@@ -410,6 +395,20 @@ public class AddTeacherEndStepActivity extends BaseActivity implements ImagePick
                 @Override
                 public void onRequestDone() { closeMyDialog(); }
             });
+        }
+    }
+
+    /**
+     * New certificate files are keyed by certificate name. A later certificate whose name is
+     * already in the map is kept in its own map, so every file is uploaded and counted.
+     */
+    private static void putCertificateFile(HashMap<String,File> files,ArrayList<HashMap<String,File>> extraMaps,String name,File file) {
+        if (files.containsKey(name)) {
+            HashMap<String,File> extra = new HashMap<>();
+            extra.put(name,file);
+            extraMaps.add(extra);
+        } else {
+            files.put(name,file);
         }
     }
 
