@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.evtenix.preschooleducation.app.AppManager;
 import com.evtenix.preschooleducation.app.BaseApplication;
@@ -90,6 +91,10 @@ public abstract class AppTestBase {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
+        // windows left open lay out no more: an image or answer that arrives late would measure
+        // them in the next test's set-up, before there is an application
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on OkHttp's threads). */

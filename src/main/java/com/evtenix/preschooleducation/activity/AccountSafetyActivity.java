@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.evtenix.preschooleducation.R;
+import com.evtenix.preschooleducation.app.AppManager;
 import com.evtenix.preschooleducation.app.BaseApplication;
 import com.evtenix.preschooleducation.bean.UserInfoBean;
 
@@ -70,13 +71,13 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (view == accountLayout) {
-
-        } else if (view == passwordLayout) {
-
-        } else if (view == logoutButton) {
             // The result arrives in onActivityResult under request code 300, where the account
             // text is reloaded.
             startActivityOfForResult(VerifyPhoneActivity.class, 300);
+        } else if (view == passwordLayout) {
+
+        } else if (view == logoutButton) {
+            AppManager.startLogin(this, 1);
         }
 
     }

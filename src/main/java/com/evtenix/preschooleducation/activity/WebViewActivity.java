@@ -152,9 +152,9 @@ public class WebViewActivity extends BaseActivity {
         // 设置默认编码格式为UTF-8
         settings.setDefaultTextEncodingName("utf-8");
 
-        // 允许https页面加载http资源（混合内容）
+        // https页面不加载http资源（混合内容）
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 设置网络图片不阻塞加载

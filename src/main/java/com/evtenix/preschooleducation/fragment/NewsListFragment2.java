@@ -79,6 +79,7 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
      */
     private int pageSize = 20;
     private int page = 1;
+    private int loadGeneration;
 
     /**
      * Fetches the categories, selects defaults, redraws both rows, then loads page 1.
@@ -96,11 +97,22 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
             }
 
             @Override
+            public void onErrorHandled(BaseHttpCallBack.ErrorCode errorCode, String errorMessage) {
+                super.onErrorHandled(errorCode, errorMessage);
+                refreshLayout.finishRefresh(false);
+                if (newsList.isEmpty()) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    emptyView.setText("数据加载失败,请刷新重试!");
+                }
+            }
+
+            @Override
             public void onSuccessParsed(List<NewsCategoryBean> data) {
                 // Both lists are emptied before refilling, so an empty or null response leaves no
                 // category or label shown.
                 categoryList.clear();
                 labelList.clear();
+                selectedLabel = null;
                 if (data != null && !data.isEmpty()) {
                     categoryList.addAll(data);
                     // By default the first category and its first label are selected.
@@ -173,6 +185,7 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
                     // no category is selected yet.
                     if (selectedCategory != null && !TextUtils.equals(selectedCategory.id, category.id)) {
                         labelList.clear();
+                        selectedLabel = null;
                         selectedCategory = category;
                         if (selectedCategory.list != null && !selectedCategory.list.isEmpty()) {
                             labelList.addAll(selectedCategory.list);
@@ -286,6 +299,11 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
      * Loads the given page for the selected category, label and search text.
      */
     public void loadNews(int page) {
+        // A new first page makes answers to earlier requests stale.
+        if (page == 1) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         // Without both a category and a label, no request is sent. The list is emptied and the
         // empty state is shown instead.
         if (selectedCategory == null || selectedLabel == null) {
@@ -340,6 +358,9 @@ public class NewsListFragment2 extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onSuccessParsed(NewsInfoListBean data) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // Only a page-1 result clears the list, so pull-to-refresh replaces the items
                 // while load-more appends. Clearing waits for the response, so old items stay on
                 // screen during a refresh.

@@ -113,7 +113,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         }
     }
 
-    private void setLoading(boolean loading) {
+    public void setLoading(boolean loading) {
         // A repeated call with the same state does nothing, so the footer is added or removed at
         // most once per change.
         if (this.loading != loading) {

@@ -226,7 +226,9 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void webViewCacheModeFollowsNetworkAndRichTextWithoutUrl() throws Exception {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "http://127.0.0.1:1/page.html");
-        assertEquals(WebSettings.LOAD_DEFAULT, webView(start(WebViewActivity.class, intent)).getSettings().getCacheMode());
+        WebSettings online = webView(start(WebViewActivity.class, intent)).getSettings();
+        assertEquals(WebSettings.LOAD_DEFAULT, online.getCacheMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, online.getMixedContentMode());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -317,7 +319,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(safety instanceof AccountSafetyActivity);
         assertEquals("merchant01", text(safety, R.id.account_text));
 
-        click(safety, R.id.logout_button);
+        click(safety, R.id.account_layout);
         Intent toVerify = peek(safety);
         Activity verify = followStarted(safety);
         assertTrue(verify instanceof VerifyPhoneActivity);
@@ -338,6 +340,9 @@ public class AccountJobsTest extends AppTestBase {
         deliver(verify, toModify, modify);
         deliver(safety, toVerify, verify);
         assertEquals("star01", text(safety, R.id.account_text));
+        click(safety, R.id.logout_button);
+        assertEquals(LoginActivity.class.getName(), nextClass(safety));
+        assertTrue(TextUtils.isEmpty(app.getLoginToken()));
         loginOpensMain(start(LoginActivity.class), "star01", "abcdef");
     }
 

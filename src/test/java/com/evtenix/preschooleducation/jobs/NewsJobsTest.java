@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.evtenix.preschooleducation.AppTestBase;
 import com.evtenix.preschooleducation.R;
 import com.evtenix.preschooleducation.activity.IntentionListActivity;
@@ -44,7 +45,9 @@ import com.evtenix.preschooleducation.net.NetCallback;
 import com.evtenix.preschooleducation.util.HttpUtil;
 import com.evtenix.preschooleducation.wxapi.WXPayEntryActivity;
 import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.okgo.OkGo;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -127,6 +130,44 @@ public class NewsJobsTest extends AppTestBase {
         settle(() -> feed.getAdapter().getItemCount() == 23);
         feed.scrollToPosition(22);
         settle(() -> texts(feed, R.id.tv_title).contains("0-3岁宝宝早期教育指南"));
+    }
+
+    @Test
+    public void feedShowsOnlyTheChosenCategoryAndEndsAFailedPull() throws Exception {
+        login();
+        for (int i = 1; i <= 20; i++) publish("课程花絮" + i);
+        ShopJobsTest.stored(backend, "forumCategories", "id", 2).put("list", new JSONArray());   // 平台精选 has no labels
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rdo_publish);
+        RecyclerView feed = main.findViewById(R.id.recycler_news);
+        RecyclerView categories = main.findViewById(R.id.recycler_category);
+        RefreshLayout pull = main.findViewById(R.id.refresh_layout);
+        settle(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 20);
+        // the next page of 育儿知识 is still on its way (the stand-in held) when 机构风采 is chosen
+        Field store = backend.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(backend)) {
+            pull.autoLoadMore();
+            settle(() -> pull.getState() == RefreshState.Loading);
+            item(categories, 2);
+        }
+        settle(() -> pull.getState() == RefreshState.None
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        settle(() -> texts(feed, R.id.tv_title).equals(list("小星星感统教室开放日")));
+        synchronized (store.get(backend)) {
+            // a category without labels asks for no posts (not for those of the label chosen before)
+            item(categories, 1);
+            assertEquals("暂无数据哦~", text(main, R.id.empty_view));
+        }
+
+        backend.stop();
+        MainActivity offline = start(MainActivity.class);
+        click(offline, R.id.rdo_publish);
+        settle(() -> "数据加载失败,请刷新重试!".equals(text(offline, R.id.empty_view)));
+        RefreshLayout retry = offline.findViewById(R.id.refresh_layout);
+        retry.autoRefresh();                                     // categories are asked for again, and fail again
+        assertTrue(retry.getState() != RefreshState.None);
+        settle(() -> retry.getState() == RefreshState.None);
     }
 
     @Test
